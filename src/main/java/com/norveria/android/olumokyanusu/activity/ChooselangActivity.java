@@ -1,0 +1,104 @@
+package com.norveria.android.olumokyanusu.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import com.a.a.e_2;
+import com.a.a.h.b.d_2;
+import com.google.firebase.auth.FirebaseAuth;
+import com.norveria.android.olumokyanusu.R;
+
+public class ChooselangActivity extends a_2 {
+
+    private FirebaseAuth auth;
+    private ImageView activity_start;
+    private Button btn_english,btn_turkish;
+    private com.norveria.android.olumokyanusu.b.b_2 session;
+    private d_2 imageViewTarget;
+
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Window features must be requested before setContentView, or the framework throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);//will hide the title
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        auth = FirebaseAuth.getInstance();
+
+        // A signed-in user skips language choice and goes straight to MainActivity; the return
+        // avoids inflating this screen.
+        if (auth.a()!=null){
+            Log.v("hello","currentUser is null");
+            startActivity(new Intent(ChooselangActivity.this, MainActivity.class));
+            finish();
+            return;
+        }
+
+
+        session = new com.norveria.android.olumokyanusu.b.b_2(ChooselangActivity.this);
+
+        // Once a language has been chosen before, the session flag sends the user on to the intro
+        // slider.
+        if(session.getLangSession()) {
+            startActivity(new Intent(ChooselangActivity.this, IntroSliderActivity.class));
+            finish();
+        }
+
+        setContentView(R.layout.activity_chooselang);
+
+
+
+        activity_start = (ImageView) findViewById(R.id.activity_choose);
+        btn_english = (Button) findViewById(R.id.btn_english);
+        btn_turkish  = (Button) findViewById(R.id.btn_turkish);
+
+
+        imageViewTarget = new com.a.a.h.b.d_2(activity_start);
+        // load the giris drawable into the image view target
+        e_2.a(this).a(Integer.valueOf(R.drawable.giris)).a(com.a.a.d.b.b_2.NONE).a().a(imageViewTarget);
+
+        btn_english.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                updateViews("en");
+                startActivity(new Intent(ChooselangActivity.this, IntroSliderActivity.class));
+
+                finish();
+            }
+        });
+
+        btn_turkish.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                updateViews("tr");
+                startActivity(new Intent(ChooselangActivity.this, IntroSliderActivity.class));
+                finish();
+            }
+        });
+
+
+
+    }
+
+    /**
+     * Applies the chosen locale and sets the language flag, so later launches skip this screen.
+     */
+    private void updateViews(String languageCode) {
+        Context context = com.norveria.android.olumokyanusu.b.a_2.setLocale(this, languageCode);
+        Resources resources = context.getResources();
+
+        session.createLangSession(true);
+
+    }
+
+}
