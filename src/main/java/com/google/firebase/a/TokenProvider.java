@@ -1,7 +1,7 @@
 package com.google.firebase.a;
 
-import com.google.android.gms.b.e_2;
-import com.google.firebase.auth.o;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.a.TokenResult;
 
 /**
  * Firebase token provider
@@ -10,5 +10,5 @@ public interface TokenProvider {
     /**
      * Request for a token.
      */
-    e_2 < o > getToken(boolean forceRefresh);
+    Task < TokenResult > getToken(boolean forceRefresh);
 }

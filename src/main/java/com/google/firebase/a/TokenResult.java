@@ -1,6 +1,6 @@
 package com.google.firebase.a;
 
-import com.google.android.gms.common.internal.ac;
+import com.google.android.gms.common.internal.Objects;
 
 import java.util.Arrays;
 
@@ -25,7 +25,7 @@ public final class TokenResult {
             return false;
         } else {
             TokenResult that = (TokenResult) object;
-            return ac.a(token, that.token);
+            return Objects.equal(token, that.token);
         }
     }
 
@@ -39,6 +39,6 @@ public final class TokenResult {
 
     @Override
     public final String toString() {
-        return ac.a(this).a("token", token).toString();
+        return Objects.toStringHelper(this).add("token", token).toString();
     }
 }
