@@ -1,18 +1,18 @@
 package com.norveria.android.olumokyanusu.a;
 
-import com.google.firebase.database.f;
+import com.google.firebase.database.FirebaseDatabase;
 
 public class DatabaseProvider {
 
-    private static f mDatabase;
+    private static FirebaseDatabase mDatabase;
 
     /**
      * Created and configured once, on the first call; later calls return the same instance.
      */
-    public static f getDatabase() {
+    public static FirebaseDatabase getDatabase() {
         if (mDatabase == null) {
-            mDatabase = f.a();
-            mDatabase.a(true);
+            mDatabase = FirebaseDatabase.getInstance();
+            mDatabase.setPersistenceEnabled(true);
         }
         return mDatabase;
     }

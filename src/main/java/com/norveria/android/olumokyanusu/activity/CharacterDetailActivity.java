@@ -6,7 +6,7 @@ import android.util.Log;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.norveria.android.olumokyanusu.R;
 import com.norveria.android.olumokyanusu.a.CharacterInfo;
 import com.norveria.android.olumokyanusu.b.LocaleHelper;
@@ -57,9 +57,9 @@ public class CharacterDetailActivity extends BaseActivity {
                 character_about.setText("Hakkında: " + character.getAbout());
                 Log.v("hello:","KEY_INFO: "+character);
             }
-            e_2.a(this)
-                    .a(Integer.valueOf(character.getImage())).a(com.a.a.d.b.b_2.NONE).a()
-                    .a(character_img);
+            Glide.with(this)
+                    .load(Integer.valueOf(character.getImage())).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).dontAnimate()
+                    .into(character_img);
         }
 
     }

@@ -8,20 +8,20 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ak;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.Toast;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.d_2;
-import com.google.firebase.database.f;
-import com.google.firebase.database.n;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.norveria.android.olumokyanusu.R;
-import com.norveria.android.olumokyanusu.a.c_2;
-import com.norveria.android.olumokyanusu.a.g;
-import com.norveria.android.olumokyanusu.c.e_2;
+import com.norveria.android.olumokyanusu.a.DatabaseProvider;
+import com.norveria.android.olumokyanusu.a.User;
+import com.norveria.android.olumokyanusu.c.RecyclerItemClickListener;
 import com.norveria.android.olumokyanusu.internet.ConnectivityReceiver;
 import com.norveria.android.olumokyanusu.internet.MyApplication;
 
@@ -30,29 +30,29 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class CharacterListActivity extends a_2 implements ConnectivityReceiver.a_2 {
+public class CharacterListActivity extends BaseActivity implements ConnectivityReceiver.ConnectivityReceiverListener {
 
     public static final String KEY_CHARACTER = "character";
 
     private RecyclerView recyclerView;
-    private com.norveria.android.olumokyanusu.c.a_2 adapter;
+    private com.norveria.android.olumokyanusu.c.CharacterAdapter adapter;
 
-    private HashMap<Integer, com.norveria.android.olumokyanusu.a.a_2> mCharacterList = new HashMap<>();
+    private HashMap<Integer, com.norveria.android.olumokyanusu.a.CharacterInfo> mCharacterList = new HashMap<>();
     private HashMap<String, Boolean> userCharacters = new HashMap<>();
-    private HashMap<Integer, com.norveria.android.olumokyanusu.a.a_2> characterList = new HashMap<>();
-    private List<com.norveria.android.olumokyanusu.a.a_2> mDataCharacterList;
+    private HashMap<Integer, com.norveria.android.olumokyanusu.a.CharacterInfo> characterList = new HashMap<>();
+    private List<com.norveria.android.olumokyanusu.a.CharacterInfo> mDataCharacterList;
 
     private FirebaseAuth auth;
 
-    private d_2 mUserReference,mCharacterReference;
-    private f mFirebaseDatabase;
+    private DatabaseReference mUserReference,mCharacterReference;
+    private FirebaseDatabase mFirebaseDatabase;
 
     private String mUserId,lang;
-    private g mUser;
+    private User mUser;
 
-    private com.norveria.android.olumokyanusu.a.a_2 character;
+    private com.norveria.android.olumokyanusu.a.CharacterInfo character;
 
-    private List<com.norveria.android.olumokyanusu.a.a_2> mUserCharacterList = new ArrayList<>();
+    private List<com.norveria.android.olumokyanusu.a.CharacterInfo> mUserCharacterList = new ArrayList<>();
 
     private int[] characterFrontImages = new int[] {
             R.drawable.alcin_front,
@@ -172,17 +172,17 @@ public class CharacterListActivity extends a_2 implements ConnectivityReceiver.a
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_character_list);
 
-        mFirebaseDatabase = c_2.getDatabase();
+        mFirebaseDatabase = DatabaseProvider.getDatabase();
 
         // Users holds one node per account, keyed by uid; each user's "characters" child maps
         // 1-based character keys to booleans.
-        mUserReference= mFirebaseDatabase.b().a("Users");
-        mCharacterReference= mFirebaseDatabase.b().a("Characters");
+        mUserReference= mFirebaseDatabase.getReference().child("Users");
+        mCharacterReference= mFirebaseDatabase.getReference().child("Characters");
 
         auth = FirebaseAuth.getInstance();
         // This assumes a signed-in user. The uid keys both the user read in getUserCharacter and
         // the write made on click.
-        mUserId = auth.a().a();
+        mUserId = auth.getCurrentUser().getUid();
 
         // Starts an asynchronous read. Its callback only fills entries in mUserCharacterList, so
         // prepareData must have built that list before any callback can run.
@@ -191,19 +191,19 @@ public class CharacterListActivity extends a_2 implements ConnectivityReceiver.a
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view_character);
         // The adapter is given the same list object that the callbacks later change in place, so
         // notifyDataSetChanged is enough to show their updates.
-        adapter = new com.norveria.android.olumokyanusu.c.a_2(CharacterListActivity.this,prepareData());
+        adapter = new com.norveria.android.olumokyanusu.c.CharacterAdapter(CharacterListActivity.this,prepareData());
         // Three columns, so the 24 placeholder cards fill 8 rows.
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.a(new GridSpacingItemDecoration(10));
-        recyclerView.setItemAnimator(new ak());
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(10));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
-        lang =  com.norveria.android.olumokyanusu.b.a_2.getLanguage(CharacterListActivity.this);
+        lang =  com.norveria.android.olumokyanusu.b.LocaleHelper.getLanguage(CharacterListActivity.this);
 
         // The callbacks and this click handler read lang; it is assigned just above, and must stay
         // assigned before either can run.
-        recyclerView.a(new e_2(getApplicationContext(), recyclerView, new com.norveria.android.olumokyanusu.c.d_2() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(), recyclerView, new com.norveria.android.olumokyanusu.c.ClickListener() {
             @Override
             public void onClick(View view, int position) {
                 character = mUserCharacterList.get(position);
@@ -217,7 +217,7 @@ public class CharacterListActivity extends a_2 implements ConnectivityReceiver.a
                     // Adapter positions are 0-based but the stored keys are 1-based, so position 4
                     // records key "5" as read.
                     String characterKey = Integer.toString(position + 1);
-                    mUserReference.a(mUserId).a("characters").a(characterKey).a(true);
+                    mUserReference.child(mUserId).child("characters").child(characterKey).setValue(true);
 
                     Intent intent = new Intent(CharacterListActivity.this, CharacterDetailActivity.class);
 
@@ -254,22 +254,22 @@ public class CharacterListActivity extends a_2 implements ConnectivityReceiver.a
 
         // This listener stays attached, so every change under the user node runs it again.
         // userCharacters is never cleared, so keys only accumulate.
-        mUserReference.a(mUserId).a(new n() {
+        mUserReference.child(mUserId).addValueEventListener(new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.database.a_2 dataSnapshot) {
-                mUser = dataSnapshot.a(g.class);
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                mUser = dataSnapshot.getValue(User.class);
 
-                for(com.google.firebase.database.a_2 dataSnapshotChild : dataSnapshot.a("characters").d()) {
+                for(com.google.firebase.database.DataSnapshot dataSnapshotChild : dataSnapshot.child("characters").getChildren()) {
 
                     if (lang.equals("en")) {
                         // Keys must parse as integers; a non-numeric key throws here. In English
                         // only keys 1 to 16 are kept, even if higher ones are stored.
-                        if (Integer.parseInt(dataSnapshotChild.c()) <= 16) {
+                        if (Integer.parseInt(dataSnapshotChild.getKey()) <= 16) {
 
-                            userCharacters.put(dataSnapshotChild.c(), (Boolean) dataSnapshotChild.a());
+                            userCharacters.put(dataSnapshotChild.getKey(), (Boolean) dataSnapshotChild.getValue());
                         }
                     } else {
-                        userCharacters.put(dataSnapshotChild.c(), (Boolean) dataSnapshotChild.a());
+                        userCharacters.put(dataSnapshotChild.getKey(), (Boolean) dataSnapshotChild.getValue());
 
                     }
 
@@ -302,7 +302,7 @@ public class CharacterListActivity extends a_2 implements ConnectivityReceiver.a
             }
 
             @Override
-            public void onCancelled(com.google.firebase.database.b_2 databaseError) {
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
             }
         });
@@ -316,12 +316,12 @@ public class CharacterListActivity extends a_2 implements ConnectivityReceiver.a
      */
     private void prepareCharacters() {
 
-        mCharacterReference.a("Season_1").a(new n() {
+        mCharacterReference.child("Season_1").addValueEventListener(new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.database.a_2 dataSnapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 mDataCharacterList = new ArrayList<>();
-                com.google.firebase.database.g<List<com.norveria.android.olumokyanusu.a.a_2>> t = new com.google.firebase.database.g<List<com.norveria.android.olumokyanusu.a.a_2>>() {};
-                mDataCharacterList = dataSnapshot.a(t);
+                com.google.firebase.database.GenericTypeIndicator<List<com.norveria.android.olumokyanusu.a.CharacterInfo>> t = new com.google.firebase.database.GenericTypeIndicator<List<com.norveria.android.olumokyanusu.a.CharacterInfo>>() {};
+                mDataCharacterList = dataSnapshot.getValue(t);
                 Log.v("hello","CharacterName "+ mDataCharacterList.get(1).getName());
                 for (Map.Entry<String,Boolean> entry : userCharacters.entrySet()) {
                     for (int i = 0; i < mDataCharacterList.size(); i++) {
@@ -377,7 +377,7 @@ public class CharacterListActivity extends a_2 implements ConnectivityReceiver.a
             }
 
             @Override
-            public void onCancelled(com.google.firebase.database.b_2 databaseError) {
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
             }
         });
@@ -388,10 +388,10 @@ public class CharacterListActivity extends a_2 implements ConnectivityReceiver.a
      * Builds 24 locked placeholders, one per slot in each image array. The count must match those
      * arrays, because clicks and the prepareCharacters callback index them by position.
      */
-    private List<com.norveria.android.olumokyanusu.a.a_2> prepareData() {
+    private List<com.norveria.android.olumokyanusu.a.CharacterInfo> prepareData() {
 
         for (int i=1; i<25; i++) {
-            character = new com.norveria.android.olumokyanusu.a.a_2("","", "", "", "", "","","",false,false,R.drawable.character_unknown);
+            character = new com.norveria.android.olumokyanusu.a.CharacterInfo("","", "", "", "", "","","",false,false,R.drawable.character_unknown);
             mUserCharacterList.add(character);
         }
         return mUserCharacterList;
@@ -402,7 +402,7 @@ public class CharacterListActivity extends a_2 implements ConnectivityReceiver.a
      * Offsets are in pixels, since getItemOffsets treats them that way. Each item gets left, right
      * and bottom space, and only the first gets top space.
      */
-    public class GridSpacingItemDecoration extends RecyclerView.g {
+    public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
         private int space;
 
@@ -412,14 +412,14 @@ public class CharacterListActivity extends a_2 implements ConnectivityReceiver.a
 
         @Override
         public void getItemOffsets(Rect outRect, View view,
-                                   RecyclerView parent, RecyclerView.t state) {
+                                   RecyclerView parent, RecyclerView.State state) {
 
             outRect.left = space;
             outRect.right = space;
             outRect.bottom = space;
 
             // Add top margin only for the first item to avoid double space between items
-            if(parent.g(view) == 0)
+            if(parent.getChildAdapterPosition(view) == 0)
                 outRect.top = space;
             else
                 outRect.top = 0;
@@ -438,12 +438,12 @@ public class CharacterListActivity extends a_2 implements ConnectivityReceiver.a
     private void showInternetDialog() {
         // The dialog cannot be dismissed by back or an outside tap, so the user must choose retry
         // or give up.
-        android.support.v7.app.c_2.a_2 alertDialog = new android.support.v7.app.c_2.a_2(CharacterListActivity.this);
-        alertDialog.a(false);
-        alertDialog.a("\u0130nternet Ba\u011flant\u0131s\u0131 yok")
-                .b("\u0130nternet ba\u011flant\u0131n\u0131z\u0131 kontrol ettikten sonra tekrar deneyiniz.")
+        android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(CharacterListActivity.this);
+        alertDialog.setCancelable(false);
+        alertDialog.setTitle("\u0130nternet Ba\u011flant\u0131s\u0131 yok")
+                .setMessage("\u0130nternet ba\u011flant\u0131n\u0131z\u0131 kontrol ettikten sonra tekrar deneyiniz.")
 
-                .a("Yeniden dene", new DialogInterface.OnClickListener() {
+                .setPositiveButton("Yeniden dene", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Retry only re-shows the dialog while still offline. Once connected, the
                         // click just closes it.
@@ -451,12 +451,12 @@ public class CharacterListActivity extends a_2 implements ConnectivityReceiver.a
                             showInternetDialog();
                         }
                     }
-                }).b("Vazge\u00e7", new DialogInterface.OnClickListener() {
+                }).setNegativeButton("Vazge\u00e7", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Giving up closes this activity and every activity below it in the same task.
                 finishAffinity();
             }
-        }).c(android.R.drawable.ic_dialog_alert).c();
+        }).setIcon(android.R.drawable.ic_dialog_alert).show();
     }
 
     @Override

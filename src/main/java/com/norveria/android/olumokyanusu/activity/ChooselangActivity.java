@@ -11,18 +11,18 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.a.a.e_2;
-import com.a.a.h.b.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.google.firebase.auth.FirebaseAuth;
 import com.norveria.android.olumokyanusu.R;
 
-public class ChooselangActivity extends a_2 {
+public class ChooselangActivity extends BaseActivity {
 
     private FirebaseAuth auth;
     private ImageView activity_start;
     private Button btn_english,btn_turkish;
-    private com.norveria.android.olumokyanusu.b.b_2 session;
-    private d_2 imageViewTarget;
+    private com.norveria.android.olumokyanusu.b.SessionManager session;
+    private GlideDrawableImageViewTarget imageViewTarget;
 
 
 
@@ -37,7 +37,7 @@ public class ChooselangActivity extends a_2 {
 
         // A signed-in user skips language choice and goes straight to MainActivity; the return
         // avoids inflating this screen.
-        if (auth.a()!=null){
+        if (auth.getCurrentUser()!=null){
             Log.v("hello","currentUser is null");
             startActivity(new Intent(ChooselangActivity.this, MainActivity.class));
             finish();
@@ -45,7 +45,7 @@ public class ChooselangActivity extends a_2 {
         }
 
 
-        session = new com.norveria.android.olumokyanusu.b.b_2(ChooselangActivity.this);
+        session = new com.norveria.android.olumokyanusu.b.SessionManager(ChooselangActivity.this);
 
         // Once a language has been chosen before, the session flag sends the user on to the intro
         // slider.
@@ -63,9 +63,9 @@ public class ChooselangActivity extends a_2 {
         btn_turkish  = (Button) findViewById(R.id.btn_turkish);
 
 
-        imageViewTarget = new com.a.a.h.b.d_2(activity_start);
+        imageViewTarget = new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(activity_start);
         // load the giris drawable into the image view target
-        e_2.a(this).a(Integer.valueOf(R.drawable.giris)).a(com.a.a.d.b.b_2.NONE).a().a(imageViewTarget);
+        Glide.with(this).load(Integer.valueOf(R.drawable.giris)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).dontAnimate().into(imageViewTarget);
 
         btn_english.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -94,7 +94,7 @@ public class ChooselangActivity extends a_2 {
      * Applies the chosen locale and sets the language flag, so later launches skip this screen.
      */
     private void updateViews(String languageCode) {
-        Context context = com.norveria.android.olumokyanusu.b.a_2.setLocale(this, languageCode);
+        Context context = com.norveria.android.olumokyanusu.b.LocaleHelper.setLocale(this, languageCode);
         Resources resources = context.getResources();
 
         session.createLangSession(true);

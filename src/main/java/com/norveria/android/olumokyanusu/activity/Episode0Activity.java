@@ -17,11 +17,11 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.h.b.d_2;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.f;
+import com.google.firebase.database.FirebaseDatabase;
 import com.norveria.android.olumokyanusu.R;
-import com.norveria.android.olumokyanusu.a.FirebaseUtils;
+import com.norveria.android.olumokyanusu.a.DatabaseProvider;
 import com.norveria.android.olumokyanusu.a.Page;
 import com.norveria.android.olumokyanusu.b.SessionManager;
 
@@ -44,7 +44,7 @@ public class Episode0Activity extends BaseActivity {
     private TextView txt3;
     private Resources res;
     private ImageView story_img;
-    private d_2 imageViewTarget;
+    private GlideDrawableImageViewTarget imageViewTarget;
     private HashMap<Integer, Integer> pageRoot;
     private Page page;
     private HashMap<Integer, Page> pages;
@@ -52,8 +52,8 @@ public class Episode0Activity extends BaseActivity {
     private SessionManager sessionManager;
     private TextView bolum_son_text;
     private FirebaseAuth auth;
-    private com.google.firebase.database.d_2 mDatabaseReference;
-    private f mFirebaseDatabase;
+    private com.google.firebase.database.DatabaseReference mDatabaseReference;
+    private FirebaseDatabase mFirebaseDatabase;
     private String mUserId;
     private boolean nextEpisode=false;
 
@@ -74,12 +74,12 @@ public class Episode0Activity extends BaseActivity {
         btn_next = (Button) findViewById(R.id.next);
         btn_back = (Button) findViewById(R.id.back);
         story_img = (ImageView)findViewById(R.id.img);
-        imageViewTarget = new d_2(story_img);
+        imageViewTarget = new GlideDrawableImageViewTarget(story_img);
         animationFadeIn = AnimationUtils.loadAnimation(this, R.anim.fade_in);
-        mFirebaseDatabase = FirebaseUtils.getDatabase();
+        mFirebaseDatabase = DatabaseProvider.getDatabase();
         auth = FirebaseAuth.getInstance();
-        mUserId = auth.a().a();
-        mDatabaseReference = mFirebaseDatabase.a("Users").a(mUserId);
+        mUserId = auth.getCurrentUser().getUid();
+        mDatabaseReference = mFirebaseDatabase.getReference("Users").child(mUserId);
         sessionManager = new SessionManager(this);
 
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/bell.ttf");
@@ -87,11 +87,11 @@ public class Episode0Activity extends BaseActivity {
         txt1.setTypeface(typeface);
         txt2.setTypeface(typeface);
         txt3.setTypeface(typeface);
-        com.a.a.e_2.a(this)
-                .a(Integer.valueOf(R.drawable.b0))
-                .a(com.a.a.d.b.b_2.NONE)
-                .a()
-                .a(imageViewTarget);
+        com.bumptech.glide.Glide.with(this)
+                .load(Integer.valueOf(R.drawable.b0))
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .dontAnimate()
+                .into(imageViewTarget);
 
         res = getResources();
         // The array needs at least 34 entries (indices 0 to 33) for the pages below, or an
@@ -235,8 +235,8 @@ public class Episode0Activity extends BaseActivity {
 
         //Bolum Bitti
         if(currentPage == 11){
-            mDatabaseReference.a("episodes").a("0").a(true);
-            if(!nextEpisode){mDatabaseReference.a("episodes").a("1").a(false);}
+            mDatabaseReference.child("episodes").child("0").setValue(true);
+            if(!nextEpisode){mDatabaseReference.child("episodes").child("1").setValue(false);}
         }
         txt1.setVisibility(VISIBLE);
         txt1.setText(fromHtml(page.getTexts()[0]));

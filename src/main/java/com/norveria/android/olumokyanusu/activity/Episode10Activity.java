@@ -9,7 +9,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AlertDialog;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.Log;
@@ -24,14 +24,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.h.b.d_2;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.crash.FirebaseCrash;
-import com.google.firebase.database.f;
-import com.google.firebase.database.n;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.norveria.android.olumokyanusu.R;
-import com.norveria.android.olumokyanusu.a.e_2;
-import com.norveria.android.olumokyanusu.a.g;
+import com.norveria.android.olumokyanusu.a.Page;
+import com.norveria.android.olumokyanusu.a.User;
 import com.norveria.android.olumokyanusu.internet.ConnectivityReceiver;
 import com.norveria.android.olumokyanusu.internet.MyApplication;
 import com.norveria.android.olumokyanusu.services.BackgroundSoundService;
@@ -39,20 +39,20 @@ import com.norveria.android.olumokyanusu.services.BackgroundSoundService;
 import java.util.HashMap;
 import java.util.List;
 
-public class Episode10Activity extends a_2 implements ConnectivityReceiver.a_2{
+public class Episode10Activity extends BaseActivity implements ConnectivityReceiver.ConnectivityReceiverListener{
     //Firebase
     public static final String KEY_IYE = "iye";
     public static final String KEY_ISLOCK = "isLock";
     public static final String KEY_LIFE = "life";
-    private f mFirebaseDatabase;
+    private FirebaseDatabase mFirebaseDatabase;
     private FirebaseAuth auth;
     private String mUserId;
-    private com.google.firebase.database.d_2 mDatabaseReference;
+    private com.google.firebase.database.DatabaseReference mDatabaseReference;
     private HashMap<String, List<Boolean>> choices;
-    private c_2.a_2 builder;
+    private AlertDialog.Builder builder;
 
     //POJO
-    private g mUser;
+    private User mUser;
 
     //Diğer
     private boolean firstRead = true;
@@ -62,22 +62,22 @@ public class Episode10Activity extends a_2 implements ConnectivityReceiver.a_2{
     private TextView txt1, txt2, txt3, bolum_son_text;
     private Button btn_txt_next, btn_next, btn_back, btn_startOver;
     private AnimationDrawable frameAnimation;
-    private c_2 alertDialog;
+    private AlertDialog alertDialog;
 
     //Sessionmanager
-    private com.norveria.android.olumokyanusu.b.b_2 sessionManager;
+    private com.norveria.android.olumokyanusu.b.SessionManager sessionManager;
     private HashMap<String, Integer> userNotifCount;
     private int countNotifInfo;
     private int countNotifCharacter;
 
     private String lang;
-    d_2 imageViewTarget;
+    GlideDrawableImageViewTarget imageViewTarget;
     private LinearLayout episode;
     private String[] episode10_txt,episode10_choice;
     private TextView iye;
     private Animation animationFadeIn;
-    private e_2 page;
-    private HashMap<Integer, e_2> pages;
+    private Page page;
+    private HashMap<Integer, Page> pages;
     int iye_count;
     int mCount = 0;
     private int mTxtCount = 1;
@@ -94,16 +94,16 @@ public class Episode10Activity extends a_2 implements ConnectivityReceiver.a_2{
         setContentView(R.layout.activity_episode10);
 
         //Firebase Auth ve Database
-        mFirebaseDatabase = com.norveria.android.olumokyanusu.a.c_2.getDatabase();
+        mFirebaseDatabase = com.norveria.android.olumokyanusu.a.DatabaseProvider.getDatabase();
         auth = FirebaseAuth.getInstance();
-        mUserId = auth.a().a();
-        FirebaseCrash.a("Kullanıcı Id'si alındı: " + mUserId);
-        mDatabaseReference = mFirebaseDatabase.a("Users").a(mUserId);
+        mUserId = auth.getCurrentUser().getUid();
+        FirebaseCrash.log("Kullanıcı Id'si alındı: " + mUserId);
+        mDatabaseReference = mFirebaseDatabase.getReference("Users").child(mUserId);
 
-        mDatabaseReference.a(KEY_IYE).a(new n() {
+        mDatabaseReference.child(KEY_IYE).addValueEventListener(new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.database.a_2 dataSnapshot) {
-                iye_count = dataSnapshot.a(Integer.class);
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                iye_count = dataSnapshot.getValue(Integer.class);
                 iye.setText(Integer.toString(iye_count));
                 // mUser is set from the intent later in onCreate and may be null, so the count is
                 // copied to it only when it exists.
@@ -114,17 +114,17 @@ public class Episode10Activity extends a_2 implements ConnectivityReceiver.a_2{
             }
 
             @Override
-            public void onCancelled(com.google.firebase.database.b_2 databaseError) {
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
             }
         });
         //Session Manager
-        sessionManager = new com.norveria.android.olumokyanusu.b.b_2(this);
+        sessionManager = new com.norveria.android.olumokyanusu.b.SessionManager(this);
         userNotifCount = sessionManager.getUserCounts();
         countNotifInfo = userNotifCount.get("countInfo");
         countNotifCharacter = userNotifCount.get("countCharacter");
         //Diğer
-        lang = com.norveria.android.olumokyanusu.b.a_2.getLanguage(Episode10Activity.this);
+        lang = com.norveria.android.olumokyanusu.b.LocaleHelper.getLanguage(Episode10Activity.this);
         res = getResources();
         episode10_txt = res.getStringArray(R.array.Episode_10);
         episode10_choice = res.getStringArray(R.array.Episode10_Choice);
@@ -141,11 +141,11 @@ public class Episode10Activity extends a_2 implements ConnectivityReceiver.a_2{
         txt2 = (TextView) findViewById(R.id.txt2);
         txt3 = (TextView) findViewById(R.id.txt3);
         bolum_son_text = (TextView) findViewById(R.id.bolum_son_txt);
-        imageViewTarget = new d_2(img);
+        imageViewTarget = new GlideDrawableImageViewTarget(img);
         animationFadeIn = AnimationUtils.loadAnimation(this, R.anim.fade_in);
 
         choices = new HashMap<>();
-        page = new e_2();
+        page = new Page();
         pages = new HashMap<>();
         mp = MediaPlayer.create(this, R.raw.heartbeat);
         mp.setLooping(true);
@@ -161,75 +161,75 @@ public class Episode10Activity extends a_2 implements ConnectivityReceiver.a_2{
         // Text indices run in one unbroken sequence through this table. Episode_10 needs at least
         // 157 entries (index 156) and Episode10_Choice at least 12 (index 11). Inserting a line
         // means renumbering every later index. Pages 0 and 35 carry only an image.
-        pages.put(0, new e_2(R.drawable.b10_p0));
-        pages.put(1, new e_2(R.drawable.b10_p1, new String[]{episode10_txt[0], episode10_txt[1]}));
-        pages.put(2, new e_2(R.drawable.b10_p1, new String[]{episode10_txt[2], episode10_txt[3], episode10_txt[4]}));
-        pages.put(3, new e_2(R.drawable.b10_p1, new String[]{episode10_txt[5], episode10_txt[6], episode10_txt[7]}));
-        pages.put(4, new e_2(R.drawable.b10_p1, new String[]{episode10_txt[8], episode10_txt[9]},
-                new com.norveria.android.olumokyanusu.a.b_2(episode10_choice[0], episode10_choice[1], "1_10_1", 5, 15, 0, 0)));
-        pages.put(5, new e_2(R.drawable.b10_p2, new String[]{episode10_txt[10], episode10_txt[11], episode10_txt[12]}));
-        pages.put(6, new e_2(R.drawable.b10_p2, new String[]{episode10_txt[13], episode10_txt[14], episode10_txt[15]}));
-        pages.put(7, new e_2(R.drawable.b10_p2, new String[]{episode10_txt[16], episode10_txt[17]}));
-        pages.put(8, new e_2(R.drawable.b10_p3, new String[]{episode10_txt[18], episode10_txt[19], episode10_txt[20]}));
-        pages.put(9, new e_2(R.drawable.b10_p3, new String[]{episode10_txt[21], episode10_txt[22], episode10_txt[23]}));
-        pages.put(10, new e_2(R.drawable.b10_p3, new String[]{episode10_txt[24], episode10_txt[25], episode10_txt[26]}));
-        pages.put(11, new e_2(R.drawable.b10_p3, new String[]{episode10_txt[27], episode10_txt[28], episode10_txt[29]}));
-        pages.put(12, new e_2(R.drawable.b10_p3, new String[]{episode10_txt[30], episode10_txt[31]}));
-        pages.put(13, new e_2(R.drawable.b10_p3, new String[]{episode10_txt[32], episode10_txt[33], episode10_txt[34]}));
-        pages.put(14, new e_2(R.drawable.b10_p3, new String[]{episode10_txt[35], episode10_txt[36]}));
-        pages.put(15, new e_2(R.drawable.b10_p4, new String[]{episode10_txt[37], episode10_txt[38], episode10_txt[39]}));
-        pages.put(16, new e_2(R.drawable.b10_p4, new String[]{episode10_txt[40], episode10_txt[41]}));
-        pages.put(17, new e_2(R.drawable.b10_p4, new String[]{episode10_txt[42], episode10_txt[43], episode10_txt[44]}));
-        pages.put(18, new e_2(R.drawable.b10_p5, new String[]{episode10_txt[45], episode10_txt[46], episode10_txt[47]}));
-        pages.put(19, new e_2(R.drawable.b10_p5, new String[]{episode10_txt[48], episode10_txt[49], episode10_txt[50]}));
-        pages.put(20, new e_2(R.drawable.b10_p5, new String[]{episode10_txt[51], episode10_txt[52]}));
-        pages.put(21, new e_2(R.drawable.b10_p0, new String[]{episode10_txt[53], episode10_txt[54]}));
-        pages.put(22, new e_2(R.drawable.b10_p0, new String[]{episode10_txt[55], episode10_txt[56], episode10_txt[57]}));
-        pages.put(23, new e_2(R.drawable.b10_p0, new String[]{episode10_txt[58], episode10_txt[59]},
-                new com.norveria.android.olumokyanusu.a.b_2(episode10_choice[2], episode10_choice[3], "1_10_2", 24, 26, 0, 0)));
-        pages.put(24, new e_2(R.drawable.b10_p7, new String[]{episode10_txt[60], episode10_txt[61], episode10_txt[62]}));
-        pages.put(25, new e_2(R.drawable.b10_p7, new String[]{episode10_txt[63], episode10_txt[64], episode10_txt[65]}));
-        pages.put(26, new e_2(R.drawable.b10_p7, new String[]{episode10_txt[66], episode10_txt[67], episode10_txt[68]}));
-        pages.put(27, new e_2(R.drawable.b10_p7, new String[]{episode10_txt[69], episode10_txt[70], episode10_txt[71]}));
-        pages.put(28, new e_2(R.drawable.b10_p7, new String[]{episode10_txt[72], episode10_txt[73]}));
-        pages.put(29, new e_2(R.drawable.b10_p7, new String[]{episode10_txt[74], episode10_txt[75], episode10_txt[76]}));
-        pages.put(30, new e_2(R.drawable.b10_p7, new String[]{episode10_txt[77], episode10_txt[78], episode10_txt[79]},
-                new com.norveria.android.olumokyanusu.a.b_2(episode10_choice[4], episode10_choice[5], "1_10_3", 31, 32, 0, 0)));
-        pages.put(31, new e_2(R.drawable.b10_p7, new String[]{episode10_txt[80], episode10_txt[81], episode10_txt[82]}));
-        pages.put(32, new e_2(R.drawable.b10_p7, new String[]{episode10_txt[83], episode10_txt[84], episode10_txt[85]}));
-        pages.put(33, new e_2(R.drawable.b10_p7, new String[]{episode10_txt[86], episode10_txt[87]}));
-        pages.put(34, new e_2(R.drawable.b10_p7, new String[]{episode10_txt[88], episode10_txt[89]}));
-        pages.put(35, new e_2(R.drawable.b10_pa));
-        pages.put(36, new e_2(R.drawable.b10_pb, new String[]{episode10_txt[90], episode10_txt[91], episode10_txt[92]}));
-        pages.put(37, new e_2(R.drawable.b10_pb, new String[]{episode10_txt[93], episode10_txt[94], episode10_txt[95]}));
-        pages.put(38, new e_2(R.drawable.b10_pb, new String[]{episode10_txt[96], episode10_txt[97]}));
-        pages.put(39, new e_2(R.drawable.b10_pb, new String[]{episode10_txt[98]},
-                new com.norveria.android.olumokyanusu.a.b_2(episode10_choice[6], episode10_choice[7], "1_10_4", 40, 41, 0, 0)));
-        pages.put(40, new e_2(R.drawable.b10_pb, new String[]{episode10_txt[99], episode10_txt[100]}));
-        pages.put(41, new e_2(R.drawable.b10_pb, new String[]{episode10_txt[101], episode10_txt[102], episode10_txt[103]}));
-        pages.put(42, new e_2(R.drawable.b10_pc, new String[]{episode10_txt[104], episode10_txt[105]}));
-        pages.put(43, new e_2(R.drawable.b10_pc, new String[]{episode10_txt[106], episode10_txt[107], episode10_txt[108]}));
-        pages.put(44, new e_2(R.drawable.b10_pc, new String[]{episode10_txt[109], episode10_txt[110], episode10_txt[111]}));
-        pages.put(45, new e_2(R.drawable.b10_pc, new String[]{episode10_txt[112], episode10_txt[113], episode10_txt[114]}));
-        pages.put(46, new e_2(R.drawable.b10_pc, new String[]{episode10_txt[115], episode10_txt[116], episode10_txt[117]}));
-        pages.put(47, new e_2(R.drawable.b10_pc, new String[]{episode10_txt[118], episode10_txt[119]},
-                new com.norveria.android.olumokyanusu.a.b_2(episode10_choice[8], episode10_choice[9], "1_10_5", 48, 51, 0, 0)));
-        pages.put(48, new e_2(R.drawable.b10_pc, new String[]{episode10_txt[120], episode10_txt[121], episode10_txt[122]}));
-        pages.put(49, new e_2(R.drawable.b10_pc, new String[]{episode10_txt[123], episode10_txt[124]}));
-        pages.put(50, new e_2(R.drawable.b10_pc, new String[]{episode10_txt[125], episode10_txt[126]}));
-        pages.put(51, new e_2(R.drawable.b10_pc, new String[]{episode10_txt[127], episode10_txt[128]}));
-        pages.put(52, new e_2(R.drawable.b10_pc, new String[]{episode10_txt[129], episode10_txt[130], episode10_txt[131]}));
-        pages.put(53, new e_2(R.drawable.b10_pc, new String[]{episode10_txt[132], episode10_txt[133], episode10_txt[134]}));
-        pages.put(54, new e_2(R.drawable.b10_pc, new String[]{episode10_txt[135], episode10_txt[136]}));
-        pages.put(55, new e_2(R.drawable.b10_pd, new String[]{episode10_txt[137], episode10_txt[138], episode10_txt[139]},
-                new com.norveria.android.olumokyanusu.a.b_2(episode10_choice[10], episode10_choice[11], "1_10_6", 56, 57, 0, 0)));
-        pages.put(56, new e_2(R.drawable.b10_pd, new String[]{episode10_txt[140], episode10_txt[141], episode10_txt[142]}));
-        pages.put(57, new e_2(R.drawable.b10_pd, new String[]{episode10_txt[143], episode10_txt[144]}));
-        pages.put(58, new e_2(R.drawable.b10_pe, new String[]{episode10_txt[145], episode10_txt[146], episode10_txt[147]}));
-        pages.put(59, new e_2(R.drawable.b10_pe, new String[]{episode10_txt[148], episode10_txt[149], episode10_txt[150]}));
-        pages.put(60, new e_2(R.drawable.b10_pe, new String[]{episode10_txt[151], episode10_txt[152]}));
-        pages.put(61, new e_2(R.drawable.b10_pa, new String[]{episode10_txt[153], episode10_txt[154]}));
-        pages.put(62, new e_2(R.drawable.b10_pa, new String[]{episode10_txt[155], episode10_txt[156]}));
+        pages.put(0, new Page(R.drawable.b10_p0));
+        pages.put(1, new Page(R.drawable.b10_p1, new String[]{episode10_txt[0], episode10_txt[1]}));
+        pages.put(2, new Page(R.drawable.b10_p1, new String[]{episode10_txt[2], episode10_txt[3], episode10_txt[4]}));
+        pages.put(3, new Page(R.drawable.b10_p1, new String[]{episode10_txt[5], episode10_txt[6], episode10_txt[7]}));
+        pages.put(4, new Page(R.drawable.b10_p1, new String[]{episode10_txt[8], episode10_txt[9]},
+                new com.norveria.android.olumokyanusu.a.Choice(episode10_choice[0], episode10_choice[1], "1_10_1", 5, 15, 0, 0)));
+        pages.put(5, new Page(R.drawable.b10_p2, new String[]{episode10_txt[10], episode10_txt[11], episode10_txt[12]}));
+        pages.put(6, new Page(R.drawable.b10_p2, new String[]{episode10_txt[13], episode10_txt[14], episode10_txt[15]}));
+        pages.put(7, new Page(R.drawable.b10_p2, new String[]{episode10_txt[16], episode10_txt[17]}));
+        pages.put(8, new Page(R.drawable.b10_p3, new String[]{episode10_txt[18], episode10_txt[19], episode10_txt[20]}));
+        pages.put(9, new Page(R.drawable.b10_p3, new String[]{episode10_txt[21], episode10_txt[22], episode10_txt[23]}));
+        pages.put(10, new Page(R.drawable.b10_p3, new String[]{episode10_txt[24], episode10_txt[25], episode10_txt[26]}));
+        pages.put(11, new Page(R.drawable.b10_p3, new String[]{episode10_txt[27], episode10_txt[28], episode10_txt[29]}));
+        pages.put(12, new Page(R.drawable.b10_p3, new String[]{episode10_txt[30], episode10_txt[31]}));
+        pages.put(13, new Page(R.drawable.b10_p3, new String[]{episode10_txt[32], episode10_txt[33], episode10_txt[34]}));
+        pages.put(14, new Page(R.drawable.b10_p3, new String[]{episode10_txt[35], episode10_txt[36]}));
+        pages.put(15, new Page(R.drawable.b10_p4, new String[]{episode10_txt[37], episode10_txt[38], episode10_txt[39]}));
+        pages.put(16, new Page(R.drawable.b10_p4, new String[]{episode10_txt[40], episode10_txt[41]}));
+        pages.put(17, new Page(R.drawable.b10_p4, new String[]{episode10_txt[42], episode10_txt[43], episode10_txt[44]}));
+        pages.put(18, new Page(R.drawable.b10_p5, new String[]{episode10_txt[45], episode10_txt[46], episode10_txt[47]}));
+        pages.put(19, new Page(R.drawable.b10_p5, new String[]{episode10_txt[48], episode10_txt[49], episode10_txt[50]}));
+        pages.put(20, new Page(R.drawable.b10_p5, new String[]{episode10_txt[51], episode10_txt[52]}));
+        pages.put(21, new Page(R.drawable.b10_p0, new String[]{episode10_txt[53], episode10_txt[54]}));
+        pages.put(22, new Page(R.drawable.b10_p0, new String[]{episode10_txt[55], episode10_txt[56], episode10_txt[57]}));
+        pages.put(23, new Page(R.drawable.b10_p0, new String[]{episode10_txt[58], episode10_txt[59]},
+                new com.norveria.android.olumokyanusu.a.Choice(episode10_choice[2], episode10_choice[3], "1_10_2", 24, 26, 0, 0)));
+        pages.put(24, new Page(R.drawable.b10_p7, new String[]{episode10_txt[60], episode10_txt[61], episode10_txt[62]}));
+        pages.put(25, new Page(R.drawable.b10_p7, new String[]{episode10_txt[63], episode10_txt[64], episode10_txt[65]}));
+        pages.put(26, new Page(R.drawable.b10_p7, new String[]{episode10_txt[66], episode10_txt[67], episode10_txt[68]}));
+        pages.put(27, new Page(R.drawable.b10_p7, new String[]{episode10_txt[69], episode10_txt[70], episode10_txt[71]}));
+        pages.put(28, new Page(R.drawable.b10_p7, new String[]{episode10_txt[72], episode10_txt[73]}));
+        pages.put(29, new Page(R.drawable.b10_p7, new String[]{episode10_txt[74], episode10_txt[75], episode10_txt[76]}));
+        pages.put(30, new Page(R.drawable.b10_p7, new String[]{episode10_txt[77], episode10_txt[78], episode10_txt[79]},
+                new com.norveria.android.olumokyanusu.a.Choice(episode10_choice[4], episode10_choice[5], "1_10_3", 31, 32, 0, 0)));
+        pages.put(31, new Page(R.drawable.b10_p7, new String[]{episode10_txt[80], episode10_txt[81], episode10_txt[82]}));
+        pages.put(32, new Page(R.drawable.b10_p7, new String[]{episode10_txt[83], episode10_txt[84], episode10_txt[85]}));
+        pages.put(33, new Page(R.drawable.b10_p7, new String[]{episode10_txt[86], episode10_txt[87]}));
+        pages.put(34, new Page(R.drawable.b10_p7, new String[]{episode10_txt[88], episode10_txt[89]}));
+        pages.put(35, new Page(R.drawable.b10_pa));
+        pages.put(36, new Page(R.drawable.b10_pb, new String[]{episode10_txt[90], episode10_txt[91], episode10_txt[92]}));
+        pages.put(37, new Page(R.drawable.b10_pb, new String[]{episode10_txt[93], episode10_txt[94], episode10_txt[95]}));
+        pages.put(38, new Page(R.drawable.b10_pb, new String[]{episode10_txt[96], episode10_txt[97]}));
+        pages.put(39, new Page(R.drawable.b10_pb, new String[]{episode10_txt[98]},
+                new com.norveria.android.olumokyanusu.a.Choice(episode10_choice[6], episode10_choice[7], "1_10_4", 40, 41, 0, 0)));
+        pages.put(40, new Page(R.drawable.b10_pb, new String[]{episode10_txt[99], episode10_txt[100]}));
+        pages.put(41, new Page(R.drawable.b10_pb, new String[]{episode10_txt[101], episode10_txt[102], episode10_txt[103]}));
+        pages.put(42, new Page(R.drawable.b10_pc, new String[]{episode10_txt[104], episode10_txt[105]}));
+        pages.put(43, new Page(R.drawable.b10_pc, new String[]{episode10_txt[106], episode10_txt[107], episode10_txt[108]}));
+        pages.put(44, new Page(R.drawable.b10_pc, new String[]{episode10_txt[109], episode10_txt[110], episode10_txt[111]}));
+        pages.put(45, new Page(R.drawable.b10_pc, new String[]{episode10_txt[112], episode10_txt[113], episode10_txt[114]}));
+        pages.put(46, new Page(R.drawable.b10_pc, new String[]{episode10_txt[115], episode10_txt[116], episode10_txt[117]}));
+        pages.put(47, new Page(R.drawable.b10_pc, new String[]{episode10_txt[118], episode10_txt[119]},
+                new com.norveria.android.olumokyanusu.a.Choice(episode10_choice[8], episode10_choice[9], "1_10_5", 48, 51, 0, 0)));
+        pages.put(48, new Page(R.drawable.b10_pc, new String[]{episode10_txt[120], episode10_txt[121], episode10_txt[122]}));
+        pages.put(49, new Page(R.drawable.b10_pc, new String[]{episode10_txt[123], episode10_txt[124]}));
+        pages.put(50, new Page(R.drawable.b10_pc, new String[]{episode10_txt[125], episode10_txt[126]}));
+        pages.put(51, new Page(R.drawable.b10_pc, new String[]{episode10_txt[127], episode10_txt[128]}));
+        pages.put(52, new Page(R.drawable.b10_pc, new String[]{episode10_txt[129], episode10_txt[130], episode10_txt[131]}));
+        pages.put(53, new Page(R.drawable.b10_pc, new String[]{episode10_txt[132], episode10_txt[133], episode10_txt[134]}));
+        pages.put(54, new Page(R.drawable.b10_pc, new String[]{episode10_txt[135], episode10_txt[136]}));
+        pages.put(55, new Page(R.drawable.b10_pd, new String[]{episode10_txt[137], episode10_txt[138], episode10_txt[139]},
+                new com.norveria.android.olumokyanusu.a.Choice(episode10_choice[10], episode10_choice[11], "1_10_6", 56, 57, 0, 0)));
+        pages.put(56, new Page(R.drawable.b10_pd, new String[]{episode10_txt[140], episode10_txt[141], episode10_txt[142]}));
+        pages.put(57, new Page(R.drawable.b10_pd, new String[]{episode10_txt[143], episode10_txt[144]}));
+        pages.put(58, new Page(R.drawable.b10_pe, new String[]{episode10_txt[145], episode10_txt[146], episode10_txt[147]}));
+        pages.put(59, new Page(R.drawable.b10_pe, new String[]{episode10_txt[148], episode10_txt[149], episode10_txt[150]}));
+        pages.put(60, new Page(R.drawable.b10_pe, new String[]{episode10_txt[151], episode10_txt[152]}));
+        pages.put(61, new Page(R.drawable.b10_pa, new String[]{episode10_txt[153], episode10_txt[154]}));
+        pages.put(62, new Page(R.drawable.b10_pa, new String[]{episode10_txt[155], episode10_txt[156]}));
         mCount = sessionManager.getCurrentPage10Session();
 
         // A saved page above the last key of pages would make pages.get return null, so reading
@@ -265,7 +265,7 @@ public class Episode10Activity extends a_2 implements ConnectivityReceiver.a_2{
         Intent intent = getIntent();
         if (intent != null) {
             Log.v("hello:", "intent null değil: ");
-            FirebaseCrash.a("intent null değil ");
+            FirebaseCrash.log("intent null değil ");
             // The iye extra defaults to 20 when absent. The Firebase listener registered above
             // reports later, and its value replaces this one when it arrives.
             iye_count = intent.getIntExtra(KEY_IYE, 20);
@@ -275,7 +275,7 @@ public class Episode10Activity extends a_2 implements ConnectivityReceiver.a_2{
 
 
             iye.setText(Integer.toString(iye_count));
-            mUser = (g)intent.getSerializableExtra("user");
+            mUser = (User)intent.getSerializableExtra("user");
 
 
         }
@@ -345,7 +345,7 @@ public class Episode10Activity extends a_2 implements ConnectivityReceiver.a_2{
         img_settings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FirebaseCrash.a("Ayarlar tıklandı");
+                FirebaseCrash.log("Ayarlar tıklandı");
                 Intent intent=new Intent(Episode10Activity.this, SettingActivity.class);
                 intent.putExtra("user", mUser);
                 startActivity(intent);
@@ -375,7 +375,7 @@ public class Episode10Activity extends a_2 implements ConnectivityReceiver.a_2{
         plus_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FirebaseCrash.a("Reklam izleme tıklandı");
+                FirebaseCrash.log("Reklam izleme tıklandı");
                 Intent intent = new Intent(Episode10Activity.this, PurchaseActivity.class);
                 intent.putExtra("user", mUser);
                 startActivity(intent);
@@ -388,7 +388,7 @@ public class Episode10Activity extends a_2 implements ConnectivityReceiver.a_2{
     protected void onResume() {
         super.onResume();
 
-        String currentLang = com.norveria.android.olumokyanusu.b.a_2.getLanguage(Episode10Activity.this);
+        String currentLang = com.norveria.android.olumokyanusu.b.LocaleHelper.getLanguage(Episode10Activity.this);
         // The text arrays are read once in onCreate. A language change made on another screen
         // therefore finishes this activity instead of leaving text in the old language.
         if (!currentLang.equals(lang)) {
@@ -447,21 +447,21 @@ public class Episode10Activity extends a_2 implements ConnectivityReceiver.a_2{
             // image and texts unloaded.
             if (count==34 || mCount == 60){
                 if (checkInternet(Episode10Activity.this) || isFinishing()) {
-                    mDatabaseReference.a("episodes").a("10").a(true);
+                    mDatabaseReference.child("episodes").child("10").setValue(true);
                     // The "11" entry under "episodes" is touched only when the intent did not
                     // carry nextEpisode true.
                     if(!nextEpisode){
-                        mDatabaseReference.a("episodes").a("11").a(false);
+                        mDatabaseReference.child("episodes").child("11").setValue(false);
                     }
 
                     // countNotifInfo is read once in onCreate. Reaching this point again in the
                     // same activity sets the counter to that same value plus 3 (7 gives 10); it
                     // never adds 3 twice.
                     if(!isFirst){
-                        mDatabaseReference.a("infos").a("18").a(false);
-                        mDatabaseReference.a("infos").a("19").a(false);
-                        mDatabaseReference.a("infos").a("20").a(false);
-                        mDatabaseReference.a("infos").a("21").a(false);
+                        mDatabaseReference.child("infos").child("18").setValue(false);
+                        mDatabaseReference.child("infos").child("19").setValue(false);
+                        mDatabaseReference.child("infos").child("20").setValue(false);
+                        mDatabaseReference.child("infos").child("21").setValue(false);
 
                         //Session manager'daki infoNotif Counter'ı 3 artırıyoruz.
                         sessionManager.createInfoSession(countNotifInfo+3);
@@ -476,9 +476,9 @@ public class Episode10Activity extends a_2 implements ConnectivityReceiver.a_2{
             }
 
             if (mCount != 0) {
-                com.a.a.e_2.a(Episode10Activity.this).a(Integer.valueOf(page.getResId())).a(com.a.a.d.b.b_2.NONE).a().a(imageViewTarget);
+                com.bumptech.glide.Glide.with(Episode10Activity.this).load(Integer.valueOf(page.getResId())).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).dontAnimate().into(imageViewTarget);
             }else{
-                com.a.a.e_2.a(Episode10Activity.this).a(Integer.valueOf(page.getResId())).a(com.a.a.d.b.b_2.NONE).a(imageViewTarget);
+                com.bumptech.glide.Glide.with(Episode10Activity.this).load(Integer.valueOf(page.getResId())).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).into(imageViewTarget);
             }
 
 
@@ -521,12 +521,12 @@ public class Episode10Activity extends a_2 implements ConnectivityReceiver.a_2{
      *
      * @param choice sayfanın seçimi
      */
-    private void getChoice(final com.norveria.android.olumokyanusu.a.b_2 choice) {
+    private void getChoice(final com.norveria.android.olumokyanusu.a.Choice choice) {
         // Each stored list holds two flags. Index 0 is true when the first option was picked and
         // index 1 when the second was, as the dialog below writes them. A stored pick skips the
         // dialog and costs nothing.
         List<Boolean> choices_list = choices.get(choice.getChoiceKod());
-        FirebaseCrash.a("seçimler: " + choices_list);
+        FirebaseCrash.log("seçimler: " + choices_list);
         // Until getUserChoices receives its first snapshot, choices is empty, so every choice page
         // falls through to the dialog.
         if (choices != null && choices_list != null) {
@@ -545,8 +545,8 @@ public class Episode10Activity extends a_2 implements ConnectivityReceiver.a_2{
         } else {
             final CharSequence[] items = {fromHtml(choice.getChoice1()), fromHtml(choice.getChoice2())};
 
-            builder = new c_2.a_2(Episode10Activity.this, R.style.AppCompatAlertDialogStyle);
-            builder.a(getString(R.string.Secim));
+            builder = new AlertDialog.Builder(Episode10Activity.this, R.style.AppCompatAlertDialogStyle);
+            builder.setTitle(getString(R.string.Secim));
             // Steps back again, so a dismissed dialog or a refused pick leaves the counter one
             // below the choice page. The next press then reopens this choice instead of passing
             // it.
@@ -554,7 +554,7 @@ public class Episode10Activity extends a_2 implements ConnectivityReceiver.a_2{
             // The choice dialog is offered only while connected. Otherwise the internet dialog
             // shows and the counter stays one below the choice page.
             if (checkInternet(Episode10Activity.this) || isFinishing()) {
-                builder.a(items, new DialogInterface.OnClickListener() {
+                builder.setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int position) {
                         // A pick costs 5 iye and needs at least 5. With 7 the count drops to 2.
@@ -569,10 +569,10 @@ public class Episode10Activity extends a_2 implements ConnectivityReceiver.a_2{
                                     loadPage(choice.getNextPageCh1());
                                     mCount = choice.getNextPageCh1();
                                     iye_count = iye_count - 5;
-                                    mDatabaseReference.a("choices").a(choice.getChoiceKod())
-                                            .a("0").a(true);
-                                    mDatabaseReference.a("choices").a(choice.getChoiceKod())
-                                            .a("1").a(false);
+                                    mDatabaseReference.child("choices").child(choice.getChoiceKod())
+                                            .child("0").setValue(true);
+                                    mDatabaseReference.child("choices").child(choice.getChoiceKod())
+                                            .child("1").setValue(false);
 
                                     break;
 
@@ -580,13 +580,13 @@ public class Episode10Activity extends a_2 implements ConnectivityReceiver.a_2{
                                     loadPage(choice.getNextPageCh2());
                                     mCount = choice.getNextPageCh2();
                                     iye_count = iye_count - 5;
-                                    mDatabaseReference.a("choices").a(choice.getChoiceKod())
-                                            .a("0").a(false);
-                                    mDatabaseReference.a("choices").a(choice.getChoiceKod())
-                                            .a("1").a(true);
+                                    mDatabaseReference.child("choices").child(choice.getChoiceKod())
+                                            .child("0").setValue(false);
+                                    mDatabaseReference.child("choices").child(choice.getChoiceKod())
+                                            .child("1").setValue(true);
                                     break;
                             }
-                            mDatabaseReference.a("iye").a(iye_count);
+                            mDatabaseReference.child("iye").setValue(iye_count);
                             // The reduced count is shown at once, without waiting for the KEY_IYE
                             // listener.
                             iye.setText(Integer.toString(iye_count));
@@ -595,7 +595,7 @@ public class Episode10Activity extends a_2 implements ConnectivityReceiver.a_2{
                         }
                     }
                 });
-                builder.c();
+                builder.show();
                 sessionManager.createCurrentPage10Session(mCount);
             } else {
 
@@ -607,23 +607,23 @@ public class Episode10Activity extends a_2 implements ConnectivityReceiver.a_2{
 
     private void getUserChoices() {
 
-        mDatabaseReference.a("choices").a(new n() {
+        mDatabaseReference.child("choices").addValueEventListener(new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.database.a_2 dataSnapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 Log.v("hello", "datachoice");
-                FirebaseCrash.a("datachoice");
+                FirebaseCrash.log("datachoice");
                 // A fresh map replaces the old one on every change, so choices removed from the
                 // database disappear here too.
                 choices = new HashMap<>();
 
-                for (com.google.firebase.database.a_2 dsp : dataSnapshot.d()) {
-                    String key = dsp.c();
+                for (com.google.firebase.database.DataSnapshot dsp : dataSnapshot.getChildren()) {
+                    String key = dsp.getKey();
                     Log.v("hello", "key: " + key);
 
-                    com.google.firebase.database.g<List<Boolean>> typeIndicator = new com.google.firebase.database.g<List<Boolean>>() {
+                    com.google.firebase.database.GenericTypeIndicator<List<Boolean>> typeIndicator = new com.google.firebase.database.GenericTypeIndicator<List<Boolean>>() {
                     };
-                    List<Boolean> values = dsp.a(typeIndicator);
-                    Log.v("hello", "values: " + dsp.a(typeIndicator));
+                    List<Boolean> values = dsp.getValue(typeIndicator);
+                    Log.v("hello", "values: " + dsp.getValue(typeIndicator));
 
                     choices.put(key, values);
                 }
@@ -631,7 +631,7 @@ public class Episode10Activity extends a_2 implements ConnectivityReceiver.a_2{
             }
 
             @Override
-            public void onCancelled(com.google.firebase.database.b_2 databaseError) {
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
             }
         });
@@ -678,11 +678,11 @@ public class Episode10Activity extends a_2 implements ConnectivityReceiver.a_2{
     }
 
     private void showInternetDialog() {
-        c_2.a_2 builder = new c_2.a_2(Episode10Activity.this);
-        builder.a(false);
-        builder.a("İnternet Bağlantısı yok")
-                .b("İnternet bağlantınızı kontrol ettikten sonra tekrar deneyiniz.")
-                .a("Yeniden dene", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(Episode10Activity.this);
+        builder.setCancelable(false);
+        builder.setTitle("İnternet Bağlantısı yok")
+                .setMessage("İnternet bağlantınızı kontrol ettikten sonra tekrar deneyiniz.")
+                .setPositiveButton("Yeniden dene", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
                         // Retry reopens the dialog only while still offline. Once online it just
@@ -693,15 +693,15 @@ public class Episode10Activity extends a_2 implements ConnectivityReceiver.a_2{
                         }
                     }
                 })
-                .b("Vazgeç", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Vazgeç", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Finishes this activity and the activities directly below it in the task
                         // that share its affinity.
                         finishAffinity();
                     }
                 })
-                .c(android.R.drawable.ic_dialog_alert);
-        alertDialog = builder.b();
+                .setIcon(android.R.drawable.ic_dialog_alert);
+        alertDialog = builder.create();
         alertDialog.show();
     }
 

@@ -8,7 +8,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AlertDialog;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.Log;
@@ -22,15 +22,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.h.b.d_2;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.crash.FirebaseCrash;
-import com.google.firebase.database.f;
-import com.google.firebase.database.n;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.norveria.android.olumokyanusu.R;
-import com.norveria.android.olumokyanusu.a.b_2;
-import com.norveria.android.olumokyanusu.a.e_2;
-import com.norveria.android.olumokyanusu.a.g;
+import com.norveria.android.olumokyanusu.a.Choice;
+import com.norveria.android.olumokyanusu.a.Page;
+import com.norveria.android.olumokyanusu.a.User;
 import com.norveria.android.olumokyanusu.internet.ConnectivityReceiver;
 import com.norveria.android.olumokyanusu.internet.MyApplication;
 import com.norveria.android.olumokyanusu.services.BackgroundSoundService;
@@ -43,7 +43,7 @@ import java.util.List;
  * possibly a two-way choice. Pages 0–73 and 74–140 are two separate routes, chosen by the episode
  * 6 choice. The current page is saved in the session so the episode can resume.
  */
-public class Episode11Activity extends a_2 implements ConnectivityReceiver.a_2 {
+public class Episode11Activity extends BaseActivity implements ConnectivityReceiver.ConnectivityReceiverListener {
 
     private TextView txt1, txt2, txt3;
     private Button btn_next, btn_back, btn_txt_next;
@@ -51,9 +51,9 @@ public class Episode11Activity extends a_2 implements ConnectivityReceiver.a_2 {
     private TextView bolum_son_text, iye;
 
     private FirebaseAuth auth;
-    private com.google.firebase.database.d_2 mDatabaseReference;
+    private com.google.firebase.database.DatabaseReference mDatabaseReference;
     //Veritabanından gelen değerleri alan değişken
-    private f mFirebaseDatabase;
+    private FirebaseDatabase mFirebaseDatabase;
     // Id değeri tutan değisken
     private String mUserId;
 
@@ -64,12 +64,12 @@ public class Episode11Activity extends a_2 implements ConnectivityReceiver.a_2 {
     boolean choice;
     private HashMap<String, List<Boolean>> choices;
 
-    private g mUser;
+    private User mUser;
 
     int iye_count;
 
-    private e_2 page;
-    private HashMap<Integer, e_2> pages;
+    private Page page;
+    private HashMap<Integer, Page> pages;
     /**
      * True while the next visit to a choice page should show its text; false when it should open
      * the choice.
@@ -87,12 +87,12 @@ public class Episode11Activity extends a_2 implements ConnectivityReceiver.a_2 {
     private String[] episode11_txt;
     private String[] episode11_choice;
 
-    private com.norveria.android.olumokyanusu.b.b_2 sessionManager;
+    private com.norveria.android.olumokyanusu.b.SessionManager sessionManager;
     private String lang;
     private boolean isFirst = false;
     private boolean nextEpisode = false;
-    private c_2 alertDialog;
-    private c_2.a_2 builder;
+    private AlertDialog alertDialog;
+    private AlertDialog.Builder builder;
 
 
     public final static String KEY_IYE = "iye";
@@ -102,7 +102,7 @@ public class Episode11Activity extends a_2 implements ConnectivityReceiver.a_2 {
     private int countNotifInfo, countNotifCharacter;
     private Resources res;
     private AnimationDrawable frameAnimation;
-    d_2 imageViewTarget;
+    GlideDrawableImageViewTarget imageViewTarget;
     private Animation animationFadeIn;
 
 
@@ -114,33 +114,33 @@ public class Episode11Activity extends a_2 implements ConnectivityReceiver.a_2 {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_episode11);
 
-        mFirebaseDatabase = com.norveria.android.olumokyanusu.a.c_2.getDatabase();
+        mFirebaseDatabase = com.norveria.android.olumokyanusu.a.DatabaseProvider.getDatabase();
         auth = FirebaseAuth.getInstance();
-        mUserId = auth.a().a();
+        mUserId = auth.getCurrentUser().getUid();
 
-        FirebaseCrash.a("Kullanıcı Id'si alındı: " + mUserId);
+        FirebaseCrash.log("Kullanıcı Id'si alındı: " + mUserId);
 
-        mDatabaseReference = mFirebaseDatabase.a("Users").a(mUserId);
+        mDatabaseReference = mFirebaseDatabase.getReference("Users").child(mUserId);
 
         // Keeps iye_count, the counter on screen and mUser in step with the database value
         // whenever it changes.
-        mDatabaseReference.a("iye").a(new n() {
+        mDatabaseReference.child("iye").addValueEventListener(new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.database.a_2 snapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
 
-                iye_count = snapshot.a(Integer.class);
+                iye_count = snapshot.getValue(Integer.class);
                 iye.setText(Integer.toString(iye_count));
                 if (mUser != null)
                     mUser.setIye(iye_count);
             }
 
             @Override
-            public void onCancelled(com.google.firebase.database.b_2 firebaseError) {
+            public void onCancelled(com.google.firebase.database.DatabaseError firebaseError) {
 
             }
         });
 
-        sessionManager = new com.norveria.android.olumokyanusu.b.b_2(this);
+        sessionManager = new com.norveria.android.olumokyanusu.b.SessionManager(this);
 
         userNotifCount = sessionManager.getUserCounts();
         // Kept from onCreate so the checkpoint pages can raise the notification counts from these
@@ -148,7 +148,7 @@ public class Episode11Activity extends a_2 implements ConnectivityReceiver.a_2 {
         countNotifInfo = userNotifCount.get("countInfo");
         countNotifCharacter = userNotifCount.get("countCharacter");
 
-        lang = com.norveria.android.olumokyanusu.b.a_2.getLanguage(this);
+        lang = com.norveria.android.olumokyanusu.b.LocaleHelper.getLanguage(this);
         res = getResources();
         episode11_txt = res.getStringArray(R.array.Episode_11);
         episode11_choice = res.getStringArray(R.array.Episode11_Choice);
@@ -167,14 +167,14 @@ public class Episode11Activity extends a_2 implements ConnectivityReceiver.a_2 {
         txt2 = (TextView) findViewById(R.id.txt2);
         txt3 = (TextView) findViewById(R.id.txt3);
         bolum_son_text = findViewById(R.id.bolum_son_txt);
-        imageViewTarget = new d_2(img);
+        imageViewTarget = new GlideDrawableImageViewTarget(img);
 
         animationFadeIn = AnimationUtils.loadAnimation(Episode11Activity.this, R.anim.fade_in);
 
         choices = new HashMap<>();
 
-        page = new e_2();
-        pages = new HashMap<Integer, e_2>();
+        page = new Page();
+        pages = new HashMap<Integer, Page>();
 
         Typeface myriam = Typeface.createFromAsset(getAssets(), "fonts/bell.ttf");
         txt1.setTypeface(myriam);
@@ -182,197 +182,197 @@ public class Episode11Activity extends a_2 implements ConnectivityReceiver.a_2 {
         txt3.setTypeface(myriam);
 
         // Page 0 has an image only and no text.
-        pages.put(0, new e_2(R.drawable.b11_pl));
+        pages.put(0, new Page(R.drawable.b11_pl));
 
-        pages.put(1, new e_2(R.drawable.b_pa, new String[]{episode11_txt[0], episode11_txt[1]}));
-        // The last arguments of b_2 include the choice code used as the database key and the two
+        pages.put(1, new Page(R.drawable.b_pa, new String[]{episode11_txt[0], episode11_txt[1]}));
+        // The last arguments of Choice include the choice code used as the database key and the two
         // target page keys, here 3 and 11.
-        pages.put(2, new e_2(R.drawable.b_pa, new String[]{episode11_txt[2], episode11_txt[3], episode11_txt[4]},
-                new b_2(episode11_choice[0], episode11_choice[1], "1_11_1", 3, 11, 0, 0)));
-        pages.put(3, new e_2(R.drawable.b_pa, new String[]{episode11_txt[5], episode11_txt[6], episode11_txt[7]}));
-        pages.put(4, new e_2(R.drawable.b_pa, new String[]{episode11_txt[8], episode11_txt[9], episode11_txt[10]}));
-        pages.put(5, new e_2(R.drawable.b11_pc, new String[]{episode11_txt[11], episode11_txt[12], episode11_txt[13]}));
-        pages.put(6, new e_2(R.drawable.b11_pc, new String[]{episode11_txt[14], episode11_txt[15]}));
-        pages.put(7, new e_2(R.drawable.b11_pd, new String[]{episode11_txt[16], episode11_txt[17], episode11_txt[18]}));
-        pages.put(8, new e_2(R.drawable.b11_pd, new String[]{episode11_txt[19], episode11_txt[20], episode11_txt[21]}));
-        pages.put(9, new e_2(R.drawable.b11_pd, new String[]{episode11_txt[22], episode11_txt[23]}));
-        pages.put(10, new e_2(R.drawable.b11_pd, new String[]{episode11_txt[24], episode11_txt[25]}));
+        pages.put(2, new Page(R.drawable.b_pa, new String[]{episode11_txt[2], episode11_txt[3], episode11_txt[4]},
+                new Choice(episode11_choice[0], episode11_choice[1], "1_11_1", 3, 11, 0, 0)));
+        pages.put(3, new Page(R.drawable.b_pa, new String[]{episode11_txt[5], episode11_txt[6], episode11_txt[7]}));
+        pages.put(4, new Page(R.drawable.b_pa, new String[]{episode11_txt[8], episode11_txt[9], episode11_txt[10]}));
+        pages.put(5, new Page(R.drawable.b11_pc, new String[]{episode11_txt[11], episode11_txt[12], episode11_txt[13]}));
+        pages.put(6, new Page(R.drawable.b11_pc, new String[]{episode11_txt[14], episode11_txt[15]}));
+        pages.put(7, new Page(R.drawable.b11_pd, new String[]{episode11_txt[16], episode11_txt[17], episode11_txt[18]}));
+        pages.put(8, new Page(R.drawable.b11_pd, new String[]{episode11_txt[19], episode11_txt[20], episode11_txt[21]}));
+        pages.put(9, new Page(R.drawable.b11_pd, new String[]{episode11_txt[22], episode11_txt[23]}));
+        pages.put(10, new Page(R.drawable.b11_pd, new String[]{episode11_txt[24], episode11_txt[25]}));
 
-        pages.put(11, new e_2(R.drawable.b_pa, new String[]{episode11_txt[26], episode11_txt[27], episode11_txt[28]}));
-        pages.put(12, new e_2(R.drawable.b11_pe, new String[]{episode11_txt[29], episode11_txt[30]}));
-        pages.put(13, new e_2(R.drawable.b11_pe, new String[]{episode11_txt[31], episode11_txt[32], episode11_txt[33]}));
-        pages.put(14, new e_2(R.drawable.b11_pe, new String[]{episode11_txt[34], episode11_txt[35], episode11_txt[36]}));
-        pages.put(15, new e_2(R.drawable.b11_pe, new String[]{episode11_txt[37], episode11_txt[38]}));
+        pages.put(11, new Page(R.drawable.b_pa, new String[]{episode11_txt[26], episode11_txt[27], episode11_txt[28]}));
+        pages.put(12, new Page(R.drawable.b11_pe, new String[]{episode11_txt[29], episode11_txt[30]}));
+        pages.put(13, new Page(R.drawable.b11_pe, new String[]{episode11_txt[31], episode11_txt[32], episode11_txt[33]}));
+        pages.put(14, new Page(R.drawable.b11_pe, new String[]{episode11_txt[34], episode11_txt[35], episode11_txt[36]}));
+        pages.put(15, new Page(R.drawable.b11_pe, new String[]{episode11_txt[37], episode11_txt[38]}));
 
-        pages.put(16, new e_2(R.drawable.b11_pf, new String[]{episode11_txt[39], episode11_txt[40], episode11_txt[41]}));
-        pages.put(17, new e_2(R.drawable.b11_pf, new String[]{episode11_txt[42]}));
-        pages.put(18, new e_2(R.drawable.b11_pf, new String[]{episode11_txt[43], episode11_txt[44], episode11_txt[45]}));
-        pages.put(19, new e_2(R.drawable.b11_pf, new String[]{episode11_txt[46], episode11_txt[47], episode11_txt[48]}));
+        pages.put(16, new Page(R.drawable.b11_pf, new String[]{episode11_txt[39], episode11_txt[40], episode11_txt[41]}));
+        pages.put(17, new Page(R.drawable.b11_pf, new String[]{episode11_txt[42]}));
+        pages.put(18, new Page(R.drawable.b11_pf, new String[]{episode11_txt[43], episode11_txt[44], episode11_txt[45]}));
+        pages.put(19, new Page(R.drawable.b11_pf, new String[]{episode11_txt[46], episode11_txt[47], episode11_txt[48]}));
 
-        pages.put(20, new e_2(R.drawable.b_pa, new String[]{episode11_txt[49], episode11_txt[50], episode11_txt[51]}));
-        pages.put(21, new e_2(R.drawable.b_pa, new String[]{episode11_txt[52], episode11_txt[53]}));
-        pages.put(22, new e_2(R.drawable.b_pa, new String[]{episode11_txt[54], episode11_txt[55]},
-                new b_2(episode11_choice[2], episode11_choice[3], "1_11_2", 23, 25, 0, 0)));
+        pages.put(20, new Page(R.drawable.b_pa, new String[]{episode11_txt[49], episode11_txt[50], episode11_txt[51]}));
+        pages.put(21, new Page(R.drawable.b_pa, new String[]{episode11_txt[52], episode11_txt[53]}));
+        pages.put(22, new Page(R.drawable.b_pa, new String[]{episode11_txt[54], episode11_txt[55]},
+                new Choice(episode11_choice[2], episode11_choice[3], "1_11_2", 23, 25, 0, 0)));
 
-        pages.put(23, new e_2(R.drawable.b11_pg, new String[]{episode11_txt[56], episode11_txt[57], episode11_txt[58]}));
-        pages.put(24, new e_2(R.drawable.b11_pg, new String[]{episode11_txt[59], episode11_txt[60]}));
-        pages.put(25, new e_2(R.drawable.b11_pg, new String[]{episode11_txt[61], episode11_txt[62]}));
+        pages.put(23, new Page(R.drawable.b11_pg, new String[]{episode11_txt[56], episode11_txt[57], episode11_txt[58]}));
+        pages.put(24, new Page(R.drawable.b11_pg, new String[]{episode11_txt[59], episode11_txt[60]}));
+        pages.put(25, new Page(R.drawable.b11_pg, new String[]{episode11_txt[61], episode11_txt[62]}));
 
-        pages.put(26, new e_2(R.drawable.b11_pg, new String[]{episode11_txt[63], episode11_txt[64]}));
-        pages.put(27, new e_2(R.drawable.b11_ph, new String[]{episode11_txt[65], episode11_txt[66], episode11_txt[67]}));
-        pages.put(28, new e_2(R.drawable.b11_ph, new String[]{episode11_txt[68], episode11_txt[69]}));
-        pages.put(29, new e_2(R.drawable.b11_ph, new String[]{episode11_txt[70], episode11_txt[71], episode11_txt[72]}));
-        pages.put(30, new e_2(R.drawable.b11_ph, new String[]{episode11_txt[73], episode11_txt[74]}));
-        pages.put(31, new e_2(R.drawable.b11_ph, new String[]{episode11_txt[75], episode11_txt[76], episode11_txt[77]}));
-        pages.put(32, new e_2(R.drawable.b11_ph, new String[]{episode11_txt[78], episode11_txt[79]}));
+        pages.put(26, new Page(R.drawable.b11_pg, new String[]{episode11_txt[63], episode11_txt[64]}));
+        pages.put(27, new Page(R.drawable.b11_ph, new String[]{episode11_txt[65], episode11_txt[66], episode11_txt[67]}));
+        pages.put(28, new Page(R.drawable.b11_ph, new String[]{episode11_txt[68], episode11_txt[69]}));
+        pages.put(29, new Page(R.drawable.b11_ph, new String[]{episode11_txt[70], episode11_txt[71], episode11_txt[72]}));
+        pages.put(30, new Page(R.drawable.b11_ph, new String[]{episode11_txt[73], episode11_txt[74]}));
+        pages.put(31, new Page(R.drawable.b11_ph, new String[]{episode11_txt[75], episode11_txt[76], episode11_txt[77]}));
+        pages.put(32, new Page(R.drawable.b11_ph, new String[]{episode11_txt[78], episode11_txt[79]}));
 
-        pages.put(33, new e_2(R.drawable.b11_ph, new String[]{episode11_txt[80], episode11_txt[81], episode11_txt[82]},
-                new b_2(episode11_choice[4], episode11_choice[5], "1_11_3", 34, 55, 0, 0)));
-        pages.put(34, new e_2(R.drawable.b_pa, new String[]{episode11_txt[83], episode11_txt[84]}));
-        pages.put(35, new e_2(R.drawable.b_pa, new String[]{episode11_txt[85], episode11_txt[86]}));
-        pages.put(36, new e_2(R.drawable.b_pa, new String[]{episode11_txt[87], episode11_txt[88]}));
-        pages.put(37, new e_2(R.drawable.b11_pj, new String[]{episode11_txt[89], episode11_txt[90], episode11_txt[91]}));
-        pages.put(38, new e_2(R.drawable.b11_pj, new String[]{episode11_txt[92], episode11_txt[93], episode11_txt[94]}));
-        pages.put(39, new e_2(R.drawable.b11_pj, new String[]{episode11_txt[95], episode11_txt[96]}));
+        pages.put(33, new Page(R.drawable.b11_ph, new String[]{episode11_txt[80], episode11_txt[81], episode11_txt[82]},
+                new Choice(episode11_choice[4], episode11_choice[5], "1_11_3", 34, 55, 0, 0)));
+        pages.put(34, new Page(R.drawable.b_pa, new String[]{episode11_txt[83], episode11_txt[84]}));
+        pages.put(35, new Page(R.drawable.b_pa, new String[]{episode11_txt[85], episode11_txt[86]}));
+        pages.put(36, new Page(R.drawable.b_pa, new String[]{episode11_txt[87], episode11_txt[88]}));
+        pages.put(37, new Page(R.drawable.b11_pj, new String[]{episode11_txt[89], episode11_txt[90], episode11_txt[91]}));
+        pages.put(38, new Page(R.drawable.b11_pj, new String[]{episode11_txt[92], episode11_txt[93], episode11_txt[94]}));
+        pages.put(39, new Page(R.drawable.b11_pj, new String[]{episode11_txt[95], episode11_txt[96]}));
 
-        pages.put(40, new e_2(R.drawable.b11_pk, new String[]{episode11_txt[97], episode11_txt[98], episode11_txt[99]}));
-        pages.put(41, new e_2(R.drawable.b11_pk, new String[]{episode11_txt[100], episode11_txt[101], episode11_txt[102]}));
-        pages.put(42, new e_2(R.drawable.b11_pk, new String[]{episode11_txt[103], episode11_txt[104]}));
+        pages.put(40, new Page(R.drawable.b11_pk, new String[]{episode11_txt[97], episode11_txt[98], episode11_txt[99]}));
+        pages.put(41, new Page(R.drawable.b11_pk, new String[]{episode11_txt[100], episode11_txt[101], episode11_txt[102]}));
+        pages.put(42, new Page(R.drawable.b11_pk, new String[]{episode11_txt[103], episode11_txt[104]}));
 
-        pages.put(43, new e_2(R.drawable.b11_pl, new String[]{episode11_txt[105], episode11_txt[106]}));
-        pages.put(44, new e_2(R.drawable.b11_pl, new String[]{episode11_txt[107], episode11_txt[108], episode11_txt[109]}));
-        pages.put(45, new e_2(R.drawable.b11_pl, new String[]{episode11_txt[110], episode11_txt[111], episode11_txt[112]}));
-        pages.put(46, new e_2(R.drawable.b11_pl, new String[]{episode11_txt[113], episode11_txt[114], episode11_txt[115]}));
-        pages.put(47, new e_2(R.drawable.b11_pl, new String[]{episode11_txt[116], episode11_txt[117], episode11_txt[118]}));
-        pages.put(48, new e_2(R.drawable.b11_pl, new String[]{episode11_txt[119], episode11_txt[120], episode11_txt[121]}));
-        pages.put(49, new e_2(R.drawable.b11_pl, new String[]{episode11_txt[122], episode11_txt[123], episode11_txt[124]}));
-        pages.put(50, new e_2(R.drawable.b11_pl, new String[]{episode11_txt[125], episode11_txt[126], episode11_txt[127]}));
-        pages.put(51, new e_2(R.drawable.b11_pl, new String[]{episode11_txt[128], episode11_txt[129], episode11_txt[130]}));
-        pages.put(52, new e_2(R.drawable.b11_pl, new String[]{episode11_txt[131], episode11_txt[132], episode11_txt[133]}));
-        pages.put(53, new e_2(R.drawable.b11_pl, new String[]{episode11_txt[134], episode11_txt[135]}));
-        pages.put(54, new e_2(R.drawable.b11_pl, new String[]{episode11_txt[136], episode11_txt[137], episode11_txt[138]}));
+        pages.put(43, new Page(R.drawable.b11_pl, new String[]{episode11_txt[105], episode11_txt[106]}));
+        pages.put(44, new Page(R.drawable.b11_pl, new String[]{episode11_txt[107], episode11_txt[108], episode11_txt[109]}));
+        pages.put(45, new Page(R.drawable.b11_pl, new String[]{episode11_txt[110], episode11_txt[111], episode11_txt[112]}));
+        pages.put(46, new Page(R.drawable.b11_pl, new String[]{episode11_txt[113], episode11_txt[114], episode11_txt[115]}));
+        pages.put(47, new Page(R.drawable.b11_pl, new String[]{episode11_txt[116], episode11_txt[117], episode11_txt[118]}));
+        pages.put(48, new Page(R.drawable.b11_pl, new String[]{episode11_txt[119], episode11_txt[120], episode11_txt[121]}));
+        pages.put(49, new Page(R.drawable.b11_pl, new String[]{episode11_txt[122], episode11_txt[123], episode11_txt[124]}));
+        pages.put(50, new Page(R.drawable.b11_pl, new String[]{episode11_txt[125], episode11_txt[126], episode11_txt[127]}));
+        pages.put(51, new Page(R.drawable.b11_pl, new String[]{episode11_txt[128], episode11_txt[129], episode11_txt[130]}));
+        pages.put(52, new Page(R.drawable.b11_pl, new String[]{episode11_txt[131], episode11_txt[132], episode11_txt[133]}));
+        pages.put(53, new Page(R.drawable.b11_pl, new String[]{episode11_txt[134], episode11_txt[135]}));
+        pages.put(54, new Page(R.drawable.b11_pl, new String[]{episode11_txt[136], episode11_txt[137], episode11_txt[138]}));
 
-        pages.put(55, new e_2(R.drawable.b_pa, new String[]{episode11_txt[139], episode11_txt[140]}));
-        pages.put(56, new e_2(R.drawable.b_pa, new String[]{episode11_txt[141], episode11_txt[142]}));
+        pages.put(55, new Page(R.drawable.b_pa, new String[]{episode11_txt[139], episode11_txt[140]}));
+        pages.put(56, new Page(R.drawable.b_pa, new String[]{episode11_txt[141], episode11_txt[142]}));
 
-        pages.put(57, new e_2(R.drawable.b11_pm, new String[]{episode11_txt[143]}));
-        pages.put(58, new e_2(R.drawable.b11_pm, new String[]{episode11_txt[144], episode11_txt[145]}));
-        pages.put(59, new e_2(R.drawable.b11_pm, new String[]{episode11_txt[146], episode11_txt[147], episode11_txt[148]}));
-        pages.put(60, new e_2(R.drawable.b_pa, new String[]{episode11_txt[149], episode11_txt[150], episode11_txt[151]}));
-        pages.put(61, new e_2(R.drawable.b_pa, new String[]{episode11_txt[152], episode11_txt[153]}));
-        pages.put(62, new e_2(R.drawable.b_pa, new String[]{episode11_txt[154], episode11_txt[155]}));
-        pages.put(63, new e_2(R.drawable.b_pa, new String[]{episode11_txt[156], episode11_txt[157], episode11_txt[158]}));
-        pages.put(64, new e_2(R.drawable.b_pa, new String[]{episode11_txt[159], episode11_txt[160], episode11_txt[161]}));
-        pages.put(65, new e_2(R.drawable.b_pa, new String[]{episode11_txt[162], episode11_txt[163], episode11_txt[164]}));
-        pages.put(66, new e_2(R.drawable.b_pa, new String[]{episode11_txt[165], episode11_txt[166]}));
-        pages.put(67, new e_2(R.drawable.b_pa, new String[]{episode11_txt[167], episode11_txt[168]},
-                new b_2(episode11_choice[6], episode11_choice[7], "1_11_4", 68, 69, 0, 0)));
-        pages.put(68, new e_2(R.drawable.b_pa, new String[]{episode11_txt[169], episode11_txt[170], episode11_txt[171]}));
-        pages.put(69, new e_2(R.drawable.b_pa, new String[]{episode11_txt[172]}));
-        pages.put(70, new e_2(R.drawable.b_pa, new String[]{episode11_txt[173], episode11_txt[174], episode11_txt[175]}));
-        pages.put(71, new e_2(R.drawable.b_pa, new String[]{episode11_txt[176], episode11_txt[177], episode11_txt[178]}));
-        pages.put(72, new e_2(R.drawable.b_pa, new String[]{episode11_txt[179], episode11_txt[180], episode11_txt[181]}));
-        pages.put(73, new e_2(R.drawable.b_pa, new String[]{episode11_txt[182], episode11_txt[183]}));
+        pages.put(57, new Page(R.drawable.b11_pm, new String[]{episode11_txt[143]}));
+        pages.put(58, new Page(R.drawable.b11_pm, new String[]{episode11_txt[144], episode11_txt[145]}));
+        pages.put(59, new Page(R.drawable.b11_pm, new String[]{episode11_txt[146], episode11_txt[147], episode11_txt[148]}));
+        pages.put(60, new Page(R.drawable.b_pa, new String[]{episode11_txt[149], episode11_txt[150], episode11_txt[151]}));
+        pages.put(61, new Page(R.drawable.b_pa, new String[]{episode11_txt[152], episode11_txt[153]}));
+        pages.put(62, new Page(R.drawable.b_pa, new String[]{episode11_txt[154], episode11_txt[155]}));
+        pages.put(63, new Page(R.drawable.b_pa, new String[]{episode11_txt[156], episode11_txt[157], episode11_txt[158]}));
+        pages.put(64, new Page(R.drawable.b_pa, new String[]{episode11_txt[159], episode11_txt[160], episode11_txt[161]}));
+        pages.put(65, new Page(R.drawable.b_pa, new String[]{episode11_txt[162], episode11_txt[163], episode11_txt[164]}));
+        pages.put(66, new Page(R.drawable.b_pa, new String[]{episode11_txt[165], episode11_txt[166]}));
+        pages.put(67, new Page(R.drawable.b_pa, new String[]{episode11_txt[167], episode11_txt[168]},
+                new Choice(episode11_choice[6], episode11_choice[7], "1_11_4", 68, 69, 0, 0)));
+        pages.put(68, new Page(R.drawable.b_pa, new String[]{episode11_txt[169], episode11_txt[170], episode11_txt[171]}));
+        pages.put(69, new Page(R.drawable.b_pa, new String[]{episode11_txt[172]}));
+        pages.put(70, new Page(R.drawable.b_pa, new String[]{episode11_txt[173], episode11_txt[174], episode11_txt[175]}));
+        pages.put(71, new Page(R.drawable.b_pa, new String[]{episode11_txt[176], episode11_txt[177], episode11_txt[178]}));
+        pages.put(72, new Page(R.drawable.b_pa, new String[]{episode11_txt[179], episode11_txt[180], episode11_txt[181]}));
+        pages.put(73, new Page(R.drawable.b_pa, new String[]{episode11_txt[182], episode11_txt[183]}));
         // Page 74 opens the second route and has an image only.
-        pages.put(74, new e_2(R.drawable.b11_p5));
+        pages.put(74, new Page(R.drawable.b11_p5));
 
-        pages.put(75, new e_2(R.drawable.b11_p2, new String[]{episode11_txt[184], episode11_txt[185]}));
-        pages.put(76, new e_2(R.drawable.b11_p2, new String[]{episode11_txt[186], episode11_txt[187], episode11_txt[188]}));
-        pages.put(77, new e_2(R.drawable.b11_p2, new String[]{episode11_txt[189], episode11_txt[190], episode11_txt[191]}));
-        pages.put(78, new e_2(R.drawable.b11_p2, new String[]{episode11_txt[192], episode11_txt[193]}));
-        pages.put(79, new e_2(R.drawable.b11_p2, new String[]{episode11_txt[194], episode11_txt[195]}));
-        pages.put(80, new e_2(R.drawable.b11_p2, new String[]{episode11_txt[196], episode11_txt[197]}));
-        pages.put(81, new e_2(R.drawable.b11_p3, new String[]{episode11_txt[198], episode11_txt[199]}));
-        pages.put(82, new e_2(R.drawable.b11_p3, new String[]{episode11_txt[200]}));
+        pages.put(75, new Page(R.drawable.b11_p2, new String[]{episode11_txt[184], episode11_txt[185]}));
+        pages.put(76, new Page(R.drawable.b11_p2, new String[]{episode11_txt[186], episode11_txt[187], episode11_txt[188]}));
+        pages.put(77, new Page(R.drawable.b11_p2, new String[]{episode11_txt[189], episode11_txt[190], episode11_txt[191]}));
+        pages.put(78, new Page(R.drawable.b11_p2, new String[]{episode11_txt[192], episode11_txt[193]}));
+        pages.put(79, new Page(R.drawable.b11_p2, new String[]{episode11_txt[194], episode11_txt[195]}));
+        pages.put(80, new Page(R.drawable.b11_p2, new String[]{episode11_txt[196], episode11_txt[197]}));
+        pages.put(81, new Page(R.drawable.b11_p3, new String[]{episode11_txt[198], episode11_txt[199]}));
+        pages.put(82, new Page(R.drawable.b11_p3, new String[]{episode11_txt[200]}));
 
-        pages.put(83, new e_2(R.drawable.b11_p3, new String[]{episode11_txt[201], episode11_txt[202], episode11_txt[203]},
-                new b_2(episode11_choice[8], episode11_choice[9], "1_11_5", 84, 88, 0, 0)));
-        pages.put(84, new e_2(R.drawable.b11_p4, new String[]{episode11_txt[204], episode11_txt[205], episode11_txt[206]}));
-        pages.put(85, new e_2(R.drawable.b11_p4, new String[]{episode11_txt[207], episode11_txt[208], episode11_txt[209]}));
-        pages.put(86, new e_2(R.drawable.b11_p4, new String[]{episode11_txt[210], episode11_txt[211]}));
-        pages.put(87, new e_2(R.drawable.b11_p4, new String[]{episode11_txt[212], episode11_txt[213]}));
-        pages.put(88, new e_2(R.drawable.b11_p5, new String[]{episode11_txt[214], episode11_txt[215], episode11_txt[216]}));
-        pages.put(89, new e_2(R.drawable.b11_p5, new String[]{episode11_txt[217], episode11_txt[218], episode11_txt[219]}));
-        pages.put(90, new e_2(R.drawable.b11_p5, new String[]{episode11_txt[220], episode11_txt[222], episode11_txt[223]}));
-        pages.put(91, new e_2(R.drawable.b11_p5, new String[]{episode11_txt[224], episode11_txt[225], episode11_txt[226]}));
-        pages.put(92, new e_2(R.drawable.b11_p5, new String[]{episode11_txt[227], episode11_txt[228], episode11_txt[229]}));
-        pages.put(93, new e_2(R.drawable.b11_p5, new String[]{episode11_txt[230], episode11_txt[231], episode11_txt[232]}));
-        pages.put(94, new e_2(R.drawable.b11_p5, new String[]{episode11_txt[233], episode11_txt[234], episode11_txt[235]}));
-        pages.put(95, new e_2(R.drawable.b11_p5, new String[]{episode11_txt[236], episode11_txt[237], episode11_txt[238]}));
-        pages.put(96, new e_2(R.drawable.b11_p5, new String[]{episode11_txt[239], episode11_txt[240], episode11_txt[241]}));
-        pages.put(97, new e_2(R.drawable.b11_p5, new String[]{episode11_txt[242], episode11_txt[243], episode11_txt[244]}));
+        pages.put(83, new Page(R.drawable.b11_p3, new String[]{episode11_txt[201], episode11_txt[202], episode11_txt[203]},
+                new Choice(episode11_choice[8], episode11_choice[9], "1_11_5", 84, 88, 0, 0)));
+        pages.put(84, new Page(R.drawable.b11_p4, new String[]{episode11_txt[204], episode11_txt[205], episode11_txt[206]}));
+        pages.put(85, new Page(R.drawable.b11_p4, new String[]{episode11_txt[207], episode11_txt[208], episode11_txt[209]}));
+        pages.put(86, new Page(R.drawable.b11_p4, new String[]{episode11_txt[210], episode11_txt[211]}));
+        pages.put(87, new Page(R.drawable.b11_p4, new String[]{episode11_txt[212], episode11_txt[213]}));
+        pages.put(88, new Page(R.drawable.b11_p5, new String[]{episode11_txt[214], episode11_txt[215], episode11_txt[216]}));
+        pages.put(89, new Page(R.drawable.b11_p5, new String[]{episode11_txt[217], episode11_txt[218], episode11_txt[219]}));
+        pages.put(90, new Page(R.drawable.b11_p5, new String[]{episode11_txt[220], episode11_txt[222], episode11_txt[223]}));
+        pages.put(91, new Page(R.drawable.b11_p5, new String[]{episode11_txt[224], episode11_txt[225], episode11_txt[226]}));
+        pages.put(92, new Page(R.drawable.b11_p5, new String[]{episode11_txt[227], episode11_txt[228], episode11_txt[229]}));
+        pages.put(93, new Page(R.drawable.b11_p5, new String[]{episode11_txt[230], episode11_txt[231], episode11_txt[232]}));
+        pages.put(94, new Page(R.drawable.b11_p5, new String[]{episode11_txt[233], episode11_txt[234], episode11_txt[235]}));
+        pages.put(95, new Page(R.drawable.b11_p5, new String[]{episode11_txt[236], episode11_txt[237], episode11_txt[238]}));
+        pages.put(96, new Page(R.drawable.b11_p5, new String[]{episode11_txt[239], episode11_txt[240], episode11_txt[241]}));
+        pages.put(97, new Page(R.drawable.b11_p5, new String[]{episode11_txt[242], episode11_txt[243], episode11_txt[244]}));
 
-        pages.put(98, new e_2(R.drawable.b11_p6, new String[]{episode11_txt[245], episode11_txt[246]}));
-        pages.put(99, new e_2(R.drawable.b11_p6, new String[]{episode11_txt[247], episode11_txt[248], episode11_txt[249]}));
-        pages.put(100, new e_2(R.drawable.b11_p6, new String[]{episode11_txt[250], episode11_txt[251]}));
-        pages.put(101, new e_2(R.drawable.b11_p6, new String[]{episode11_txt[252], episode11_txt[253]}));
-        pages.put(102, new e_2(R.drawable.b11_p6, new String[]{episode11_txt[254], episode11_txt[255]}));
+        pages.put(98, new Page(R.drawable.b11_p6, new String[]{episode11_txt[245], episode11_txt[246]}));
+        pages.put(99, new Page(R.drawable.b11_p6, new String[]{episode11_txt[247], episode11_txt[248], episode11_txt[249]}));
+        pages.put(100, new Page(R.drawable.b11_p6, new String[]{episode11_txt[250], episode11_txt[251]}));
+        pages.put(101, new Page(R.drawable.b11_p6, new String[]{episode11_txt[252], episode11_txt[253]}));
+        pages.put(102, new Page(R.drawable.b11_p6, new String[]{episode11_txt[254], episode11_txt[255]}));
 
-        pages.put(103, new e_2(R.drawable.b11_p7, new String[]{episode11_txt[256], episode11_txt[257]}));
-        pages.put(104, new e_2(R.drawable.b11_p7, new String[]{episode11_txt[258], episode11_txt[259]}));
+        pages.put(103, new Page(R.drawable.b11_p7, new String[]{episode11_txt[256], episode11_txt[257]}));
+        pages.put(104, new Page(R.drawable.b11_p7, new String[]{episode11_txt[258], episode11_txt[259]}));
 
-        pages.put(105, new e_2(R.drawable.b11_p7, new String[]{episode11_txt[260], episode11_txt[261]},
-                new b_2(episode11_choice[10], episode11_choice[11], "1_11_6", 106, 109, 0, 0)));
-        pages.put(106, new e_2(R.drawable.b11_p7, new String[]{episode11_txt[262], episode11_txt[263], episode11_txt[264]}));
-        pages.put(107, new e_2(R.drawable.b11_p7, new String[]{episode11_txt[265], episode11_txt[266]}));
-        pages.put(108, new e_2(R.drawable.b11_p7, new String[]{episode11_txt[267], episode11_txt[268]}));
-        pages.put(109, new e_2(R.drawable.b11_p7, new String[]{episode11_txt[269], episode11_txt[270], episode11_txt[271]}));
-        pages.put(110, new e_2(R.drawable.b11_p7, new String[]{episode11_txt[272], episode11_txt[273]}));
+        pages.put(105, new Page(R.drawable.b11_p7, new String[]{episode11_txt[260], episode11_txt[261]},
+                new Choice(episode11_choice[10], episode11_choice[11], "1_11_6", 106, 109, 0, 0)));
+        pages.put(106, new Page(R.drawable.b11_p7, new String[]{episode11_txt[262], episode11_txt[263], episode11_txt[264]}));
+        pages.put(107, new Page(R.drawable.b11_p7, new String[]{episode11_txt[265], episode11_txt[266]}));
+        pages.put(108, new Page(R.drawable.b11_p7, new String[]{episode11_txt[267], episode11_txt[268]}));
+        pages.put(109, new Page(R.drawable.b11_p7, new String[]{episode11_txt[269], episode11_txt[270], episode11_txt[271]}));
+        pages.put(110, new Page(R.drawable.b11_p7, new String[]{episode11_txt[272], episode11_txt[273]}));
 
-        pages.put(111, new e_2(R.drawable.b11_p8, new String[]{episode11_txt[274], episode11_txt[275],
+        pages.put(111, new Page(R.drawable.b11_p8, new String[]{episode11_txt[274], episode11_txt[275],
                 episode11_txt[276]}));
-        pages.put(112, new e_2(R.drawable.b11_p8, new String[]{episode11_txt[277], episode11_txt[278],
+        pages.put(112, new Page(R.drawable.b11_p8, new String[]{episode11_txt[277], episode11_txt[278],
                 episode11_txt[279]}));
-        pages.put(113, new e_2(R.drawable.b11_p8, new String[]{episode11_txt[280], episode11_txt[281],
+        pages.put(113, new Page(R.drawable.b11_p8, new String[]{episode11_txt[280], episode11_txt[281],
                 episode11_txt[282]}));
-        pages.put(114, new e_2(R.drawable.b11_p8, new String[]{episode11_txt[283], episode11_txt[284],
+        pages.put(114, new Page(R.drawable.b11_p8, new String[]{episode11_txt[283], episode11_txt[284],
                 episode11_txt[285]}));
-        pages.put(115, new e_2(R.drawable.b11_p8, new String[]{episode11_txt[286], episode11_txt[287]}));
-        pages.put(116, new e_2(R.drawable.b11_p9, new String[]{episode11_txt[288], episode11_txt[289],
+        pages.put(115, new Page(R.drawable.b11_p8, new String[]{episode11_txt[286], episode11_txt[287]}));
+        pages.put(116, new Page(R.drawable.b11_p9, new String[]{episode11_txt[288], episode11_txt[289],
                 episode11_txt[290]}));
 
-        pages.put(117, new e_2(R.drawable.b11_p9, new String[]{episode11_txt[291], episode11_txt[292], episode11_txt[293]},
-                new b_2(episode11_choice[12], episode11_choice[13], "1_11_7", 118, 121, 0, 0)));
+        pages.put(117, new Page(R.drawable.b11_p9, new String[]{episode11_txt[291], episode11_txt[292], episode11_txt[293]},
+                new Choice(episode11_choice[12], episode11_choice[13], "1_11_7", 118, 121, 0, 0)));
 
-        pages.put(118, new e_2(R.drawable.b11_p9, new String[]{episode11_txt[294], episode11_txt[295],
+        pages.put(118, new Page(R.drawable.b11_p9, new String[]{episode11_txt[294], episode11_txt[295],
                 episode11_txt[296]}));
-        pages.put(119, new e_2(R.drawable.b11_p9, new String[]{episode11_txt[297], episode11_txt[298],
+        pages.put(119, new Page(R.drawable.b11_p9, new String[]{episode11_txt[297], episode11_txt[298],
                 episode11_txt[299]}));
-        pages.put(120, new e_2(R.drawable.b11_p9, new String[]{episode11_txt[300], episode11_txt[301],
+        pages.put(120, new Page(R.drawable.b11_p9, new String[]{episode11_txt[300], episode11_txt[301],
                 episode11_txt[302]}));
-        pages.put(121, new e_2(R.drawable.b11_p9, new String[]{episode11_txt[303], episode11_txt[304]}));
-        pages.put(122, new e_2(R.drawable.b11_p9, new String[]{episode11_txt[305], episode11_txt[306],
+        pages.put(121, new Page(R.drawable.b11_p9, new String[]{episode11_txt[303], episode11_txt[304]}));
+        pages.put(122, new Page(R.drawable.b11_p9, new String[]{episode11_txt[305], episode11_txt[306],
                 episode11_txt[307]}));
-        pages.put(123, new e_2(R.drawable.b11_p9, new String[]{episode11_txt[308], episode11_txt[309]}));
-        pages.put(124, new e_2(R.drawable.b11_p9, new String[]{episode11_txt[310], episode11_txt[311]}));
-        pages.put(125, new e_2(R.drawable.b11_p9, new String[]{episode11_txt[312], episode11_txt[313]}));
+        pages.put(123, new Page(R.drawable.b11_p9, new String[]{episode11_txt[308], episode11_txt[309]}));
+        pages.put(124, new Page(R.drawable.b11_p9, new String[]{episode11_txt[310], episode11_txt[311]}));
+        pages.put(125, new Page(R.drawable.b11_p9, new String[]{episode11_txt[312], episode11_txt[313]}));
 
-        pages.put(126, new e_2(R.drawable.b11_p10, new String[]{episode11_txt[314], episode11_txt[315],
+        pages.put(126, new Page(R.drawable.b11_p10, new String[]{episode11_txt[314], episode11_txt[315],
                 episode11_txt[316]}));
-        pages.put(127, new e_2(R.drawable.b11_p10, new String[]{episode11_txt[317], episode11_txt[318],
+        pages.put(127, new Page(R.drawable.b11_p10, new String[]{episode11_txt[317], episode11_txt[318],
                 episode11_txt[319]}));
-        pages.put(128, new e_2(R.drawable.b11_p10, new String[]{episode11_txt[320], episode11_txt[321],
+        pages.put(128, new Page(R.drawable.b11_p10, new String[]{episode11_txt[320], episode11_txt[321],
                 episode11_txt[322]}));
-        pages.put(129, new e_2(R.drawable.b11_p10, new String[]{episode11_txt[323], episode11_txt[324],
+        pages.put(129, new Page(R.drawable.b11_p10, new String[]{episode11_txt[323], episode11_txt[324],
                 episode11_txt[325]}));
-        pages.put(130, new e_2(R.drawable.b11_p10, new String[]{episode11_txt[326], episode11_txt[327],
+        pages.put(130, new Page(R.drawable.b11_p10, new String[]{episode11_txt[326], episode11_txt[327],
                 episode11_txt[328]}));
-        pages.put(131, new e_2(R.drawable.b11_p10, new String[]{episode11_txt[329], episode11_txt[330],
+        pages.put(131, new Page(R.drawable.b11_p10, new String[]{episode11_txt[329], episode11_txt[330],
                 episode11_txt[331]}));
-        pages.put(132, new e_2(R.drawable.b11_p10, new String[]{episode11_txt[332], episode11_txt[333]},
-                new b_2(episode11_choice[14], episode11_choice[15], "1_11_8", 133, 135, 0, 0)));
-        pages.put(133, new e_2(R.drawable.b11_p10, new String[]{episode11_txt[334], episode11_txt[335],
+        pages.put(132, new Page(R.drawable.b11_p10, new String[]{episode11_txt[332], episode11_txt[333]},
+                new Choice(episode11_choice[14], episode11_choice[15], "1_11_8", 133, 135, 0, 0)));
+        pages.put(133, new Page(R.drawable.b11_p10, new String[]{episode11_txt[334], episode11_txt[335],
                 episode11_txt[336]}));
-        pages.put(134, new e_2(R.drawable.b11_p10, new String[]{episode11_txt[337], episode11_txt[338]}));
-        pages.put(135, new e_2(R.drawable.b11_p10, new String[]{episode11_txt[339], episode11_txt[340]}));
-        pages.put(136, new e_2(R.drawable.b11_p10, new String[]{episode11_txt[341], episode11_txt[342]}));
-        pages.put(137, new e_2(R.drawable.b11_p10, new String[]{episode11_txt[343], episode11_txt[344],
+        pages.put(134, new Page(R.drawable.b11_p10, new String[]{episode11_txt[337], episode11_txt[338]}));
+        pages.put(135, new Page(R.drawable.b11_p10, new String[]{episode11_txt[339], episode11_txt[340]}));
+        pages.put(136, new Page(R.drawable.b11_p10, new String[]{episode11_txt[341], episode11_txt[342]}));
+        pages.put(137, new Page(R.drawable.b11_p10, new String[]{episode11_txt[343], episode11_txt[344],
                 episode11_txt[345]}));
-        pages.put(138, new e_2(R.drawable.b11_p10, new String[]{episode11_txt[346], episode11_txt[347],
+        pages.put(138, new Page(R.drawable.b11_p10, new String[]{episode11_txt[346], episode11_txt[347],
                 episode11_txt[348]}));
-        pages.put(139, new e_2(R.drawable.b11_p10, new String[]{episode11_txt[349], episode11_txt[350],
+        pages.put(139, new Page(R.drawable.b11_p10, new String[]{episode11_txt[349], episode11_txt[350],
                 episode11_txt[351]}));
-        pages.put(140, new e_2(R.drawable.b11_p10, new String[]{episode11_txt[352], episode11_txt[353]}));
+        pages.put(140, new Page(R.drawable.b11_p10, new String[]{episode11_txt[352], episode11_txt[353]}));
 
         mCount = sessionManager.getCurrentPage11Session();
 
@@ -410,7 +410,7 @@ public class Episode11Activity extends a_2 implements ConnectivityReceiver.a_2 {
         Intent intent = getIntent();
         if (intent != null) {
             Log.v("hello:", "intent null değil: ");
-            FirebaseCrash.a("intent null değil ");
+            FirebaseCrash.log("intent null değil ");
 
             // The count passed in the intent is shown first (20 if absent). The value from the
             // database listener above replaces it when it arrives.
@@ -418,7 +418,7 @@ public class Episode11Activity extends a_2 implements ConnectivityReceiver.a_2 {
             isFirst = intent.getBooleanExtra("isFirst", false);
             nextEpisode = intent.getBooleanExtra("nextEpisode", false);
             iye.setText(Integer.toString(iye_count));
-            mUser = (g) intent.getSerializableExtra("user");
+            mUser = (User) intent.getSerializableExtra("user");
         }
 
         btn_next.setOnClickListener(new View.OnClickListener() {
@@ -491,7 +491,7 @@ public class Episode11Activity extends a_2 implements ConnectivityReceiver.a_2 {
         img_settings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FirebaseCrash.a("Ayarlar tıklandı");
+                FirebaseCrash.log("Ayarlar tıklandı");
                 Intent intent = new Intent(Episode11Activity.this, SettingActivity.class);
                 intent.putExtra("user", mUser);
                 startActivity(intent);
@@ -518,7 +518,7 @@ public class Episode11Activity extends a_2 implements ConnectivityReceiver.a_2 {
         plus_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FirebaseCrash.a("Reklam izleme tıklandı");
+                FirebaseCrash.log("Reklam izleme tıklandı");
                 Intent intent = new Intent(Episode11Activity.this, PurchaseActivity.class);
                 intent.putExtra("user", mUser);
                 startActivity(intent);
@@ -534,7 +534,7 @@ public class Episode11Activity extends a_2 implements ConnectivityReceiver.a_2 {
 
         // The string arrays were loaded in the language active at onCreate. If the language has
         // changed since, the activity closes rather than show the old text.
-        if (!com.norveria.android.olumokyanusu.b.a_2.getLanguage(this).equals(lang)) {
+        if (!com.norveria.android.olumokyanusu.b.LocaleHelper.getLanguage(this).equals(lang)) {
             finish();
         }
 
@@ -607,21 +607,21 @@ public class Episode11Activity extends a_2 implements ConnectivityReceiver.a_2 {
                         showInternetDialog();
                         return;
                     } else {
-                        mDatabaseReference.a("episodes").a("11").a(true);
+                        mDatabaseReference.child("episodes").child("11").setValue(true);
                         if (nextEpisode == false)
-                            mDatabaseReference.a("episodes").a("12").a(false);
+                            mDatabaseReference.child("episodes").child("12").setValue(false);
 
                         // The local counters grow by exactly the number of entries written just
                         // above: 4 infos (22–25) and 2 characters (23, 24). Changing the lists
                         // means changing these increments too.
                         if (isFirst == false) {
-                            mDatabaseReference.a("infos").a("22").a(false);
-                            mDatabaseReference.a("infos").a("23").a(false);
-                            mDatabaseReference.a("infos").a("24").a(false);
-                            mDatabaseReference.a("infos").a("25").a(false);
+                            mDatabaseReference.child("infos").child("22").setValue(false);
+                            mDatabaseReference.child("infos").child("23").setValue(false);
+                            mDatabaseReference.child("infos").child("24").setValue(false);
+                            mDatabaseReference.child("infos").child("25").setValue(false);
 
-                            mDatabaseReference.a("characters").a("23").a(false);
-                            mDatabaseReference.a("characters").a("24").a(false);
+                            mDatabaseReference.child("characters").child("23").setValue(false);
+                            mDatabaseReference.child("characters").child("24").setValue(false);
                             //count 4 arttır  ve karakter sessionu da 2 artır
                             sessionManager.createInfoSession(countNotifInfo + 4);
                             sessionManager.createCharacterSession(countNotifCharacter + 2);
@@ -629,11 +629,11 @@ public class Episode11Activity extends a_2 implements ConnectivityReceiver.a_2 {
                         }
                     }
                 }
-                com.a.a.e_2.a(this)
-                        .a(page.getResId())
-                        .a(com.a.a.d.b.b_2.NONE)
-                        .a()
-                        .a(imageViewTarget);
+                com.bumptech.glide.Glide.with(this)
+                        .load(page.getResId())
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                        .dontAnimate()
+                        .into(imageViewTarget);
 
                 if (page.getTexts() != null) {
                     txt1.setVisibility(View.VISIBLE);
@@ -670,19 +670,19 @@ public class Episode11Activity extends a_2 implements ConnectivityReceiver.a_2 {
      * Resolves a choice page either from a stored choice or from a paid dialog. In both cases
      * mCount ends on the chosen target.
      */
-    private void getChoice(b_2 choice) {
+    private void getChoice(Choice choice) {
 
         // choices fills in asynchronously from getUserChoices. Until that data arrives it is the
         // empty map from onCreate, and every choice opens the dialog.
         final List<Boolean> choiceValues = choices.get(choice.getChoiceKod());
-        FirebaseCrash.a("seçimler: " + choiceValues);
+        FirebaseCrash.log("seçimler: " + choiceValues);
 
         if (choices == null || choiceValues == null) {
 
             final CharSequence[] items = {fromHtml(choice.getChoice1()), fromHtml(choice.getChoice2())};
 
-            c_2.a_2 builder = new c_2.a_2(this, R.style.AppCompatAlertDialogStyle);
-            builder.a(getString(R.string.Secim));
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
+            builder.setTitle(getString(R.string.Secim));
             // mCount is kept one below the choice page while the dialog is open. If the reader
             // closes it without picking, or lacks iye, the next press lands on the choice page
             // again and reopens the dialog.
@@ -691,7 +691,7 @@ public class Episode11Activity extends a_2 implements ConnectivityReceiver.a_2 {
                 showInternetDialog();
             else {
 
-                builder.a(items, new DialogInterface.OnClickListener() {
+                builder.setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Every new choice costs 5 iye. With 4 the reader gets a warning and stays
@@ -713,8 +713,8 @@ public class Episode11Activity extends a_2 implements ConnectivityReceiver.a_2 {
                                     // The two flags are written under the keys "0" and "1", so
                                     // getUserChoices can read them back as a two-item Boolean list
                                     // indexed the same way.
-                                    mDatabaseReference.a("choices").a(choice.getChoiceKod()).a("0").a(true);
-                                    mDatabaseReference.a("choices").a(choice.getChoiceKod()).a("1").a(false);
+                                    mDatabaseReference.child("choices").child(choice.getChoiceKod()).child("0").setValue(true);
+                                    mDatabaseReference.child("choices").child(choice.getChoiceKod()).child("1").setValue(false);
 
                                     break;
                                 case 1:
@@ -722,17 +722,17 @@ public class Episode11Activity extends a_2 implements ConnectivityReceiver.a_2 {
                                     mCount = choice.getNextPageCh2();
                                     iye_count = iye_count - 5;
 
-                                    mDatabaseReference.a("choices").a(choice.getChoiceKod()).a("0").a(false);
-                                    mDatabaseReference.a("choices").a(choice.getChoiceKod()).a("1").a(true);
+                                    mDatabaseReference.child("choices").child(choice.getChoiceKod()).child("0").setValue(false);
+                                    mDatabaseReference.child("choices").child(choice.getChoiceKod()).child("1").setValue(true);
                                     break;
                             }
-                            mDatabaseReference.a(KEY_IYE).a(iye_count);
+                            mDatabaseReference.child(KEY_IYE).setValue(iye_count);
                             iye.setText(Integer.toString(iye_count));
                         }
                     }
                 });
 
-                builder.c();
+                builder.show();
                 sessionManager.createCurrentPage11Session(mCount);
             }
         } else {
@@ -754,29 +754,29 @@ public class Episode11Activity extends a_2 implements ConnectivityReceiver.a_2 {
     private void getUserChoices() {
         // Rebuilds the whole map on every change, so a choice written in getChoice shows up here
         // too. Each child key is a choice code and each value is its two-flag list.
-        mDatabaseReference.a("choices").a(new n() {
+        mDatabaseReference.child("choices").addValueEventListener(new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.database.a_2 dataSnapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
 
                 Log.v("hello", "datachoice");
-                FirebaseCrash.a("datachoice");
+                FirebaseCrash.log("datachoice");
                 choices = new HashMap<>();
-                for (com.google.firebase.database.a_2 childDataSnapshot : dataSnapshot.d()) {
-                    String key = childDataSnapshot.c();
+                for (com.google.firebase.database.DataSnapshot childDataSnapshot : dataSnapshot.getChildren()) {
+                    String key = childDataSnapshot.getKey();
 
                     Log.v("hello", "key: " + key);
-                    com.google.firebase.database.g<List<Boolean>> typeIndicator =
-                            new com.google.firebase.database.g<List<Boolean>>() {
+                    com.google.firebase.database.GenericTypeIndicator<List<Boolean>> typeIndicator =
+                            new com.google.firebase.database.GenericTypeIndicator<List<Boolean>>() {
                     };
-                    List<Boolean> values = childDataSnapshot.a(typeIndicator);
-                    Log.v("hello", "values: " + childDataSnapshot.a(typeIndicator));
+                    List<Boolean> values = childDataSnapshot.getValue(typeIndicator);
+                    Log.v("hello", "values: " + childDataSnapshot.getValue(typeIndicator));
 
                     choices.put(key, values);
                 }
             }
 
             @Override
-            public void onCancelled(com.google.firebase.database.b_2 databaseError) {
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
             }
         });
@@ -814,12 +814,12 @@ public class Episode11Activity extends a_2 implements ConnectivityReceiver.a_2 {
 
     private void showInternetDialog() {
 
-        c_2.a_2 builder = new c_2.a_2(Episode11Activity.this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(Episode11Activity.this);
         // The dialog cannot be cancelled: the reader must either retry or leave.
-        builder.a(false);
-        builder.a("İnternet Bağlantısı yok")
-                .b("İnternet bağlantınızı kontrol ettikten sonra tekrar deneyiniz.")
-                .a("Yeniden dene", new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setTitle("İnternet Bağlantısı yok")
+                .setMessage("İnternet bağlantınızı kontrol ettikten sonra tekrar deneyiniz.")
+                .setPositiveButton("Yeniden dene", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Retry only checks the connection again. If it is still down a new dialog
@@ -829,17 +829,17 @@ public class Episode11Activity extends a_2 implements ConnectivityReceiver.a_2 {
                             showInternetDialog();
                     }
                 })
-                .b("Vazgeç", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Vazgeç", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Closes every activity in this task, not just this one.
                         finishAffinity();
                     }
                 })
-                .c(android.R.drawable.ic_dialog_alert);
+                .setIcon(android.R.drawable.ic_dialog_alert);
         // Each call builds a new dialog and keeps only the latest in alertDialog, which onDestroy
         // dismisses.
-        alertDialog = builder.b();
+        alertDialog = builder.create();
 
         alertDialog.show();
     }

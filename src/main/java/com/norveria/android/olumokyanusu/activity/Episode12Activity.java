@@ -8,7 +8,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AlertDialog;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.Log;
@@ -24,14 +24,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.h.b.d_2;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.crash.FirebaseCrash;
-import com.google.firebase.database.f;
-import com.google.firebase.database.n;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.norveria.android.olumokyanusu.R;
-import com.norveria.android.olumokyanusu.a.e_2;
-import com.norveria.android.olumokyanusu.a.g;
+import com.norveria.android.olumokyanusu.a.Page;
+import com.norveria.android.olumokyanusu.a.User;
 import com.norveria.android.olumokyanusu.internet.ConnectivityReceiver;
 import com.norveria.android.olumokyanusu.internet.MyApplication;
 import com.norveria.android.olumokyanusu.services.BackgroundSoundService;
@@ -39,7 +39,7 @@ import com.norveria.android.olumokyanusu.services.BackgroundSoundService;
 import java.util.HashMap;
 import java.util.List;
 
-public class Episode12Activity extends a_2 implements ConnectivityReceiver.a_2 {
+public class Episode12Activity extends BaseActivity implements ConnectivityReceiver.ConnectivityReceiverListener {
     private RelativeLayout bolum_son_aciklama;
     private ImageView bolum_son_aciklama_img;
     private TextView bolum_son_aciklama_txt;
@@ -50,20 +50,20 @@ public class Episode12Activity extends a_2 implements ConnectivityReceiver.a_2 {
     private Button btn_back;
     boolean choice;
     private Animation animationFadeIn;
-    private c_2.a_2 builder;
+    private AlertDialog.Builder builder;
     private ImageView img_settings;
     private TextView iye, txt1, txt2, txt3;
     private TextView bolum_son_text;
     private Resources res;
     private String[] episode12_txt;
-    private g mUser;
+    private User mUser;
     private LinearLayout episode_layout;
     private HashMap<String, List<Boolean>> choices;
-    private e_2 page;
-    private HashMap<Integer, e_2> pages;
-    d_2 imageViewTarget;
-    d_2 imageViewTargetAciklama;
-    private com.norveria.android.olumokyanusu.b.b_2 sessionManager;
+    private Page page;
+    private HashMap<Integer, Page> pages;
+    GlideDrawableImageViewTarget imageViewTarget;
+    GlideDrawableImageViewTarget imageViewTargetAciklama;
+    private com.norveria.android.olumokyanusu.b.SessionManager sessionManager;
     public static final String KEY_IYE = "iye";
     public static final String KEY_ISLOCK = "isLock";
     public static final String KEY_LIFE = "life";
@@ -73,15 +73,15 @@ public class Episode12Activity extends a_2 implements ConnectivityReceiver.a_2 {
     private String lang;
     private boolean firstRead = true;
     private String[] episode12_choice;
-    private c_2 alertDialog;
+    private AlertDialog alertDialog;
     int mCount = 0;
     private int mTxtCount = 1;
     private FirebaseAuth auth;
-    private com.google.firebase.database.d_2 mDatabaseReference;
+    private com.google.firebase.database.DatabaseReference mDatabaseReference;
     private String mUserId;
     int iye_count; // kullanıcının iyesini kontrol etmek / tutmak için
     private boolean isFirst = false;
-    private f mFirebaseDatabase;
+    private FirebaseDatabase mFirebaseDatabase;
     private boolean sonSayfa = false;
     private boolean nextEpisode = false;
 
@@ -95,35 +95,35 @@ public class Episode12Activity extends a_2 implements ConnectivityReceiver.a_2 {
 
         setContentView(R.layout.activity_episode12);
 
-        mFirebaseDatabase = com.norveria.android.olumokyanusu.a.c_2.getDatabase();
+        mFirebaseDatabase = com.norveria.android.olumokyanusu.a.DatabaseProvider.getDatabase();
 
         auth = FirebaseAuth.getInstance();
-        mUserId = auth.a().a();
-        FirebaseCrash.a("Kullanıcı Id'si alındı: " + mUserId);
+        mUserId = auth.getCurrentUser().getUid();
+        FirebaseCrash.log("Kullanıcı Id'si alındı: " + mUserId);
 
-        mDatabaseReference = mFirebaseDatabase.a("Users").a(mUserId);
+        mDatabaseReference = mFirebaseDatabase.getReference("Users").child(mUserId);
 
-        mDatabaseReference.a("iye").a(new n() {
+        mDatabaseReference.child("iye").addValueEventListener(new ValueEventListener() {
 
             @Override
-            public void onDataChange(com.google.firebase.database.a_2 snapshot) {
-                iye_count = snapshot.a(Integer.class);
+            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+                iye_count = snapshot.getValue(Integer.class);
                 iye.setText(Integer.toString(iye_count));
                 if(mUser != null) mUser.setIye(iye_count);
             }
 
             @Override
-            public void onCancelled(com.google.firebase.database.b_2 error) {
+            public void onCancelled(com.google.firebase.database.DatabaseError error) {
 
             }
         });
 
-        sessionManager = new com.norveria.android.olumokyanusu.b.b_2(this);
+        sessionManager = new com.norveria.android.olumokyanusu.b.SessionManager(this);
         userNotifCount = sessionManager.getUserCounts();
         countNotifInfo = userNotifCount.get("countInfo");
         countNotifCharacter = userNotifCount.get("countCharacter");
 
-        lang = com.norveria.android.olumokyanusu.b.a_2.getLanguage(this);
+        lang = com.norveria.android.olumokyanusu.b.LocaleHelper.getLanguage(this);
 
         res = this.getResources();
         episode12_txt = res.getStringArray(R.array.Episode_12);
@@ -150,11 +150,11 @@ public class Episode12Activity extends a_2 implements ConnectivityReceiver.a_2 {
 
         episode_layout = (LinearLayout) findViewById(R.id.episode);
 
-        imageViewTarget = new d_2(img);
-        imageViewTargetAciklama = new d_2(bolum_son_aciklama_img);
+        imageViewTarget = new GlideDrawableImageViewTarget(img);
+        imageViewTargetAciklama = new GlideDrawableImageViewTarget(bolum_son_aciklama_img);
         animationFadeIn = AnimationUtils.loadAnimation(this, R.anim.fade_in);
         choices = new HashMap<>();
-        page = new e_2();
+        page = new Page();
         pages = new HashMap<>();
 
         Typeface type = Typeface.createFromAsset(getAssets(),"fonts/bell.ttf");
@@ -166,36 +166,36 @@ public class Episode12Activity extends a_2 implements ConnectivityReceiver.a_2 {
         // Keys 0–29 must match the range check on the saved page and the jumps in btn_next. These
         // pages need at least 74 entries in Episode_12 and 8 in Episode12_Choice, or the indexes
         // throw.
-        pages.put(0, new e_2(R.drawable.b12_p1));
-        pages.put(1, new e_2(R.drawable.b12_p1, new String[]{episode12_txt[0], episode12_txt[1], episode12_txt[2]}));
-        pages.put(2, new e_2(R.drawable.b12_p1, new String[]{episode12_txt[3], episode12_txt[4], episode12_txt[5]}));
-        pages.put(3, new e_2(R.drawable.b12_p1, new String[]{episode12_txt[6], episode12_txt[7], episode12_txt[8]}));
-        pages.put(4, new e_2(R.drawable.b12_p1, new String[]{episode12_txt[9], episode12_txt[10], episode12_txt[11]}));
-        pages.put(5, new e_2(R.drawable.b12_p2, new String[]{episode12_txt[12], episode12_txt[13], episode12_txt[14]}));
-        pages.put(6, new e_2(R.drawable.b12_p2, new String[]{episode12_txt[15], episode12_txt[16], episode12_txt[17]}));
-        pages.put(7, new e_2(R.drawable.b12_p2, new String[]{episode12_txt[18], episode12_txt[19], episode12_txt[20]}));
-        pages.put(8, new e_2(R.drawable.b12_p3, new String[]{episode12_txt[21], episode12_txt[22], episode12_txt[23]}));
-        pages.put(9, new e_2(R.drawable.b12_p3, new String[]{episode12_txt[24], episode12_txt[25]}));
-        pages.put(10, new e_2(R.drawable.b12_p3, new String[]{episode12_txt[26], episode12_txt[27]}, new com.norveria.android.olumokyanusu.a.b_2(episode12_choice[0], episode12_choice[1], "1_12_1", 11, 13, 0, 0)));
-        pages.put(11, new e_2(R.drawable.b12_p3, new String[]{episode12_txt[28], episode12_txt[29],episode12_txt[30]}));
-        pages.put(12, new e_2(R.drawable.b12_p3, new String[]{episode12_txt[31], episode12_txt[32]}));
-        pages.put(13, new e_2(R.drawable.b12_p3, new String[]{episode12_txt[33], episode12_txt[34], episode12_txt[35]}));
-        pages.put(14, new e_2(R.drawable.b12_p3, new String[]{episode12_txt[36], episode12_txt[37]}));
-        pages.put(15, new e_2(R.drawable.b12_p3, new String[]{episode12_txt[38], episode12_txt[39], episode12_txt[40]}));
-        pages.put(16, new e_2(R.drawable.b12_p3, new String[]{episode12_txt[41], episode12_txt[42]}, new com.norveria.android.olumokyanusu.a.b_2(episode12_choice[2],episode12_choice[3],"1_12_2",17,21,0,0)));
-        pages.put(17, new e_2(R.drawable.b12_p4, new String[]{episode12_txt[43], episode12_txt[44], episode12_txt[45]}));
-        pages.put(18, new e_2(R.drawable.b12_p4, new String[]{episode12_txt[46],episode12_txt[47],episode12_txt[48]}));
-        pages.put(19, new e_2(R.drawable.b12_p4, new String[]{episode12_txt[49], episode12_txt[50]}));
-        pages.put(20, new e_2(R.drawable.b12_p4, new String[]{episode12_txt[51], episode12_txt[52]}));
-        pages.put(21, new e_2(R.drawable.b12_p4, new String[]{episode12_txt[53], episode12_txt[54], episode12_txt[55]}));
-        pages.put(22, new e_2(R.drawable.b12_p4, new String[]{episode12_txt[56], episode12_txt[57]}));
-        pages.put(23, new e_2(R.drawable.b12_p5, new String[]{episode12_txt[58], episode12_txt[59]}, new com.norveria.android.olumokyanusu.a.b_2(episode12_choice[4], episode12_choice[5], "1_12_3",24,26,0,0)));
-        pages.put(24, new e_2(R.drawable.b12_p5, new String[]{episode12_txt[60], episode12_txt[61]}));
-        pages.put(25, new e_2(R.drawable.b12_p5, new String[]{episode12_txt[62], episode12_txt[63], episode12_txt[64]}));
-        pages.put(26, new e_2(R.drawable.b12_p5,new String[]{episode12_txt[65], episode12_txt[66]}));
-        pages.put(27, new e_2(R.drawable.b12_p5,new String[]{episode12_txt[67],episode12_txt[68],episode12_txt[69]}, new com.norveria.android.olumokyanusu.a.b_2(episode12_choice[6],episode12_choice[7],"1_12_4",28,29,0,0)));
-        pages.put(28, new e_2(R.drawable.b12_p5,new String[]{episode12_txt[70],episode12_txt[71]}));
-        pages.put(29, new e_2(R.drawable.b12_p5, new String[]{episode12_txt[72], episode12_txt[73]}));
+        pages.put(0, new Page(R.drawable.b12_p1));
+        pages.put(1, new Page(R.drawable.b12_p1, new String[]{episode12_txt[0], episode12_txt[1], episode12_txt[2]}));
+        pages.put(2, new Page(R.drawable.b12_p1, new String[]{episode12_txt[3], episode12_txt[4], episode12_txt[5]}));
+        pages.put(3, new Page(R.drawable.b12_p1, new String[]{episode12_txt[6], episode12_txt[7], episode12_txt[8]}));
+        pages.put(4, new Page(R.drawable.b12_p1, new String[]{episode12_txt[9], episode12_txt[10], episode12_txt[11]}));
+        pages.put(5, new Page(R.drawable.b12_p2, new String[]{episode12_txt[12], episode12_txt[13], episode12_txt[14]}));
+        pages.put(6, new Page(R.drawable.b12_p2, new String[]{episode12_txt[15], episode12_txt[16], episode12_txt[17]}));
+        pages.put(7, new Page(R.drawable.b12_p2, new String[]{episode12_txt[18], episode12_txt[19], episode12_txt[20]}));
+        pages.put(8, new Page(R.drawable.b12_p3, new String[]{episode12_txt[21], episode12_txt[22], episode12_txt[23]}));
+        pages.put(9, new Page(R.drawable.b12_p3, new String[]{episode12_txt[24], episode12_txt[25]}));
+        pages.put(10, new Page(R.drawable.b12_p3, new String[]{episode12_txt[26], episode12_txt[27]}, new com.norveria.android.olumokyanusu.a.Choice(episode12_choice[0], episode12_choice[1], "1_12_1", 11, 13, 0, 0)));
+        pages.put(11, new Page(R.drawable.b12_p3, new String[]{episode12_txt[28], episode12_txt[29],episode12_txt[30]}));
+        pages.put(12, new Page(R.drawable.b12_p3, new String[]{episode12_txt[31], episode12_txt[32]}));
+        pages.put(13, new Page(R.drawable.b12_p3, new String[]{episode12_txt[33], episode12_txt[34], episode12_txt[35]}));
+        pages.put(14, new Page(R.drawable.b12_p3, new String[]{episode12_txt[36], episode12_txt[37]}));
+        pages.put(15, new Page(R.drawable.b12_p3, new String[]{episode12_txt[38], episode12_txt[39], episode12_txt[40]}));
+        pages.put(16, new Page(R.drawable.b12_p3, new String[]{episode12_txt[41], episode12_txt[42]}, new com.norveria.android.olumokyanusu.a.Choice(episode12_choice[2],episode12_choice[3],"1_12_2",17,21,0,0)));
+        pages.put(17, new Page(R.drawable.b12_p4, new String[]{episode12_txt[43], episode12_txt[44], episode12_txt[45]}));
+        pages.put(18, new Page(R.drawable.b12_p4, new String[]{episode12_txt[46],episode12_txt[47],episode12_txt[48]}));
+        pages.put(19, new Page(R.drawable.b12_p4, new String[]{episode12_txt[49], episode12_txt[50]}));
+        pages.put(20, new Page(R.drawable.b12_p4, new String[]{episode12_txt[51], episode12_txt[52]}));
+        pages.put(21, new Page(R.drawable.b12_p4, new String[]{episode12_txt[53], episode12_txt[54], episode12_txt[55]}));
+        pages.put(22, new Page(R.drawable.b12_p4, new String[]{episode12_txt[56], episode12_txt[57]}));
+        pages.put(23, new Page(R.drawable.b12_p5, new String[]{episode12_txt[58], episode12_txt[59]}, new com.norveria.android.olumokyanusu.a.Choice(episode12_choice[4], episode12_choice[5], "1_12_3",24,26,0,0)));
+        pages.put(24, new Page(R.drawable.b12_p5, new String[]{episode12_txt[60], episode12_txt[61]}));
+        pages.put(25, new Page(R.drawable.b12_p5, new String[]{episode12_txt[62], episode12_txt[63], episode12_txt[64]}));
+        pages.put(26, new Page(R.drawable.b12_p5,new String[]{episode12_txt[65], episode12_txt[66]}));
+        pages.put(27, new Page(R.drawable.b12_p5,new String[]{episode12_txt[67],episode12_txt[68],episode12_txt[69]}, new com.norveria.android.olumokyanusu.a.Choice(episode12_choice[6],episode12_choice[7],"1_12_4",28,29,0,0)));
+        pages.put(28, new Page(R.drawable.b12_p5,new String[]{episode12_txt[70],episode12_txt[71]}));
+        pages.put(29, new Page(R.drawable.b12_p5, new String[]{episode12_txt[72], episode12_txt[73]}));
 
         Intent i = getIntent();
 
@@ -218,11 +218,11 @@ public class Episode12Activity extends a_2 implements ConnectivityReceiver.a_2 {
         // arrives. mUser is set here, which is why the listener checks it for null.
         if (i != null) {
             Log.v("hello:", "intent null değil: ");
-            FirebaseCrash.a("intent null değil ");
+            FirebaseCrash.log("intent null değil ");
             iye_count = i.getIntExtra("iye", 20);
             isFirst = i.getBooleanExtra("isFirst", false);
             iye.setText(Integer.toString(iye_count));
-            mUser = (g) i.getSerializableExtra("user");
+            mUser = (User) i.getSerializableExtra("user");
         }
 
         btn_next.setOnClickListener(new View.OnClickListener() {
@@ -243,7 +243,7 @@ public class Episode12Activity extends a_2 implements ConnectivityReceiver.a_2 {
 
                     bolum_son_aciklama.setVisibility(View.VISIBLE);
 
-                    com.a.a.e_2.a(Episode12Activity.this).a(R.drawable.chibi).a(com.a.a.d.b.b_2.NONE).a().a(imageViewTargetAciklama);
+                    com.bumptech.glide.Glide.with(Episode12Activity.this).load(R.drawable.chibi).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).dontAnimate().into(imageViewTargetAciklama);
                     bolum_son_aciklama_txt.setText("İlk sezonun finalini tamamlamış bulunmaktayız. Minimum 3 maksimum 6 aylık bir sezon arası veriyoruz. Bu arada hem ikinci bir oyun hem de Sylatro'in ikinci sezonu hazırlamaya devam edeceğiz :) Bu süre zarfında gelişmelerden haberdar olmak için bizi sosyal medya hesaplarımızdan takip edebilirsiniz. Şimdiye dek bizi desteklediğiniz için teşekkür ederiz^^");
                     return;
                 }
@@ -254,7 +254,7 @@ public class Episode12Activity extends a_2 implements ConnectivityReceiver.a_2 {
         bolum_son_aciklama_next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                com.a.a.e_2.a(Episode12Activity.this).a(R.drawable.chibi_2).a(com.a.a.d.b.b_2.NONE).a().a(imageViewTargetAciklama);
+                com.bumptech.glide.Glide.with(Episode12Activity.this).load(R.drawable.chibi_2).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).dontAnimate().into(imageViewTargetAciklama);
                 bolum_son_aciklama_txt.setText("İkinci sezonda görüşmek dileğiyle :)"); // bu son. çıkış yapıcaz
 
                 // The closing screen needs two presses. The first swaps in the farewell image and
@@ -301,7 +301,7 @@ public class Episode12Activity extends a_2 implements ConnectivityReceiver.a_2 {
         img_settings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FirebaseCrash.a("Ayarlar tıklandı");
+                FirebaseCrash.log("Ayarlar tıklandı");
 
                 Intent i = new Intent(Episode12Activity.this, SettingActivity.class);
                 i.putExtra("user",mUser);
@@ -328,7 +328,7 @@ public class Episode12Activity extends a_2 implements ConnectivityReceiver.a_2 {
         plus_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FirebaseCrash.a("Reklam izleme tıklandı");
+                FirebaseCrash.log("Reklam izleme tıklandı");
                 Intent i = new Intent(Episode12Activity.this,PurchaseActivity.class);
                 i.putExtra("user",mUser);
                 startActivity(i);
@@ -343,7 +343,7 @@ public class Episode12Activity extends a_2 implements ConnectivityReceiver.a_2 {
 
         // The string arrays are read once in onCreate. A language change made elsewhere therefore
         // closes this screen instead of leaving old-language text.
-        if(!com.norveria.android.olumokyanusu.b.a_2.getLanguage(this).equals(lang))
+        if(!com.norveria.android.olumokyanusu.b.LocaleHelper.getLanguage(this).equals(lang))
         {
             finish();
         }
@@ -409,7 +409,7 @@ public class Episode12Activity extends a_2 implements ConnectivityReceiver.a_2 {
                 if(count == 28 || count == 29)
                 {
                     if(checkInternet(this) || isFinishing()) {
-                        mDatabaseReference.a("episodes").a("12").a(true); // Kısım tamamlandık bilgisini kullanıcıya gönderdik.
+                        mDatabaseReference.child("episodes").child("12").setValue(true); // Kısım tamamlandık bilgisini kullanıcıya gönderdik.
 
                         if(!isFirst) {
                         }
@@ -420,7 +420,7 @@ public class Episode12Activity extends a_2 implements ConnectivityReceiver.a_2 {
                 }
 
 
-                com.a.a.e_2.a(this).a(page.getResId()).a(com.a.a.d.b.b_2.NONE).a().a(imageViewTarget);
+                com.bumptech.glide.Glide.with(this).load(page.getResId()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).dontAnimate().into(imageViewTarget);
                 if (page.getTexts() != null) {
                     txt1.setVisibility(View.VISIBLE);
                     txt1.setText(fromHtml(page.getTexts()[0]));
@@ -456,10 +456,10 @@ public class Episode12Activity extends a_2 implements ConnectivityReceiver.a_2 {
      * A stored answer sends the reader straight to its branch; otherwise a dialog offers both
      * options.
      */
-    private void getChoice(final com.norveria.android.olumokyanusu.a.b_2 choice) {
+    private void getChoice(final com.norveria.android.olumokyanusu.a.Choice choice) {
         List<Boolean> list = choices.get(choice.getChoiceKod());
 
-        FirebaseCrash.a("seçimler: "+list);
+        FirebaseCrash.log("seçimler: "+list);
 
         if (choices != null && list != null) {
             if (list != null) {
@@ -478,8 +478,8 @@ public class Episode12Activity extends a_2 implements ConnectivityReceiver.a_2 {
             }
         }  else {
             final CharSequence[] items = {fromHtml(choice.getChoice1()), fromHtml(choice.getChoice2())};
-            c_2.a_2 builder = new c_2.a_2(this, R.style.AppCompatAlertDialogStyle);
-            builder.a(getString(R.string.Secim));
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
+            builder.setTitle(getString(R.string.Secim));
 
             // Stepping back here means the next press of btn_next returns to the choice page and
             // asks again. This happens if the dialog is dismissed, iye is too low, or the device
@@ -488,7 +488,7 @@ public class Episode12Activity extends a_2 implements ConnectivityReceiver.a_2 {
 
             if(checkInternet(this) || isFinishing())
             {
-                builder.a(items, new DialogInterface.OnClickListener() {
+                builder.setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -505,25 +505,25 @@ public class Episode12Activity extends a_2 implements ConnectivityReceiver.a_2 {
                                     // Both flags are written, so the stored pair always has
                                     // exactly one true entry. getUserChoices reads the "0" and "1"
                                     // children back as a two-element list.
-                                    mDatabaseReference.a("choices").a(choice.getChoiceKod()).a("0").a(true);
-                                    mDatabaseReference.a("choices").a(choice.getChoiceKod()).a("1").a(false);
+                                    mDatabaseReference.child("choices").child(choice.getChoiceKod()).child("0").setValue(true);
+                                    mDatabaseReference.child("choices").child(choice.getChoiceKod()).child("1").setValue(false);
                                     break;
                                 case 1:
                                     loadPage(choice.getNextPageCh2());
                                     mCount = choice.getNextPageCh2();
                                     iye_count = iye_count - 5;
-                                    mDatabaseReference.a("choices").a(choice.getChoiceKod()).a("0").a(false);
-                                    mDatabaseReference.a("choices").a(choice.getChoiceKod()).a("1").a(true);
+                                    mDatabaseReference.child("choices").child(choice.getChoiceKod()).child("0").setValue(false);
+                                    mDatabaseReference.child("choices").child(choice.getChoiceKod()).child("1").setValue(true);
                                     break;
                             }
 
-                            mDatabaseReference.a("iye").a(iye_count);
+                            mDatabaseReference.child("iye").setValue(iye_count);
                             iye.setText(Integer.toString(iye_count));
                         }
                     }
                 });
 
-                builder.c();
+                builder.show();
                 // loadPage saves count again right after this returns, so this value is replaced
                 // at once.
                 sessionManager.createCurrentPage12Session(mCount);
@@ -537,28 +537,28 @@ public class Episode12Activity extends a_2 implements ConnectivityReceiver.a_2 {
      * Mirrors the user's stored choices into choices, keyed by choice code such as 1_12_1.
      */
     private void getUserChoices() {
-        mDatabaseReference.a("choices").a(new n() {
+        mDatabaseReference.child("choices").addValueEventListener(new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.database.a_2 snapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
                 Log.v("hello", "datachoice");
-                FirebaseCrash.a("datachoice");
+                FirebaseCrash.log("datachoice");
                 // The map is rebuilt from each snapshot. Until the first snapshot arrives it is
                 // empty, so a choice reached early opens the dialog even if an answer is stored.
                 choices = new HashMap<>();
-                for (com.google.firebase.database.a_2 child : snapshot.d()) {
-                    String key = child.c();
+                for (com.google.firebase.database.DataSnapshot child : snapshot.getChildren()) {
+                    String key = child.getKey();
                     Log.v("hello", "key: " + key);
-                    com.google.firebase.database.g<List<Boolean>> typeIndicator = new com.google.firebase.database.g<List<Boolean>>() {
+                    com.google.firebase.database.GenericTypeIndicator<List<Boolean>> typeIndicator = new com.google.firebase.database.GenericTypeIndicator<List<Boolean>>() {
                     };
-                    List<Boolean> values = child.a(typeIndicator);
-                    Log.v("hello", "values: " + child.a(typeIndicator));
+                    List<Boolean> values = child.getValue(typeIndicator);
+                    Log.v("hello", "values: " + child.getValue(typeIndicator));
 
                     choices.put(key, values);
                 }
             }
 
             @Override
-            public void onCancelled(com.google.firebase.database.b_2 error) {
+            public void onCancelled(com.google.firebase.database.DatabaseError error) {
 
             }
         });
@@ -589,11 +589,11 @@ public class Episode12Activity extends a_2 implements ConnectivityReceiver.a_2 {
     }
 
     private void showInternetDialog() {
-        c_2.a_2 builder = new c_2.a_2(this);
-        builder.a(false);
-        builder.a("İnternet Bağlantısı yok")
-                .b("İnternet bağlantınızı kontrol ettikten sonra tekrar deneyiniz.")
-                .a("Yeniden dene", new DialogInterface.OnClickListener()
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setCancelable(false);
+        builder.setTitle("İnternet Bağlantısı yok")
+                .setMessage("İnternet bağlantınızı kontrol ettikten sonra tekrar deneyiniz.")
+                .setPositiveButton("Yeniden dene", new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int id)
                     {
@@ -605,7 +605,7 @@ public class Episode12Activity extends a_2 implements ConnectivityReceiver.a_2 {
                         }
                     }
                 })
-                .b("Vazgeç", new DialogInterface.OnClickListener()
+                .setNegativeButton("Vazgeç", new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int id)
                     {
@@ -613,8 +613,8 @@ public class Episode12Activity extends a_2 implements ConnectivityReceiver.a_2 {
                         Episode12Activity.this.finishAffinity();
                     }
                 })
-                .c(android.R.drawable.ic_dialog_alert);
-        alertDialog = builder.b();
+                .setIcon(android.R.drawable.ic_dialog_alert);
+        alertDialog = builder.create();
         alertDialog.show();
     }
 

@@ -39,7 +39,7 @@ import com.norveria.android.olumokyanusu.a.Choice;
 import com.norveria.android.olumokyanusu.a.DatabaseProvider;
 import com.norveria.android.olumokyanusu.a.Page;
 import com.norveria.android.olumokyanusu.a.User;
-import com.norveria.android.olumokyanusu.b.LanguageHelper;
+import com.norveria.android.olumokyanusu.b.LocaleHelper;
 import com.norveria.android.olumokyanusu.b.SessionManager;
 import com.norveria.android.olumokyanusu.internet.ConnectivityReceiver;
 import com.norveria.android.olumokyanusu.internet.MyApplication;
@@ -118,20 +118,20 @@ public class Episode1Activity extends BaseActivity implements ConnectivityReceiv
 
         auth = FirebaseAuth.getInstance();
 
-        FirebaseCrash.a("Kullanıcı auth: " + auth);
+        FirebaseCrash.log("Kullanıcı auth: " + auth);
 
-        mUserId = auth.a().a();
+        mUserId = auth.getCurrentUser().getUid();
 
-        FirebaseCrash.a("Kullanıcı İd'si alındı: " + mUserId);
+        FirebaseCrash.log("Kullanıcı İd'si alındı: " + mUserId);
 
-        mDatabaseReference = mFirebaseDatabase.a("Users").a(mUserId);
+        mDatabaseReference = mFirebaseDatabase.getReference("Users").child(mUserId);
 
         // Keeps the counter and its label in step with the stored value, and with mUser when one
         // was passed in.
-        mDatabaseReference.a("iye").a(new ValueEventListener() {
+        mDatabaseReference.child("iye").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                iye_count = snapshot.a(Integer.class);
+                iye_count = snapshot.getValue(Integer.class);
                 iye.setText(Integer.toString(iye_count));
 
                 if(mUser!=null)
@@ -144,12 +144,12 @@ public class Episode1Activity extends BaseActivity implements ConnectivityReceiv
             }
         });
 
-        mAd = MobileAds.a(this);
+        mAd = MobileAds.getRewardedVideoAdInstance(this);
 
         // Session Manager
         sessionManager = new SessionManager(this);
 
-        lang = LanguageHelper.getLanguage(this);
+        lang = LocaleHelper.getLanguage(this);
 
         res = getResources();
 
@@ -273,19 +273,19 @@ public class Episode1Activity extends BaseActivity implements ConnectivityReceiv
 
         if(intent!=null){
 
-            FirebaseCrash.a("intent null değil");
+            FirebaseCrash.log("intent null değil");
 
             // This value holds only until the database listener reports. Without the extra it
             // starts at 0.
             iye_count = intent.getIntExtra(KEY_IYE,0);
 
-            FirebaseCrash.a("choices: " + choices);
+            FirebaseCrash.log("choices: " + choices);
 
             isFirst = intent.getBooleanExtra("isFirst",false);
 
             nextEpisode = intent.getBooleanExtra("nextEpisode",false);
 
-            FirebaseCrash.a("nextEpisode: " + nextEpisode);
+            FirebaseCrash.log("nextEpisode: " + nextEpisode);
             mUser = (User) intent.getSerializableExtra("user");
             iye.setText(Integer.toString(iye_count));
 
@@ -365,8 +365,8 @@ public class Episode1Activity extends BaseActivity implements ConnectivityReceiv
                 // 0.
                 mCount=0;
 
-                mDatabaseReference.a("choices").a("1_1_2").a();
-                mDatabaseReference.a("choices").a("1_1_1").a();
+                mDatabaseReference.child("choices").child("1_1_2").removeValue();
+                mDatabaseReference.child("choices").child("1_1_1").removeValue();
 
                 //reset shared preference
                 sessionManager.createCurrentPage1Session(0);
@@ -381,7 +381,7 @@ public class Episode1Activity extends BaseActivity implements ConnectivityReceiv
         img_settings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FirebaseCrash.a("ayarlar tıklandı");
+                FirebaseCrash.log("ayarlar tıklandı");
                 Intent intent = new Intent(Episode1Activity.this,SettingActivity.class);
                 intent.putExtra("user",mUser);
                 startActivity(intent);
@@ -392,7 +392,7 @@ public class Episode1Activity extends BaseActivity implements ConnectivityReceiv
             @Override
             public void onClick(View v) {
 
-                FirebaseCrash.a("reklam izleme butonu tıklandı: ");
+                FirebaseCrash.log("reklam izleme butonu tıklandı: ");
 
                 Intent plus_intent = new Intent(Episode1Activity.this,PurchaseActivity.class);
                 plus_intent.putExtra("user",mUser);
@@ -430,7 +430,7 @@ public class Episode1Activity extends BaseActivity implements ConnectivityReceiv
 
         // A language change needs the string arrays reloaded, so a new instance replaces this one.
         // It gets no extras, so iye_count, mUser and the episode flags start from their defaults.
-        if (!LanguageHelper.getLanguage(this).equals(lang)){
+        if (!LocaleHelper.getLanguage(this).equals(lang)){
             Intent intent = new Intent(this, Episode1Activity.class);
             startActivity(intent);
             finish();
@@ -501,21 +501,21 @@ public class Episode1Activity extends BaseActivity implements ConnectivityReceiv
                     return;
 
                 }
-                mDatabaseReference.a("episodes").a("1").a(true);
-                FirebaseCrash.a("birici bölüm okundu ");
+                mDatabaseReference.child("episodes").child("1").setValue(true);
+                FirebaseCrash.log("birici bölüm okundu ");
                 // nextEpisode and isFirst come from the starting intent and decide whether the
                 // episode 2, info and character entries are also set here.
                 if(!nextEpisode)
-                    mDatabaseReference.a("episodes").a("2").a(false);
+                    mDatabaseReference.child("episodes").child("2").setValue(false);
 
                 if(!isFirst){
 
-                    mDatabaseReference.a("infos").a("1").a(false);
-                    mDatabaseReference.a("infos").a("2").a(false);
+                    mDatabaseReference.child("infos").child("1").setValue(false);
+                    mDatabaseReference.child("infos").child("2").setValue(false);
 
-                    mDatabaseReference.a("characters").a("1").a(false);
-                    mDatabaseReference.a("characters").a("2").a(false);
-                    mDatabaseReference.a("characters").a("3").a(false);
+                    mDatabaseReference.child("characters").child("1").setValue(false);
+                    mDatabaseReference.child("characters").child("2").setValue(false);
+                    mDatabaseReference.child("characters").child("3").setValue(false);
 
                     sessionManager.createInfoSession(2);
                     sessionManager.createCharacterSession(3);
@@ -523,11 +523,11 @@ public class Episode1Activity extends BaseActivity implements ConnectivityReceiv
             }
 
             // DiskCacheStrategy.NONE keeps these page images out of Glide's disk cache.
-            Glide.a(this)
-                    .a(page.getResId())
-                    .a(DiskCacheStrategy.NONE)
-                    .a()
-                    .a(imageViewTarget);
+            Glide.with(this)
+                    .load(page.getResId())
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .dontAnimate()
+                    .into(imageViewTarget);
 
             if (page.getTexts() != null) {
 
@@ -566,7 +566,7 @@ public class Episode1Activity extends BaseActivity implements ConnectivityReceiv
 
         List<Boolean> secimler = choices.get(choice.getChoiceKod());
 
-        FirebaseCrash.a("seçimler: " + secimler);
+        FirebaseCrash.log("seçimler: " + secimler);
 
         if(choices==null|| secimler==null){
 
@@ -574,7 +574,7 @@ public class Episode1Activity extends BaseActivity implements ConnectivityReceiv
                     fromHtml(choice.getChoice2())};
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this,R.style.AppCompatAlertDialogStyle);
-            builder.a(getString(R.string.Secim));
+            builder.setTitle(getString(R.string.Secim));
             // Steps back so that dismissing the dialog without picking leaves "next" pointing at
             // this choice page again, and the dialog reopens.
             mCount--;
@@ -588,7 +588,7 @@ public class Episode1Activity extends BaseActivity implements ConnectivityReceiv
             }
 
 
-            builder.a(items, new DialogInterface.OnClickListener() {
+            builder.setItems(items, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
@@ -610,8 +610,8 @@ public class Episode1Activity extends BaseActivity implements ConnectivityReceiv
                             // The saved answer is a two-element list under the choice code: index
                             // 0 is true for the first option, index 1 for the second.
                             // getUserChoices reads it back in the same shape.
-                            mDatabaseReference.a("choices").a(choice.getChoiceKod()).a("0").a(true);
-                            mDatabaseReference.a("choices").a(choice.getChoiceKod()).a("1").a(false);
+                            mDatabaseReference.child("choices").child(choice.getChoiceKod()).child("0").setValue(true);
+                            mDatabaseReference.child("choices").child(choice.getChoiceKod()).child("1").setValue(false);
 
                             break;
 
@@ -621,27 +621,27 @@ public class Episode1Activity extends BaseActivity implements ConnectivityReceiv
                             mCount = choice.getNextPageCh2();
 
                             iye_count = iye_count -5;
-                            mDatabaseReference.a("choices").a(choice.getChoiceKod()).a("0").a(false);
-                            mDatabaseReference.a("choices").a(choice.getChoiceKod()).a("1").a(true);
+                            mDatabaseReference.child("choices").child(choice.getChoiceKod()).child("0").setValue(false);
+                            mDatabaseReference.child("choices").child(choice.getChoiceKod()).child("1").setValue(true);
 
                             break;
                         default:
                             break;
                     }
 
-                    mDatabaseReference.a("iye").a(iye_count);
+                    mDatabaseReference.child("iye").setValue(iye_count);
                     iye.setText(Integer.toString(iye_count));
 
                 }
             });
 
-            builder.c();
+            builder.show();
 
         }
         else {
 
-            FirebaseCrash.a("secimler null değil: " + secimler.get(0));
-            FirebaseCrash.a("choices null değil: " + choice.getNextPageCh1());
+            FirebaseCrash.log("secimler null değil: " + secimler.get(0));
+            FirebaseCrash.log("choices null değil: " + choice.getNextPageCh1());
 
             // An answer saved earlier skips the dialog and the cost, and goes straight to the
             // branch it recorded.
@@ -668,34 +668,34 @@ public class Episode1Activity extends BaseActivity implements ConnectivityReceiv
 
     private void getUserChoices(){
         // Attach a listener to read the user's saved choices
-        mDatabaseReference.a("choices").a(new ValueEventListener() {
+        mDatabaseReference.child("choices").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                FirebaseCrash.a("datachoice: Kullanıcı seçimleri alınıyor");
+                FirebaseCrash.log("datachoice: Kullanıcı seçimleri alınıyor");
 
                 // The whole map is rebuilt on every change, so it always mirrors the stored
                 // choices. Until the first snapshot arrives the map is empty, and every choice
                 // counts as unanswered.
                 choices = new HashMap<String, List<Boolean>>();
 
-                for (DataSnapshot childDataSnapshot : dataSnapshot.d()) {
+                for (DataSnapshot childDataSnapshot : dataSnapshot.getChildren()) {
 
-                    String key = childDataSnapshot.c();
+                    String key = childDataSnapshot.getKey();
 
                     Log.v("hello", "key: " + key);
 
                     GenericTypeIndicator<List<Boolean>> t = new GenericTypeIndicator<List<Boolean>>() {};
 
-                    List<Boolean> values = childDataSnapshot.a(t);
+                    List<Boolean> values = childDataSnapshot.getValue(t);
 
-                    Log.v("hello", "values: " + childDataSnapshot.a(t));
+                    Log.v("hello", "values: " + childDataSnapshot.getValue(t));
 
                     choices.put(key, values);
 
                 }
 
-                FirebaseCrash.a("Kullanıcı seçimleri: " + choices.values());
+                FirebaseCrash.log("Kullanıcı seçimleri: " + choices.values());
             }
 
             @Override
@@ -743,9 +743,9 @@ public class Episode1Activity extends BaseActivity implements ConnectivityReceiv
     private void showInternetDialog(){
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(false);
-        builder.a(getString(R.string.InternetYok)).b(getString(R.string.InternetYokUyari))
-                .a(getString(R.string.TekrarDene), new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setTitle(getString(R.string.InternetYok)).setMessage(getString(R.string.InternetYokUyari))
+                .setPositiveButton(getString(R.string.TekrarDene), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // check again and keep asking while offline
                         if (!checkInternet(Episode1Activity.this) && !isFinishing()) {
@@ -754,15 +754,15 @@ public class Episode1Activity extends BaseActivity implements ConnectivityReceiv
                         }
 
                     }
-                }).b(getString(R.string.Vazgec), new DialogInterface.OnClickListener() {
+                }).setNegativeButton(getString(R.string.Vazgec), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // close the app
                 finishAffinity();
 
             }
-        }).c(android.R.drawable.ic_dialog_alert);
+        }).setIcon(android.R.drawable.ic_dialog_alert);
 
-        alertDialog = builder.b();
+        alertDialog = builder.create();
         alertDialog.show();
 
     }

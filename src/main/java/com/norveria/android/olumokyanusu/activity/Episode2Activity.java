@@ -8,7 +8,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AlertDialog;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.Log;
@@ -23,15 +23,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.h.b.d_2;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.crash.FirebaseCrash;
-import com.google.firebase.database.f;
-import com.google.firebase.database.n;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.norveria.android.olumokyanusu.R;
-import com.norveria.android.olumokyanusu.a.b_2;
-import com.norveria.android.olumokyanusu.a.e_2;
-import com.norveria.android.olumokyanusu.a.g;
+import com.norveria.android.olumokyanusu.a.Choice;
+import com.norveria.android.olumokyanusu.a.Page;
+import com.norveria.android.olumokyanusu.a.User;
 import com.norveria.android.olumokyanusu.internet.ConnectivityReceiver;
 import com.norveria.android.olumokyanusu.internet.MyApplication;
 import com.norveria.android.olumokyanusu.services.BackgroundSoundService;
@@ -44,13 +44,13 @@ import java.util.List;
  * pages hold a two-way choice that costs 5 iye. Picks are stored under the user's choices node and
  * replayed on later reads, and the current page is saved on every load.
  */
-public class Episode2Activity extends a_2 implements ConnectivityReceiver.a_2{
+public class Episode2Activity extends BaseActivity implements ConnectivityReceiver.ConnectivityReceiverListener{
     public static final String KEY_LIFE="life";
     public static final String KEY_IYE="iye";
     private String episode2_txt[];
     private String episode2_choice[];
     private AnimationDrawable frameAnimation;
-    private HashMap<Integer,e_2> pages;
+    private HashMap<Integer,Page> pages;
     private HashMap<Integer,Integer> pageRoot;
     private ImageView story_img,plus_btn,img_settings,img_sound;
     private Animation animationFadeIn;
@@ -58,25 +58,25 @@ public class Episode2Activity extends a_2 implements ConnectivityReceiver.a_2{
     private TextView iye;
     private Button btn_back,btn_next;
     private RelativeLayout layout;
-    private e_2 page;
+    private Page page;
     private int iye_count,life_count,mCount=0,pageNumber = 0,countNotifInfo,countNotifCharacter;
     private Resources res;
-    private com.norveria.android.olumokyanusu.b.b_2 sessionManager;
-    private f mFirebaseDatabase;
+    private com.norveria.android.olumokyanusu.b.SessionManager sessionManager;
+    private FirebaseDatabase mFirebaseDatabase;
     private boolean isFirst=false,nextEpisode=false,choice;
-    d_2 imageViewTarget;
-    private com.google.firebase.database.d_2 mDatabaseReference;
+    GlideDrawableImageViewTarget imageViewTarget;
+    private com.google.firebase.database.DatabaseReference mDatabaseReference;
     public static final String KEY_ISLOCK="isLock";
     private FirebaseAuth auth;
     private String mUserId,lang;
     private Button btn_txt_next;
     private TextView txt1,txt2,txt3,bolum_son_text;
     private HashMap<String,List<Boolean>> choices;
-    private g mUser;
+    private User mUser;
     private int mTxtCount=1;
-    private c_2 alertDialog;
+    private AlertDialog alertDialog;
     private HashMap<String,Integer>userNotifCount;
-    private c_2.a_2 builder;
+    private AlertDialog.Builder builder;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -85,12 +85,12 @@ public class Episode2Activity extends a_2 implements ConnectivityReceiver.a_2{
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_episode2);
         //region values and References
-        mFirebaseDatabase=com.norveria.android.olumokyanusu.a.c_2.getDatabase();
+        mFirebaseDatabase=com.norveria.android.olumokyanusu.a.DatabaseProvider.getDatabase();
         auth=FirebaseAuth.getInstance();
-        mUserId=auth.a().a();
-        FirebaseCrash.a("Kullanıcı Id'si allındı: "+mUserId);
-        mDatabaseReference=mFirebaseDatabase.a("Users").a(mUserId);
-        sessionManager=new com.norveria.android.olumokyanusu.b.b_2(this);
+        mUserId=auth.getCurrentUser().getUid();
+        FirebaseCrash.log("Kullanıcı Id'si allındı: "+mUserId);
+        mDatabaseReference=mFirebaseDatabase.getReference("Users").child(mUserId);
+        sessionManager=new com.norveria.android.olumokyanusu.b.SessionManager(this);
         userNotifCount=sessionManager.getUserCounts();
         // Both keys must be present; unboxing a missing value into an int throws a
         // NullPointerException.
@@ -112,32 +112,32 @@ public class Episode2Activity extends a_2 implements ConnectivityReceiver.a_2{
         txt2=(TextView)findViewById(R.id.txt2);
         txt3=(TextView)findViewById(R.id.txt3);
         bolum_son_text=(TextView)findViewById(R.id.bolum_son_txt);
-        imageViewTarget=new d_2(story_img);
+        imageViewTarget=new GlideDrawableImageViewTarget(story_img);
         animationFadeIn=AnimationUtils.loadAnimation(this,R.anim.fade_in);
-        lang=com.norveria.android.olumokyanusu.b.a_2.getLanguage(this);
+        lang=com.norveria.android.olumokyanusu.b.LocaleHelper.getLanguage(this);
         final Typeface typeface=Typeface.createFromAsset(getAssets(), "fonts/bell.ttf");
         txt1.setTypeface(typeface);
         txt2.setTypeface(typeface);
         txt3.setTypeface(typeface);
         choices=new HashMap<>();
-        page=new e_2();
+        page=new Page();
         pages=new HashMap<>();
         pageRoot=new HashMap<>();
         //endregion
         //region IyeTaken
-        mDatabaseReference.a("iye").a(new n() {
+        mDatabaseReference.child("iye").addValueEventListener(new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.database.a_2 dataSnapshot) {
-                    iye_count=dataSnapshot.a(Integer.class);
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                    iye_count=dataSnapshot.getValue(Integer.class);
                     Log.v("hello","iye sayısı göster");
-                    FirebaseCrash.a("Kullanıcı iye sayısı: "+iye_count);
+                    FirebaseCrash.log("Kullanıcı iye sayısı: "+iye_count);
                     iye.setText(Integer.toString(iye_count));
                     if(mUser!=null)
                     mUser.setIye(iye_count);
             }
 
             @Override
-            public void onCancelled(com.google.firebase.database.b_2 databaseError) {
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
             }
         });
@@ -145,50 +145,50 @@ public class Episode2Activity extends a_2 implements ConnectivityReceiver.a_2{
 
         //Sayfalar
         //region Pages
-        pages.put(0, new e_2(R.drawable.b2_p1));
-        pages.put(1, new e_2(R.drawable.b2_p2, new String[]{episode2_txt[0], episode2_txt[1], episode2_txt[2]}, new b_2(episode2_choice[0], episode2_choice[1], "1_2_1", 2, 3, 0, 0)));
-        pages.put(2, new e_2(R.drawable.b2_p2,new String[]{episode2_txt[3],episode2_txt[4]}));
-        pages.put(3, new e_2(R.drawable.b2_p2, new String[]{episode2_txt[5], episode2_txt[6]}));
-        pages.put(4, new e_2(R.drawable.b2_p2, new String[]{episode2_txt[7], episode2_txt[8], episode2_txt[9]}));
-        pages.put(5, new e_2(R.drawable.b1_p8, new String[]{episode2_txt[10], episode2_txt[11], episode2_txt[12]}));
-        pages.put(6, new e_2(R.drawable.b2_p3, new String[]{episode2_txt[13], episode2_txt[14], episode2_txt[15]}));
-        pages.put(7, new e_2(R.drawable.b2_p3, new String[]{episode2_txt[16], episode2_txt[17], episode2_txt[18]}));
-        pages.put(8, new e_2(R.drawable.b2_p3, new String[]{episode2_txt[19], episode2_txt[20], episode2_txt[21]}));
-        pages.put(9, new e_2(R.drawable.b_pa,new String[]{episode2_txt[22],episode2_txt[23],episode2_txt[24]}));
-        pages.put(10, new e_2(R.drawable.b_pa, new String[]{episode2_txt[25], episode2_txt[26],episode2_txt[27]}));
-        pages.put(11, new e_2(R.drawable.b_pa, new String[]{episode2_txt[28],episode2_txt[29],episode2_txt[30]}));
-        pages.put(12, new e_2(R.drawable.b2_p4, new String[]{episode2_txt[31], episode2_txt[32], episode2_txt[33]}));
-        pages.put(13, new e_2(R.drawable.b2_p4,new String[]{episode2_txt[34],episode2_txt[35],episode2_txt[36]}));
-        pages.put(14, new e_2(R.drawable.b2_p4, new String[]{episode2_txt[37], episode2_txt[38],episode2_txt[39]}));
-        pages.put(15, new e_2(R.drawable.b2_p4, new String[]{episode2_txt[40], episode2_txt[41], episode2_txt[42]}));
-        pages.put(16, new e_2(R.drawable.b2_p4, new String[]{episode2_txt[43], episode2_txt[44], episode2_txt[45]}));
-        pages.put(17, new e_2(R.drawable.b_pa,new String[]{episode2_txt[46],episode2_txt[47],episode2_txt[48]}));
-        pages.put(18, new e_2(R.drawable.b_pa, new String[]{episode2_txt[49], episode2_txt[50], episode2_txt[51]}));
-        pages.put(19, new e_2(R.drawable.b2_p5, new String[]{episode2_txt[52], episode2_txt[53], episode2_txt[54]}));
-        pages.put(20, new e_2(R.drawable.b2_p5, new String[]{episode2_txt[55], episode2_txt[56], episode2_txt[57]}));
-        pages.put(21, new e_2(R.drawable.b_pa, new String[]{episode2_txt[58], episode2_txt[59], episode2_txt[60]}));
-        pages.put(22,new e_2(R.drawable.b2_p6, new String[]{episode2_txt[61], episode2_txt[62], episode2_txt[63]}, new b_2(episode2_choice[2], episode2_choice[3], "1_2_2", 23, 24, 0, 0)));
-        pages.put(23, new e_2(R.drawable.b2_p6, new String[]{episode2_txt[64], episode2_txt[65], episode2_txt[66]}));
-        pages.put(24, new e_2(R.drawable.b2_p6, new String[]{episode2_txt[67], episode2_txt[68], episode2_txt[69]}));
-        pages.put(25, new e_2(R.drawable.b2_p7, new String[]{episode2_txt[70], episode2_txt[71], episode2_txt[72]}));
-        pages.put(26, new e_2(R.drawable.b2_p7, new String[]{episode2_txt[73], episode2_txt[74], episode2_txt[75]}));
-        pages.put(27, new e_2(R.drawable.b2_p7, new String[]{episode2_txt[76], episode2_txt[77], episode2_txt[78]}));
-        pages.put(28, new e_2(R.drawable.b2_p7,new String[]{episode2_txt[79],episode2_txt[80]},new b_2(episode2_choice[4],episode2_choice[5],"1_2_3",29,31,0,0)));
-        pages.put(29, new e_2(R.drawable.b2_p7, new String[]{episode2_txt[81], episode2_txt[82]}));
-        pages.put(30, new e_2(R.drawable.b2_p7, new String[]{episode2_txt[83], episode2_txt[84]}));
-        pages.put(31, new e_2(R.drawable.b2_p7, new String[]{episode2_txt[85], episode2_txt[86], episode2_txt[87]}));
-        pages.put(32, new e_2(R.drawable.b2_p7, new String[]{episode2_txt[88], episode2_txt[89], episode2_txt[90]}));
-        pages.put(33, new e_2(R.drawable.b2_p7,new String[]{episode2_txt[91],episode2_txt[92],episode2_txt[93]},new b_2(episode2_choice[6],episode2_choice[7],"1_2_4",34,37,0,0)));
-        pages.put(34, new e_2(R.drawable.b2_p7,new String[]{episode2_txt[94],episode2_txt[95],episode2_txt[96]}));
-        pages.put(35, new e_2(R.drawable.b2_p7,new String[]{episode2_txt[97],episode2_txt[98]}));
-        pages.put(36, new e_2(R.drawable.b2_p7, new String[]{episode2_txt[99], episode2_txt[100], episode2_txt[101]}));
-        pages.put(37, new e_2(R.drawable.b2_p7, new String[]{episode2_txt[102], episode2_txt[103]}));
-        pages.put(38, new e_2(R.drawable.b2_p8,new String[]{episode2_txt[104],episode2_txt[105],episode2_txt[106]}));
-        pages.put(39, new e_2(R.drawable.b2_p8,new String[]{episode2_txt[107],episode2_txt[108],episode2_txt[109]}));
-        pages.put(40, new e_2(R.drawable.b2_p8, new String[]{episode2_txt[110], episode2_txt[111], episode2_txt[112]}));
-        pages.put(41, new e_2(R.drawable.b2_p8, new String[]{episode2_txt[113], episode2_txt[114], episode2_txt[115]}));
-        pages.put(42, new e_2(R.drawable.b2_p8, new String[]{episode2_txt[116], episode2_txt[117], episode2_txt[118]}));
-        pages.put(43, new e_2(R.drawable.b2_p8,new String[]{episode2_txt[119],episode2_txt[120],episode2_txt[121]}));
+        pages.put(0, new Page(R.drawable.b2_p1));
+        pages.put(1, new Page(R.drawable.b2_p2, new String[]{episode2_txt[0], episode2_txt[1], episode2_txt[2]}, new Choice(episode2_choice[0], episode2_choice[1], "1_2_1", 2, 3, 0, 0)));
+        pages.put(2, new Page(R.drawable.b2_p2,new String[]{episode2_txt[3],episode2_txt[4]}));
+        pages.put(3, new Page(R.drawable.b2_p2, new String[]{episode2_txt[5], episode2_txt[6]}));
+        pages.put(4, new Page(R.drawable.b2_p2, new String[]{episode2_txt[7], episode2_txt[8], episode2_txt[9]}));
+        pages.put(5, new Page(R.drawable.b1_p8, new String[]{episode2_txt[10], episode2_txt[11], episode2_txt[12]}));
+        pages.put(6, new Page(R.drawable.b2_p3, new String[]{episode2_txt[13], episode2_txt[14], episode2_txt[15]}));
+        pages.put(7, new Page(R.drawable.b2_p3, new String[]{episode2_txt[16], episode2_txt[17], episode2_txt[18]}));
+        pages.put(8, new Page(R.drawable.b2_p3, new String[]{episode2_txt[19], episode2_txt[20], episode2_txt[21]}));
+        pages.put(9, new Page(R.drawable.b_pa,new String[]{episode2_txt[22],episode2_txt[23],episode2_txt[24]}));
+        pages.put(10, new Page(R.drawable.b_pa, new String[]{episode2_txt[25], episode2_txt[26],episode2_txt[27]}));
+        pages.put(11, new Page(R.drawable.b_pa, new String[]{episode2_txt[28],episode2_txt[29],episode2_txt[30]}));
+        pages.put(12, new Page(R.drawable.b2_p4, new String[]{episode2_txt[31], episode2_txt[32], episode2_txt[33]}));
+        pages.put(13, new Page(R.drawable.b2_p4,new String[]{episode2_txt[34],episode2_txt[35],episode2_txt[36]}));
+        pages.put(14, new Page(R.drawable.b2_p4, new String[]{episode2_txt[37], episode2_txt[38],episode2_txt[39]}));
+        pages.put(15, new Page(R.drawable.b2_p4, new String[]{episode2_txt[40], episode2_txt[41], episode2_txt[42]}));
+        pages.put(16, new Page(R.drawable.b2_p4, new String[]{episode2_txt[43], episode2_txt[44], episode2_txt[45]}));
+        pages.put(17, new Page(R.drawable.b_pa,new String[]{episode2_txt[46],episode2_txt[47],episode2_txt[48]}));
+        pages.put(18, new Page(R.drawable.b_pa, new String[]{episode2_txt[49], episode2_txt[50], episode2_txt[51]}));
+        pages.put(19, new Page(R.drawable.b2_p5, new String[]{episode2_txt[52], episode2_txt[53], episode2_txt[54]}));
+        pages.put(20, new Page(R.drawable.b2_p5, new String[]{episode2_txt[55], episode2_txt[56], episode2_txt[57]}));
+        pages.put(21, new Page(R.drawable.b_pa, new String[]{episode2_txt[58], episode2_txt[59], episode2_txt[60]}));
+        pages.put(22,new Page(R.drawable.b2_p6, new String[]{episode2_txt[61], episode2_txt[62], episode2_txt[63]}, new Choice(episode2_choice[2], episode2_choice[3], "1_2_2", 23, 24, 0, 0)));
+        pages.put(23, new Page(R.drawable.b2_p6, new String[]{episode2_txt[64], episode2_txt[65], episode2_txt[66]}));
+        pages.put(24, new Page(R.drawable.b2_p6, new String[]{episode2_txt[67], episode2_txt[68], episode2_txt[69]}));
+        pages.put(25, new Page(R.drawable.b2_p7, new String[]{episode2_txt[70], episode2_txt[71], episode2_txt[72]}));
+        pages.put(26, new Page(R.drawable.b2_p7, new String[]{episode2_txt[73], episode2_txt[74], episode2_txt[75]}));
+        pages.put(27, new Page(R.drawable.b2_p7, new String[]{episode2_txt[76], episode2_txt[77], episode2_txt[78]}));
+        pages.put(28, new Page(R.drawable.b2_p7,new String[]{episode2_txt[79],episode2_txt[80]},new Choice(episode2_choice[4],episode2_choice[5],"1_2_3",29,31,0,0)));
+        pages.put(29, new Page(R.drawable.b2_p7, new String[]{episode2_txt[81], episode2_txt[82]}));
+        pages.put(30, new Page(R.drawable.b2_p7, new String[]{episode2_txt[83], episode2_txt[84]}));
+        pages.put(31, new Page(R.drawable.b2_p7, new String[]{episode2_txt[85], episode2_txt[86], episode2_txt[87]}));
+        pages.put(32, new Page(R.drawable.b2_p7, new String[]{episode2_txt[88], episode2_txt[89], episode2_txt[90]}));
+        pages.put(33, new Page(R.drawable.b2_p7,new String[]{episode2_txt[91],episode2_txt[92],episode2_txt[93]},new Choice(episode2_choice[6],episode2_choice[7],"1_2_4",34,37,0,0)));
+        pages.put(34, new Page(R.drawable.b2_p7,new String[]{episode2_txt[94],episode2_txt[95],episode2_txt[96]}));
+        pages.put(35, new Page(R.drawable.b2_p7,new String[]{episode2_txt[97],episode2_txt[98]}));
+        pages.put(36, new Page(R.drawable.b2_p7, new String[]{episode2_txt[99], episode2_txt[100], episode2_txt[101]}));
+        pages.put(37, new Page(R.drawable.b2_p7, new String[]{episode2_txt[102], episode2_txt[103]}));
+        pages.put(38, new Page(R.drawable.b2_p8,new String[]{episode2_txt[104],episode2_txt[105],episode2_txt[106]}));
+        pages.put(39, new Page(R.drawable.b2_p8,new String[]{episode2_txt[107],episode2_txt[108],episode2_txt[109]}));
+        pages.put(40, new Page(R.drawable.b2_p8, new String[]{episode2_txt[110], episode2_txt[111], episode2_txt[112]}));
+        pages.put(41, new Page(R.drawable.b2_p8, new String[]{episode2_txt[113], episode2_txt[114], episode2_txt[115]}));
+        pages.put(42, new Page(R.drawable.b2_p8, new String[]{episode2_txt[116], episode2_txt[117], episode2_txt[118]}));
+        pages.put(43, new Page(R.drawable.b2_p8,new String[]{episode2_txt[119],episode2_txt[120],episode2_txt[121]}));
 
 
         //endregion
@@ -211,7 +211,7 @@ public class Episode2Activity extends a_2 implements ConnectivityReceiver.a_2{
         Intent intent = getIntent();
         if (intent != null) {
             Log.v("hello:", "intent null değil: ");
-            FirebaseCrash.a("intent null değil"+iye_count);
+            FirebaseCrash.log("intent null değil"+iye_count);
             // Extras given with the intent replace the iye count shown and fall back to 20 when
             // absent.
             iye_count = intent.getIntExtra("iye", 20);
@@ -219,7 +219,7 @@ public class Episode2Activity extends a_2 implements ConnectivityReceiver.a_2{
             isFirst = intent.getBooleanExtra("isFirst", false);
             nextEpisode = intent.getBooleanExtra("nextEpisode", false);
             iye.setText(Integer.toString(iye_count));
-            mUser=(g)intent.getSerializableExtra("user");
+            mUser=(User)intent.getSerializableExtra("user");
         }
         btn_next.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -293,7 +293,7 @@ public class Episode2Activity extends a_2 implements ConnectivityReceiver.a_2{
         img_settings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FirebaseCrash.a("ayarlar tıklandı "+iye_count);
+                FirebaseCrash.log("ayarlar tıklandı "+iye_count);
                 Intent intent=new Intent(Episode2Activity.this,SettingActivity.class);
                 intent.putExtra("user",mUser);
                 startActivity(intent);
@@ -319,7 +319,7 @@ public class Episode2Activity extends a_2 implements ConnectivityReceiver.a_2{
         plus_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FirebaseCrash.a("reklam izleme tıklandı "+iye_count);
+                FirebaseCrash.log("reklam izleme tıklandı "+iye_count);
                 Intent intent=new Intent(Episode2Activity.this,PurchaseActivity.class);
                 intent.putExtra("iye",mUser);
                 startActivity(intent);
@@ -332,7 +332,7 @@ public class Episode2Activity extends a_2 implements ConnectivityReceiver.a_2{
         super.onResume();
         // A language change since creation restarts the activity so the string arrays load again
         // in the new language. The saved page brings the reader back to the same place.
-        if(!com.norveria.android.olumokyanusu.b.a_2.getLanguage(this).equals(lang))
+        if(!com.norveria.android.olumokyanusu.b.LocaleHelper.getLanguage(this).equals(lang))
         {
             startActivity(new Intent(this,Episode2Activity.class));
             finish();
@@ -394,15 +394,15 @@ public class Episode2Activity extends a_2 implements ConnectivityReceiver.a_2{
                     showInternetDialog();
                     return;
                 }else {
-                    mDatabaseReference.a("episodes").a("2").a(true);
-                    FirebaseCrash.a("2. bölüm okundu");
+                    mDatabaseReference.child("episodes").child("2").setValue(true);
+                    FirebaseCrash.log("2. bölüm okundu");
                     if(!nextEpisode) {
-                        mDatabaseReference.a("episodes").a("3").a(false);
+                        mDatabaseReference.child("episodes").child("3").setValue(false);
                     }
                     if(!isFirst) {
-                        mDatabaseReference.a("infos").a("3").a(false);
-                        mDatabaseReference.a("infos").a("4").a(false);
-                        mDatabaseReference.a("characters").a("4").a(false);
+                        mDatabaseReference.child("infos").child("3").setValue(false);
+                        mDatabaseReference.child("infos").child("4").setValue(false);
+                        mDatabaseReference.child("characters").child("4").setValue(false);
                         Log.v("hello:", "isfirst: " + countNotifInfo + 2);
                         // The counters grow by the number of entries just written, two infos and
                         // one character. For example, 5 infos become 7.
@@ -414,9 +414,9 @@ public class Episode2Activity extends a_2 implements ConnectivityReceiver.a_2{
             // mCount is tested here, not pageNumber. On the first read of choice page 1 it has
             // just dropped to 0, so that page takes the second form as well as page 0.
             if (mCount != 0) {
-                com.a.a.e_2.a(this).a(page.getResId()).a(com.a.a.d.b.b_2.NONE).a().a(imageViewTarget);
+                com.bumptech.glide.Glide.with(this).load(page.getResId()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).dontAnimate().into(imageViewTarget);
             } else {
-                com.a.a.e_2.a(this).a(page.getResId()).a(com.a.a.d.b.b_2.NONE).a(imageViewTarget);
+                com.bumptech.glide.Glide.with(this).load(page.getResId()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).into(imageViewTarget);
             }
             if(page.getTexts()!=null) {
                 txt1.setVisibility(View.VISIBLE);
@@ -453,9 +453,9 @@ public class Episode2Activity extends a_2 implements ConnectivityReceiver.a_2{
         sessionManager.createCurrentPage2Session(pageNumber);
     }
 
-    private void getChoice(final b_2 choice) {
+    private void getChoice(final Choice choice) {
         List<Boolean> choiceList=choices.get(choice.getChoiceKod());
-        FirebaseCrash.a("seçimler "+choiceList);
+        FirebaseCrash.log("seçimler "+choiceList);
         // A pick already stored for this choice code is replayed without the dialog and without
         // charging iye. Index 0 of the list is the first option and index 1 the second, matching
         // the writes below.
@@ -474,8 +474,8 @@ public class Episode2Activity extends a_2 implements ConnectivityReceiver.a_2{
         else
         {
             final CharSequence[] items={fromHtml(choice.getChoice1()),fromHtml(choice.getChoice2())};
-            c_2.a_2 builder=new c_2.a_2(this,R.style.AppCompatAlertDialogStyle);
-            builder.a(getString(R.string.Secim));
+            AlertDialog.Builder builder=new AlertDialog.Builder(this,R.style.AppCompatAlertDialogStyle);
+            builder.setTitle(getString(R.string.Secim));
             // Stepping back one means a closed dialog, a refused pick or a missing connection
             // leaves the reader one page before the choice, so the next tap reloads the choice
             // page and asks again.
@@ -484,7 +484,7 @@ public class Episode2Activity extends a_2 implements ConnectivityReceiver.a_2{
                 showInternetDialog();
             }
             else {
-                builder.a(items, new DialogInterface.OnClickListener() {
+                builder.setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // A choice costs 5 iye and is refused below that. With 4 a toast shows and
@@ -502,53 +502,53 @@ public class Episode2Activity extends a_2 implements ConnectivityReceiver.a_2{
                                     iye_count-=5;
                                     // Both entries are written each time, so the stored pair holds
                                     // one true and one false value.
-                                    mDatabaseReference.a("choices").a(choice.getChoiceKod()).a("0").a(true);
-                                    mDatabaseReference.a("choices").a(choice.getChoiceKod()).a("1").a(false);
+                                    mDatabaseReference.child("choices").child(choice.getChoiceKod()).child("0").setValue(true);
+                                    mDatabaseReference.child("choices").child(choice.getChoiceKod()).child("1").setValue(false);
                                     break;
 
                                 case 1:
                                     loadPage(choice.getNextPageCh2());
                                     mCount = choice.getNextPageCh2();
                                     iye_count-=5;
-                                    mDatabaseReference.a("choices").a(choice.getChoiceKod()).a("0").a(false);
-                                    mDatabaseReference.a("choices").a(choice.getChoiceKod()).a("1").a(true);
+                                    mDatabaseReference.child("choices").child(choice.getChoiceKod()).child("0").setValue(false);
+                                    mDatabaseReference.child("choices").child(choice.getChoiceKod()).child("1").setValue(true);
                                     break;
                             }
                             // The new total is saved and shown only after a pick that was charged.
-                            mDatabaseReference.a("iye").a(iye_count);
+                            mDatabaseReference.child("iye").setValue(iye_count);
                             iye.setText(Integer.toString(iye_count));
                         }
                     }
                 });
-                builder.c();
+                builder.show();
                 sessionManager.createCurrentPage2Session(mCount);
             }
         }
     }
     private void getUserChoices()
     {
-        mDatabaseReference.a("choices").a(new n() {
+        mDatabaseReference.child("choices").addValueEventListener(new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.database.a_2 dataSnapshot) {
-                    FirebaseCrash.a("datachoice ");
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                    FirebaseCrash.log("datachoice ");
                     // The map is rebuilt on each callback so codes removed from the database do
                     // not linger.
                     choices=new HashMap<>();
-                    for(com.google.firebase.database.a_2 datas:dataSnapshot.d())
+                    for(com.google.firebase.database.DataSnapshot datas:dataSnapshot.getChildren())
                     {
-                        String key=datas.c();
+                        String key=datas.getKey();
                         Log.v("hello",  "key: "+key);
-                        com.google.firebase.database.g<List<Boolean>> t = new com.google.firebase.database.g<List<Boolean>>() {
+                        com.google.firebase.database.GenericTypeIndicator<List<Boolean>> t = new com.google.firebase.database.GenericTypeIndicator<List<Boolean>>() {
                         };
-                        List<Boolean>values=datas.a(t);
-                        Log.v("hello",  "values: "+datas.a(t));
+                        List<Boolean>values=datas.getValue(t);
+                        Log.v("hello",  "values: "+datas.getValue(t));
                         choices.put(key,values);
                     }
-                    FirebaseCrash.a("Kullanıcı seçimleri: "+choices.values());
+                    FirebaseCrash.log("Kullanıcı seçimleri: "+choices.values());
             }
 
             @Override
-            public void onCancelled(com.google.firebase.database.b_2 databaseError) {
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
             }
         });
@@ -580,9 +580,9 @@ public class Episode2Activity extends a_2 implements ConnectivityReceiver.a_2{
     }
     private void showInternetDialog()
     {
-        c_2.a_2 dialog=new c_2.a_2(this); dialog.a(false);
-        dialog.a(getString(R.string.InternetYok)).b(getString(R.string.InternetYokUyari))
-                .a(getString(R.string.TekrarDene), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder dialog=new AlertDialog.Builder(this); dialog.setCancelable(false);
+        dialog.setTitle(getString(R.string.InternetYok)).setMessage(getString(R.string.InternetYokUyari))
+                .setPositiveButton(getString(R.string.TekrarDene), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Retry re-checks the connection and reopens the dialog while it is still
@@ -593,16 +593,16 @@ public class Episode2Activity extends a_2 implements ConnectivityReceiver.a_2{
                         }
                     }
                 })
-                .b(getString(R.string.Vazgec), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.Vazgec), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Giving up closes this activity and those below it in the same task.
                         finishAffinity();
                     }
                 })
-                .c(android.R.drawable.ic_dialog_alert);
+                .setIcon(android.R.drawable.ic_dialog_alert);
         // Only the most recently shown dialog is kept, and onDestroy dismisses only that one.
-        alertDialog=dialog.b();
+        alertDialog=dialog.create();
         alertDialog.show();
     }
 

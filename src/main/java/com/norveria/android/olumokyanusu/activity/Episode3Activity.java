@@ -8,7 +8,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AlertDialog;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.Log;
@@ -22,14 +22,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.h.b.d_2;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.crash.FirebaseCrash;
-import com.google.firebase.database.f;
-import com.google.firebase.database.n;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.norveria.android.olumokyanusu.R;
-import com.norveria.android.olumokyanusu.a.e_2;
-import com.norveria.android.olumokyanusu.a.g;
+import com.norveria.android.olumokyanusu.a.Page;
+import com.norveria.android.olumokyanusu.a.User;
 import com.norveria.android.olumokyanusu.internet.ConnectivityReceiver;
 import com.norveria.android.olumokyanusu.internet.MyApplication;
 import com.norveria.android.olumokyanusu.services.BackgroundSoundService;
@@ -37,7 +37,7 @@ import com.norveria.android.olumokyanusu.services.BackgroundSoundService;
 import java.util.HashMap;
 import java.util.List;
 
-public class Episode3Activity extends com.norveria.android.olumokyanusu.activity.a_2 implements ConnectivityReceiver.a_2 {
+public class Episode3Activity extends com.norveria.android.olumokyanusu.activity.BaseActivity implements ConnectivityReceiver.ConnectivityReceiverListener {
 
     public static final String KEY_ISLOCK = "isLock";
     public static final String KEY_IYE = "iye";
@@ -51,7 +51,7 @@ public class Episode3Activity extends com.norveria.android.olumokyanusu.activity
 
     private Resources res;
     private AnimationDrawable frameAnimation;
-    d_2 imageViewTarget;
+    GlideDrawableImageViewTarget imageViewTarget;
 
     /**
      * True while no choice page has had its first pass. See loadPage for the two-pass rule.
@@ -62,21 +62,21 @@ public class Episode3Activity extends com.norveria.android.olumokyanusu.activity
     private Animation animationFadeIn;
 
     private String[] episode3_txt, episode3_choice;
-    private e_2 page;
-    private HashMap<Integer, e_2> pages;
+    private Page page;
+    private HashMap<Integer, Page> pages;
     int iye_count;
     private String lang;
-    private com.norveria.android.olumokyanusu.b.b_2 sessionManager;
+    private com.norveria.android.olumokyanusu.b.SessionManager sessionManager;
     private boolean isFirst = false;
 
     private boolean nextEpisode = false;
-    private c_2.a_2 builder;
-    private c_2 alertDialog;
-    private g mUser;
+    private AlertDialog.Builder builder;
+    private AlertDialog alertDialog;
+    private User mUser;
 
     //Firebase Realtime Database
-    private com.google.firebase.database.d_2 mDatabaseReference;
-    private f mFirebaseDatabase;
+    private com.google.firebase.database.DatabaseReference mDatabaseReference;
+    private FirebaseDatabase mFirebaseDatabase;
     private FirebaseAuth auth;
     private String mUserId;
 
@@ -97,19 +97,19 @@ public class Episode3Activity extends com.norveria.android.olumokyanusu.activity
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_episode3);
 
-        mFirebaseDatabase = com.norveria.android.olumokyanusu.a.c_2.getDatabase();
+        mFirebaseDatabase = com.norveria.android.olumokyanusu.a.DatabaseProvider.getDatabase();
 
         auth = FirebaseAuth.getInstance();
-        mUserId = auth.a().a();
-        FirebaseCrash.a("Kullanıcı id'si alındı: " + mUserId);
-        mDatabaseReference = mFirebaseDatabase.a("Users").a(mUserId);
+        mUserId = auth.getCurrentUser().getUid();
+        FirebaseCrash.log("Kullanıcı id'si alındı: " + mUserId);
+        mDatabaseReference = mFirebaseDatabase.getReference("Users").child(mUserId);
 
         // The database value arrives after onCreate returns. Until then, iye shows the intent's
         // count, with 20 as its default.
-        mDatabaseReference.a("iye").a(new n() {
+        mDatabaseReference.child("iye").addValueEventListener(new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.database.a_2 snapshot) {
-                iye_count = snapshot.a(Integer.class);
+            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+                iye_count = snapshot.getValue(Integer.class);
                 iye.setText(Integer.toString(iye_count));
 
                 if (mUser != null) {
@@ -118,19 +118,19 @@ public class Episode3Activity extends com.norveria.android.olumokyanusu.activity
             }
 
             @Override
-            public void onCancelled(com.google.firebase.database.b_2 error) {
+            public void onCancelled(com.google.firebase.database.DatabaseError error) {
 
             }
         });
 
         //session oluşturuyoruz
-        sessionManager = new com.norveria.android.olumokyanusu.b.b_2(Episode3Activity.this);
+        sessionManager = new com.norveria.android.olumokyanusu.b.SessionManager(Episode3Activity.this);
 
         userNotifCount = sessionManager.getUserCounts();
         countNotifInfo = userNotifCount.get("countInfo");
         countNotifCharacter = userNotifCount.get("countCharacter");
 
-        lang = com.norveria.android.olumokyanusu.b.a_2.getLanguage(this);
+        lang = com.norveria.android.olumokyanusu.b.LocaleHelper.getLanguage(this);
         res = getResources();
         episode3_txt = res.getStringArray(R.array.Episode_3);
         episode3_choice = res.getStringArray(R.array.Episode3_Choice);
@@ -150,11 +150,11 @@ public class Episode3Activity extends com.norveria.android.olumokyanusu.activity
         txt3 = (TextView) findViewById(R.id.txt3);
         bolum_son_text = (TextView) findViewById(R.id.bolum_son_txt);
 
-        imageViewTarget = new d_2(img);
+        imageViewTarget = new GlideDrawableImageViewTarget(img);
         animationFadeIn = AnimationUtils.loadAnimation(this, R.anim.fade_in);
 
         choices = new HashMap<>();
-        page = new e_2();
+        page = new Page();
         pages = new HashMap<>();
 
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/bell.ttf");
@@ -165,61 +165,61 @@ public class Episode3Activity extends com.norveria.android.olumokyanusu.activity
         // Keys are page positions 0..36, and texts take consecutive entries of the Episode_3
         // array. Pages 4, 9, 15 and 32 carry a choice, with its code and the page each option
         // leads to. Page 0 has only an image, so all text views stay hidden there.
-        pages.put(0, new e_2(R.drawable.b3_p1));
+        pages.put(0, new Page(R.drawable.b3_p1));
 
-        pages.put(1, new e_2(R.drawable.b2_p7, new String[]{episode3_txt[0], episode3_txt[1], episode3_txt[2]}));
-        pages.put(2, new e_2(R.drawable.b2_p7, new String[]{episode3_txt[3], episode3_txt[4], episode3_txt[5]}));
-        pages.put(3, new e_2(R.drawable.b_pa, new String[]{episode3_txt[6], episode3_txt[7]}));
+        pages.put(1, new Page(R.drawable.b2_p7, new String[]{episode3_txt[0], episode3_txt[1], episode3_txt[2]}));
+        pages.put(2, new Page(R.drawable.b2_p7, new String[]{episode3_txt[3], episode3_txt[4], episode3_txt[5]}));
+        pages.put(3, new Page(R.drawable.b_pa, new String[]{episode3_txt[6], episode3_txt[7]}));
 
-        pages.put(4, new e_2(R.drawable.b2_p7, new String[]{episode3_txt[8], episode3_txt[9]},
-                new com.norveria.android.olumokyanusu.a.b_2(episode3_choice[0], episode3_choice[1], "1_3_1", 5, 7, 0, 0)));
+        pages.put(4, new Page(R.drawable.b2_p7, new String[]{episode3_txt[8], episode3_txt[9]},
+                new com.norveria.android.olumokyanusu.a.Choice(episode3_choice[0], episode3_choice[1], "1_3_1", 5, 7, 0, 0)));
 
-        pages.put(5, new e_2(R.drawable.b2_p7, new String[]{episode3_txt[10], episode3_txt[11]}));
-        pages.put(6, new e_2(R.drawable.b2_p7, new String[]{episode3_txt[12], episode3_txt[13]}));
-        pages.put(7, new e_2(R.drawable.b2_p7, new String[]{episode3_txt[14], episode3_txt[15]}));
+        pages.put(5, new Page(R.drawable.b2_p7, new String[]{episode3_txt[10], episode3_txt[11]}));
+        pages.put(6, new Page(R.drawable.b2_p7, new String[]{episode3_txt[12], episode3_txt[13]}));
+        pages.put(7, new Page(R.drawable.b2_p7, new String[]{episode3_txt[14], episode3_txt[15]}));
 
-        pages.put(8, new e_2(R.drawable.b3_p2, new String[]{episode3_txt[16], episode3_txt[17], episode3_txt[18]}));
-        pages.put(9, new e_2(R.drawable.b3_p2, new String[]{episode3_txt[19], episode3_txt[20], episode3_txt[21]},
-                new com.norveria.android.olumokyanusu.a.b_2(episode3_choice[2], episode3_choice[3], "1_3_2", 10, 11, 0, 0)));
+        pages.put(8, new Page(R.drawable.b3_p2, new String[]{episode3_txt[16], episode3_txt[17], episode3_txt[18]}));
+        pages.put(9, new Page(R.drawable.b3_p2, new String[]{episode3_txt[19], episode3_txt[20], episode3_txt[21]},
+                new com.norveria.android.olumokyanusu.a.Choice(episode3_choice[2], episode3_choice[3], "1_3_2", 10, 11, 0, 0)));
 
-        pages.put(10, new e_2(R.drawable.b2_p7, new String[]{episode3_txt[22], episode3_txt[23], episode3_txt[24]}));
-        pages.put(11, new e_2(R.drawable.b2_p7, new String[]{episode3_txt[25], episode3_txt[26], episode3_txt[27]}));
-        pages.put(12, new e_2(R.drawable.b2_p7, new String[]{episode3_txt[28], episode3_txt[29], episode3_txt[30]}));
+        pages.put(10, new Page(R.drawable.b2_p7, new String[]{episode3_txt[22], episode3_txt[23], episode3_txt[24]}));
+        pages.put(11, new Page(R.drawable.b2_p7, new String[]{episode3_txt[25], episode3_txt[26], episode3_txt[27]}));
+        pages.put(12, new Page(R.drawable.b2_p7, new String[]{episode3_txt[28], episode3_txt[29], episode3_txt[30]}));
 
-        pages.put(13, new e_2(R.drawable.b3_p3, new String[]{episode3_txt[31], episode3_txt[32]}));
-        pages.put(14, new e_2(R.drawable.b3_p3, new String[]{episode3_txt[33], episode3_txt[34], episode3_txt[35]}));
-        pages.put(15, new e_2(R.drawable.b3_p3, new String[]{episode3_txt[36], episode3_txt[37], episode3_txt[38]},
-                new com.norveria.android.olumokyanusu.a.b_2(episode3_choice[4], episode3_choice[5], "1_3_3", 16, 17, 0, 0)));
+        pages.put(13, new Page(R.drawable.b3_p3, new String[]{episode3_txt[31], episode3_txt[32]}));
+        pages.put(14, new Page(R.drawable.b3_p3, new String[]{episode3_txt[33], episode3_txt[34], episode3_txt[35]}));
+        pages.put(15, new Page(R.drawable.b3_p3, new String[]{episode3_txt[36], episode3_txt[37], episode3_txt[38]},
+                new com.norveria.android.olumokyanusu.a.Choice(episode3_choice[4], episode3_choice[5], "1_3_3", 16, 17, 0, 0)));
 
-        pages.put(16, new e_2(R.drawable.b3_p4, new String[]{episode3_txt[39], episode3_txt[40], episode3_txt[41]}));
-        pages.put(17, new e_2(R.drawable.b3_p4, new String[]{episode3_txt[42], episode3_txt[43], episode3_txt[44]}));
-        pages.put(18, new e_2(R.drawable.b3_p4, new String[]{episode3_txt[45], episode3_txt[46], episode3_txt[47]}));
+        pages.put(16, new Page(R.drawable.b3_p4, new String[]{episode3_txt[39], episode3_txt[40], episode3_txt[41]}));
+        pages.put(17, new Page(R.drawable.b3_p4, new String[]{episode3_txt[42], episode3_txt[43], episode3_txt[44]}));
+        pages.put(18, new Page(R.drawable.b3_p4, new String[]{episode3_txt[45], episode3_txt[46], episode3_txt[47]}));
 
-        pages.put(19, new e_2(R.drawable.b3_p5, new String[]{episode3_txt[48], episode3_txt[49]}));
-        pages.put(20, new e_2(R.drawable.b3_p5, new String[]{episode3_txt[50], episode3_txt[51]}));
-        pages.put(21, new e_2(R.drawable.b3_p5, new String[]{episode3_txt[52], episode3_txt[53], episode3_txt[54]}));
+        pages.put(19, new Page(R.drawable.b3_p5, new String[]{episode3_txt[48], episode3_txt[49]}));
+        pages.put(20, new Page(R.drawable.b3_p5, new String[]{episode3_txt[50], episode3_txt[51]}));
+        pages.put(21, new Page(R.drawable.b3_p5, new String[]{episode3_txt[52], episode3_txt[53], episode3_txt[54]}));
 
-        pages.put(22, new e_2(R.drawable.b3_p6, new String[]{episode3_txt[55], episode3_txt[56], episode3_txt[57]}));
-        pages.put(23, new e_2(R.drawable.b3_p6, new String[]{episode3_txt[58], episode3_txt[59], episode3_txt[60]}));
+        pages.put(22, new Page(R.drawable.b3_p6, new String[]{episode3_txt[55], episode3_txt[56], episode3_txt[57]}));
+        pages.put(23, new Page(R.drawable.b3_p6, new String[]{episode3_txt[58], episode3_txt[59], episode3_txt[60]}));
 
-        pages.put(24, new e_2(R.drawable.b3_p7, new String[]{episode3_txt[61], episode3_txt[62], episode3_txt[63]}));
-        pages.put(25, new e_2(R.drawable.b3_p7, new String[]{episode3_txt[64], episode3_txt[65], episode3_txt[66]}));
-        pages.put(26, new e_2(R.drawable.b3_p7, new String[]{episode3_txt[67], episode3_txt[68], episode3_txt[69]}));
+        pages.put(24, new Page(R.drawable.b3_p7, new String[]{episode3_txt[61], episode3_txt[62], episode3_txt[63]}));
+        pages.put(25, new Page(R.drawable.b3_p7, new String[]{episode3_txt[64], episode3_txt[65], episode3_txt[66]}));
+        pages.put(26, new Page(R.drawable.b3_p7, new String[]{episode3_txt[67], episode3_txt[68], episode3_txt[69]}));
 
-        pages.put(27, new e_2(R.drawable.b3_p8, new String[]{episode3_txt[70], episode3_txt[71], episode3_txt[72]}));
+        pages.put(27, new Page(R.drawable.b3_p8, new String[]{episode3_txt[70], episode3_txt[71], episode3_txt[72]}));
 
-        pages.put(28, new e_2(R.drawable.b3_p9, new String[]{episode3_txt[73], episode3_txt[74], episode3_txt[75]}));
-        pages.put(29, new e_2(R.drawable.b3_p9, new String[]{episode3_txt[76], episode3_txt[77]}));
+        pages.put(28, new Page(R.drawable.b3_p9, new String[]{episode3_txt[73], episode3_txt[74], episode3_txt[75]}));
+        pages.put(29, new Page(R.drawable.b3_p9, new String[]{episode3_txt[76], episode3_txt[77]}));
 
-        pages.put(30, new e_2(R.drawable.b3_p9, new String[]{episode3_txt[78], episode3_txt[79]}));
-        pages.put(31, new e_2(R.drawable.b3_p9, new String[]{episode3_txt[80], episode3_txt[81], episode3_txt[82]}));
-        pages.put(32, new e_2(R.drawable.b3_p9, new String[]{episode3_txt[83], episode3_txt[84], episode3_txt[85]},
-                new com.norveria.android.olumokyanusu.a.b_2(episode3_choice[6], episode3_choice[7], "1_3_4", 33, 34, 0, 0)));
+        pages.put(30, new Page(R.drawable.b3_p9, new String[]{episode3_txt[78], episode3_txt[79]}));
+        pages.put(31, new Page(R.drawable.b3_p9, new String[]{episode3_txt[80], episode3_txt[81], episode3_txt[82]}));
+        pages.put(32, new Page(R.drawable.b3_p9, new String[]{episode3_txt[83], episode3_txt[84], episode3_txt[85]},
+                new com.norveria.android.olumokyanusu.a.Choice(episode3_choice[6], episode3_choice[7], "1_3_4", 33, 34, 0, 0)));
 
-        pages.put(33, new e_2(R.drawable.b3_p9, new String[]{episode3_txt[86], episode3_txt[87], episode3_txt[88]}));
-        pages.put(34, new e_2(R.drawable.b3_p9, new String[]{episode3_txt[89], episode3_txt[90], episode3_txt[91]}));
-        pages.put(35, new e_2(R.drawable.b3_p9, new String[]{episode3_txt[92], episode3_txt[93]}));
-        pages.put(36, new e_2(R.drawable.b3_p10, new String[]{episode3_txt[94], episode3_txt[95]}));
+        pages.put(33, new Page(R.drawable.b3_p9, new String[]{episode3_txt[86], episode3_txt[87], episode3_txt[88]}));
+        pages.put(34, new Page(R.drawable.b3_p9, new String[]{episode3_txt[89], episode3_txt[90], episode3_txt[91]}));
+        pages.put(35, new Page(R.drawable.b3_p9, new String[]{episode3_txt[92], episode3_txt[93]}));
+        pages.put(36, new Page(R.drawable.b3_p10, new String[]{episode3_txt[94], episode3_txt[95]}));
 
         //Hangi sayfadaysa
         mCount = sessionManager.getCurrentPage3Session();
@@ -241,16 +241,16 @@ public class Episode3Activity extends com.norveria.android.olumokyanusu.activity
         Intent intent = getIntent();
 
         if (intent != null) {
-            FirebaseCrash.a("intent null değil ");
+            FirebaseCrash.log("intent null değil ");
 
             iye_count = intent.getIntExtra(KEY_IYE, 20);
-            FirebaseCrash.a("iye sayısı: " + iye_count);
+            FirebaseCrash.log("iye sayısı: " + iye_count);
 
             isFirst = intent.getBooleanExtra("isFirst", false);
             nextEpisode = intent.getBooleanExtra("nextEpisode", false);
             iye.setText(Integer.toString(iye_count));
 
-            mUser = (g) intent.getSerializableExtra("user");
+            mUser = (User) intent.getSerializableExtra("user");
         }
 
         btn_next.setOnClickListener(new View.OnClickListener() {
@@ -314,7 +314,7 @@ public class Episode3Activity extends com.norveria.android.olumokyanusu.activity
         img_settings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FirebaseCrash.a("ayarlar tıklandı ");
+                FirebaseCrash.log("ayarlar tıklandı ");
 
                 Intent intent = new Intent(Episode3Activity.this, SettingActivity.class);
                 intent.putExtra("user", mUser);
@@ -343,7 +343,7 @@ public class Episode3Activity extends com.norveria.android.olumokyanusu.activity
         plus_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FirebaseCrash.a("Reklam izleme tıklandı ");
+                FirebaseCrash.log("Reklam izleme tıklandı ");
 
                 Intent intent = new Intent(Episode3Activity.this, PurchaseActivity.class);
                 intent.putExtra("user", mUser);
@@ -359,7 +359,7 @@ public class Episode3Activity extends com.norveria.android.olumokyanusu.activity
         super.onResume();
         // Texts are read from resources in onCreate for the language held in lang. A change made
         // in settings therefore needs a fresh activity to take effect.
-        if (!com.norveria.android.olumokyanusu.b.a_2.getLanguage(this).equals(lang)) {
+        if (!com.norveria.android.olumokyanusu.b.LocaleHelper.getLanguage(this).equals(lang)) {
             this.startActivity(new Intent(this, Episode3Activity.class));
             finish();
         }
@@ -421,22 +421,22 @@ public class Episode3Activity extends com.norveria.android.olumokyanusu.activity
                     showInternetDialog();
                     return;
                 }else {
-                    mDatabaseReference.a("episodes").a("3").a(true);
-                    FirebaseCrash.a("3.bölüm okundu ");
+                    mDatabaseReference.child("episodes").child("3").setValue(true);
+                    FirebaseCrash.log("3.bölüm okundu ");
 
                     // Episode 4 is only written as false when this activity was not opened with
                     // nextEpisode. This keeps a value that may already be there.
                     if (!nextEpisode) {
-                        mDatabaseReference.a("episodes").a("4").a(false);
+                        mDatabaseReference.child("episodes").child("4").setValue(false);
                     }
                     // Info and character entries 5 and 6 are added unlocked, and each notification
                     // counter grows by those two. For example, a countInfo of 3 becomes 5.
                     if (!isFirst) {
 
-                        mDatabaseReference.a("infos").a("5").a(false);
-                        mDatabaseReference.a("infos").a("6").a(false);
-                        mDatabaseReference.a("characters").a("5").a(false);
-                        mDatabaseReference.a("characters").a("6").a(false);
+                        mDatabaseReference.child("infos").child("5").setValue(false);
+                        mDatabaseReference.child("infos").child("6").setValue(false);
+                        mDatabaseReference.child("characters").child("5").setValue(false);
+                        mDatabaseReference.child("characters").child("6").setValue(false);
 
                         sessionManager.createInfoSession(countNotifInfo + 2);
                         sessionManager.createCharacterSession(countNotifCharacter + 2);
@@ -445,18 +445,18 @@ public class Episode3Activity extends com.norveria.android.olumokyanusu.activity
             }
 
             if (mCount != 0) {
-                com.a.a.e_2
-                        .a(this)
-                        .a(page.getResId())
-                        .a(com.a.a.d.b.b_2.NONE)
-                        .a()
-                        .a(imageViewTarget);
+                com.bumptech.glide.Glide
+                        .with(this)
+                        .load(page.getResId())
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                        .dontAnimate()
+                        .into(imageViewTarget);
             } else {
-                com.a.a.e_2
-                        .a(this)
-                        .a(page.getResId())
-                        .a(com.a.a.d.b.b_2.NONE)
-                        .a(imageViewTarget);
+                com.bumptech.glide.Glide
+                        .with(this)
+                        .load(page.getResId())
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                        .into(imageViewTarget);
             }
 
             //eğer text var ise
@@ -492,18 +492,18 @@ public class Episode3Activity extends com.norveria.android.olumokyanusu.activity
         sessionManager.createCurrentPage3Session(position);
     }
 
-    private void getChoice(final com.norveria.android.olumokyanusu.a.b_2 choice) {
+    private void getChoice(final com.norveria.android.olumokyanusu.a.Choice choice) {
 
         final List<Boolean> choicesList = choices.get(choice.getChoiceKod());
-        FirebaseCrash.a("seçimler: " + choicesList);
+        FirebaseCrash.log("seçimler: " + choicesList);
         if (choices == null || choicesList == null) {
 
             final CharSequence[] dialog_list = {
                     fromHtml(choice.getChoice1()),
                     fromHtml(choice.getChoice2())};
 
-            c_2.a_2 builder = new c_2.a_2(this, R.style.AppCompatAlertDialogStyle);
-            builder.a(getString(R.string.Secim));
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
+            builder.setTitle(getString(R.string.Secim));
 
             // This leaves mCount one before the choice page. If the dialog is cancelled, the
             // reader is short of iye, or there is no connection, the next press of btn_next
@@ -513,7 +513,7 @@ public class Episode3Activity extends com.norveria.android.olumokyanusu.activity
             if (!checkInternet(this) && !this.isFinishing()){
                 showInternetDialog();
             }else {
-                builder.a(dialog_list, new DialogInterface.OnClickListener() {
+                builder.setItems(dialog_list, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -535,8 +535,8 @@ public class Episode3Activity extends com.norveria.android.olumokyanusu.activity
 
                                 // Both flags are written under the choice code. When read back,
                                 // index 0 means the first option was taken and index 1 the second.
-                                mDatabaseReference.a("choices").a(choice.getChoiceKod()).a("0").a(true);
-                                mDatabaseReference.a("choices").a(choice.getChoiceKod()).a("1").a(false);
+                                mDatabaseReference.child("choices").child(choice.getChoiceKod()).child("0").setValue(true);
+                                mDatabaseReference.child("choices").child(choice.getChoiceKod()).child("1").setValue(false);
 
                                 break;
 
@@ -545,17 +545,17 @@ public class Episode3Activity extends com.norveria.android.olumokyanusu.activity
                                 mCount = choice.getNextPageCh2();
                                 iye_count = iye_count - 5;
 
-                                mDatabaseReference.a("choices").a(choice.getChoiceKod()).a("0").a(false);
-                                mDatabaseReference.a("choices").a(choice.getChoiceKod()).a("1").a(true);
+                                mDatabaseReference.child("choices").child(choice.getChoiceKod()).child("0").setValue(false);
+                                mDatabaseReference.child("choices").child(choice.getChoiceKod()).child("1").setValue(true);
 
                                 break;
                         }
-                        mDatabaseReference.a("iye").a(iye_count);
+                        mDatabaseReference.child("iye").setValue(iye_count);
                         iye.setText(Integer.toString(iye_count));
                     }
                 });
 
-                builder.c();
+                builder.show();
                 // The stepped-back count is stored, so a restart resumes one page before the
                 // choice.
                 sessionManager.createCurrentPage3Session(mCount);
@@ -581,9 +581,9 @@ public class Episode3Activity extends com.norveria.android.olumokyanusu.activity
 
     private void getUserChoices() {
 
-        mDatabaseReference.a("choices").a(new n() {
+        mDatabaseReference.child("choices").addValueEventListener(new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.database.a_2 dataSnapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 Log.v("hello", "datachoice");
                 choices = new HashMap<>();
                 String key;
@@ -591,9 +591,9 @@ public class Episode3Activity extends com.norveria.android.olumokyanusu.activity
 
                 // The map is rebuilt whole on every change. Until the first snapshot arrives it is
                 // empty, and every choice shows the dialog.
-                for (com.google.firebase.database.a_2 ds : dataSnapshot.d()) {
-                    key = ds.c();
-                    value = (ds.a(new com.google.firebase.database.g<List<Boolean>>() {
+                for (com.google.firebase.database.DataSnapshot ds : dataSnapshot.getChildren()) {
+                    key = ds.getKey();
+                    value = (ds.getValue(new com.google.firebase.database.GenericTypeIndicator<List<Boolean>>() {
                     }));
 
                     choices.put(key, value);
@@ -601,7 +601,7 @@ public class Episode3Activity extends com.norveria.android.olumokyanusu.activity
             }
 
             @Override
-            public void onCancelled(com.google.firebase.database.b_2 databaseError) {
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
             }
         });
@@ -635,27 +635,27 @@ public class Episode3Activity extends com.norveria.android.olumokyanusu.activity
     }
 
     private void showInternetDialog() {
-        c_2.a_2 builder  = new c_2.a_2(this);
+        AlertDialog.Builder builder  = new AlertDialog.Builder(this);
         // This dialog cannot be dismissed by back or by touching outside. Retry checks again and
         // reopens the dialog if the device is still offline. Giving up closes every activity in
         // this task.
-        builder.a(false)
-                .a(getString(R.string.InternetYok))
-                .b(getString(R.string.InternetYokUyari))
-                .a(getString(R.string.TekrarDene), new DialogInterface.OnClickListener() {
+        builder.setCancelable(false)
+                .setTitle(getString(R.string.InternetYok))
+                .setMessage(getString(R.string.InternetYokUyari))
+                .setPositiveButton(getString(R.string.TekrarDene), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         if (!checkInternet(Episode3Activity.this) && !Episode3Activity.this.isFinishing()){
                             showInternetDialog();
                         }
                     }
                 })
-                .b(getString(R.string.Vazgec), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.Vazgec), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         finishAffinity();
                     }
-                }).c(android.R.drawable.ic_dialog_alert);
+                }).setIcon(android.R.drawable.ic_dialog_alert);
 
-        alertDialog = builder.b();
+        alertDialog = builder.create();
         alertDialog.show();
     }
 

@@ -8,7 +8,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AlertDialog;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.Log;
@@ -22,14 +22,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.h.b.d_2;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.crash.FirebaseCrash;
-import com.google.firebase.database.f;
-import com.google.firebase.database.n;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.norveria.android.olumokyanusu.R;
-import com.norveria.android.olumokyanusu.a.e_2;
-import com.norveria.android.olumokyanusu.a.g;
+import com.norveria.android.olumokyanusu.a.Page;
+import com.norveria.android.olumokyanusu.a.User;
 import com.norveria.android.olumokyanusu.internet.ConnectivityReceiver;
 import com.norveria.android.olumokyanusu.internet.MyApplication;
 import com.norveria.android.olumokyanusu.services.BackgroundSoundService;
@@ -42,7 +42,7 @@ import java.util.List;
  * user's database node, and finishing the episode unlocks it and locks episode 5 unless
  * nextEpisode is set.
  */
-public class Episode4Activity extends com.norveria.android.olumokyanusu.activity.a_2 implements ConnectivityReceiver.a_2 {
+public class Episode4Activity extends com.norveria.android.olumokyanusu.activity.BaseActivity implements ConnectivityReceiver.ConnectivityReceiverListener {
     public static final String KEY_ISLOCK = "isLock";
     public static final String KEY_IYE = "iye";
     public static final String KEY_LIFE = "life";
@@ -51,7 +51,7 @@ public class Episode4Activity extends com.norveria.android.olumokyanusu.activity
     private TextView iye;
     private Button btn_next, btn_back, btn_txt_next;
     private ImageView img_settings, img_sound, plus_btn;
-    d_2 imageViewTarget;
+    GlideDrawableImageViewTarget imageViewTarget;
     private TextView bolum_son_text;
     private Animation animationFadeIn;
     /**
@@ -65,12 +65,12 @@ public class Episode4Activity extends com.norveria.android.olumokyanusu.activity
      * always shows first.
      */
     private int mTxtCount = 1;
-    private c_2.a_2 builder;
+    private AlertDialog.Builder builder;
     private Resources res;
     boolean choice;
-    private e_2 page;
+    private Page page;
     private String lang;
-    private HashMap<Integer, e_2> pages;
+    private HashMap<Integer, Page> pages;
     private HashMap<String, List<Boolean>> choices;
     int iye_count;
     private boolean isFirst = false;
@@ -78,15 +78,15 @@ public class Episode4Activity extends com.norveria.android.olumokyanusu.activity
 
     private String[] episode4_txt, episode4_choice;
     private AnimationDrawable frameAnimation;
-    private c_2 alertDialog;
+    private AlertDialog alertDialog;
 
     private FirebaseAuth auth;
-    private f mFirebaseDatabase;
-    private com.google.firebase.database.d_2 mDatabaseReference;
+    private FirebaseDatabase mFirebaseDatabase;
+    private com.google.firebase.database.DatabaseReference mDatabaseReference;
     private String mUserId;
-    private g mUser;
+    private User mUser;
 
-    private com.norveria.android.olumokyanusu.b.b_2 sessionManager;
+    private com.norveria.android.olumokyanusu.b.SessionManager sessionManager;
     private HashMap<String, Integer> userNotifCount;
     private int countNotifCharacter;
     private int countNotifInfo;
@@ -99,20 +99,20 @@ public class Episode4Activity extends com.norveria.android.olumokyanusu.activity
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_episode4);
 
-        mFirebaseDatabase = com.norveria.android.olumokyanusu.a.c_2.getDatabase();
+        mFirebaseDatabase = com.norveria.android.olumokyanusu.a.DatabaseProvider.getDatabase();
         auth = FirebaseAuth.getInstance();
-        mUserId = auth.a().a();
-        FirebaseCrash.a("Kullanıcı Id'si alındı: " + mUserId);
+        mUserId = auth.getCurrentUser().getUid();
+        FirebaseCrash.log("Kullanıcı Id'si alındı: " + mUserId);
 
-        mDatabaseReference = mFirebaseDatabase.a("Users").a(mUserId);
+        mDatabaseReference = mFirebaseDatabase.getReference("Users").child(mUserId);
 
         //veri tabnından iye değerini al
-        mDatabaseReference.a("iye").a(new n() {
+        mDatabaseReference.child("iye").addValueEventListener(new ValueEventListener() {
             // iye is also set from the intent extra in onCreate, so whichever of the two runs last
             // decides the shown value.
             @Override
-            public void onDataChange(com.google.firebase.database.a_2 data) {
-                iye_count = data.a(Integer.class);
+            public void onDataChange(com.google.firebase.database.DataSnapshot data) {
+                iye_count = data.getValue(Integer.class);
                 iye.setText(Integer.toString(iye_count));
                 // mUser stays null until it is read from the intent, so only the field and the
                 // label are updated before then.
@@ -122,19 +122,19 @@ public class Episode4Activity extends com.norveria.android.olumokyanusu.activity
             }
 
             @Override
-            public void onCancelled(com.google.firebase.database.b_2 databaseError) {
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
             }
         });
 
-        sessionManager = new com.norveria.android.olumokyanusu.b.b_2(this);
+        sessionManager = new com.norveria.android.olumokyanusu.b.SessionManager(this);
 
         //kullanıcı-dil kontrolü
         userNotifCount = sessionManager.getUserCounts();
         countNotifInfo = userNotifCount.get("countInfo");
         countNotifCharacter = userNotifCount.get("countCharacter");
 
-        lang = com.norveria.android.olumokyanusu.b.a_2.getLanguage(this);
+        lang = com.norveria.android.olumokyanusu.b.LocaleHelper.getLanguage(this);
         res = getResources();
         episode4_txt = res.getStringArray(R.array.Episode_4);
         episode4_choice = res.getStringArray(R.array.Episode4_Choice);
@@ -158,11 +158,11 @@ public class Episode4Activity extends com.norveria.android.olumokyanusu.activity
 
         bolum_son_text = (TextView) findViewById(R.id.bolum_son_txt);
 
-        imageViewTarget = new d_2(img);
+        imageViewTarget = new GlideDrawableImageViewTarget(img);
 
         animationFadeIn = AnimationUtils.loadAnimation(this, R.anim.fade_in);
         choices = new HashMap<>();
-        page = new e_2();
+        page = new Page();
         pages = new HashMap<>();
 
         Typeface font = Typeface.createFromAsset(getAssets(), "fonts/bell.ttf");
@@ -175,72 +175,72 @@ public class Episode4Activity extends com.norveria.android.olumokyanusu.activity
 
 
 
-        pages.put(0, new e_2(R.drawable.b4_p1));
+        pages.put(0, new Page(R.drawable.b4_p1));
         // Text indices run without gaps from 0 to 69 across the pages. Inserting a page means
         // shifting every later index and the branch page numbers in the choices.
-        pages.put(1, new e_2(R.drawable.b4_p2,
+        pages.put(1, new Page(R.drawable.b4_p2,
                 new String[]{episode4_txt[0], episode4_txt[1], episode4_txt[2]}));
-        pages.put(2, new e_2(R.drawable.b4_p2,
+        pages.put(2, new Page(R.drawable.b4_p2,
                 new String[]{episode4_txt[3], episode4_txt[4]}));
-        pages.put(3, new e_2(R.drawable.b4_p2,
+        pages.put(3, new Page(R.drawable.b4_p2,
                 new String[]{episode4_txt[5], episode4_txt[6]}));
-        pages.put(4, new e_2(R.drawable.b4_p3,
+        pages.put(4, new Page(R.drawable.b4_p3,
                 new String[]{episode4_txt[7], episode4_txt[8], episode4_txt[9]}));
-        pages.put(5, new e_2(R.drawable.b4_p3,
+        pages.put(5, new Page(R.drawable.b4_p3,
                 new String[]{episode4_txt[10], episode4_txt[11], episode4_txt[12]}));
         // Branch pages 7 to 8 and page 9 both rejoin at page 10. btn_next skips 9 when coming from
         // 8, so the two targets here must stay in step with that skip.
-        pages.put(6, new e_2(R.drawable.b4_p4,
+        pages.put(6, new Page(R.drawable.b4_p4,
                 new String[]{episode4_txt[13], episode4_txt[14]},
-                new com.norveria.android.olumokyanusu.a.b_2(episode4_choice[0], episode4_choice[1], "1_4_1", 7, 9, 0, 0)));
-        pages.put(7, new e_2(R.drawable.b4_p4,
+                new com.norveria.android.olumokyanusu.a.Choice(episode4_choice[0], episode4_choice[1], "1_4_1", 7, 9, 0, 0)));
+        pages.put(7, new Page(R.drawable.b4_p4,
                 new String[]{episode4_txt[15], episode4_txt[16]}));
-        pages.put(8, new e_2(R.drawable.b4_p4,
+        pages.put(8, new Page(R.drawable.b4_p4,
                 new String[]{episode4_txt[17], episode4_txt[18]}));
-        pages.put(9, new e_2(R.drawable.b4_p4,
+        pages.put(9, new Page(R.drawable.b4_p4,
                 new String[]{episode4_txt[19], episode4_txt[20], episode4_txt[21]}));
-        pages.put(10, new e_2(R.drawable.b4_p5,
+        pages.put(10, new Page(R.drawable.b4_p5,
                 new String[]{episode4_txt[22], episode4_txt[23], episode4_txt[24]}));
-        pages.put(11, new e_2(R.drawable.b4_p5,
+        pages.put(11, new Page(R.drawable.b4_p5,
                 new String[]{episode4_txt[25], episode4_txt[26]}));
-        pages.put(12, new e_2(R.drawable.b4_p5,
+        pages.put(12, new Page(R.drawable.b4_p5,
                 new String[]{episode4_txt[27], episode4_txt[28]}));
 
-        pages.put(13, new e_2(R.drawable.b4_p6,
+        pages.put(13, new Page(R.drawable.b4_p6,
                 new String[]{episode4_txt[29], episode4_txt[30], episode4_txt[31]}));
         // Same pattern as page 6. 15 to 16 and 17 rejoin at 18, and btn_next jumps over 17.
-        pages.put(14, new e_2(R.drawable.b4_p6,
+        pages.put(14, new Page(R.drawable.b4_p6,
                 new String[]{episode4_txt[32], episode4_txt[33], episode4_txt[34]},
-                new com.norveria.android.olumokyanusu.a.b_2(episode4_choice[2], episode4_choice[3], "1_4_2", 15, 17, 0, 0)));
-        pages.put(15, new e_2(R.drawable.b4_p7,
+                new com.norveria.android.olumokyanusu.a.Choice(episode4_choice[2], episode4_choice[3], "1_4_2", 15, 17, 0, 0)));
+        pages.put(15, new Page(R.drawable.b4_p7,
                 new String[]{episode4_txt[35], episode4_txt[36], episode4_txt[37]}));
-        pages.put(16, new e_2(R.drawable.b4_p7,
+        pages.put(16, new Page(R.drawable.b4_p7,
                 new String[]{episode4_txt[38], episode4_txt[39], episode4_txt[40]}));
-        pages.put(17, new e_2(R.drawable.b4_p7,
+        pages.put(17, new Page(R.drawable.b4_p7,
                 new String[]{episode4_txt[41], episode4_txt[42]}));
-        pages.put(18, new e_2(R.drawable.b4_p8,
+        pages.put(18, new Page(R.drawable.b4_p8,
                 new String[]{episode4_txt[43], episode4_txt[44]}));
         // 20 to 21 and 22 rejoin at 23, and btn_next jumps over 22.
-        pages.put(19, new e_2(R.drawable.b4_p8,
+        pages.put(19, new Page(R.drawable.b4_p8,
                 new String[]{episode4_txt[45], episode4_txt[46]},
-                new com.norveria.android.olumokyanusu.a.b_2(episode4_choice[4], episode4_choice[5], "1_4_3", 20, 22, 0, 0)));
-        pages.put(20, new e_2(R.drawable.b4_p8,
+                new com.norveria.android.olumokyanusu.a.Choice(episode4_choice[4], episode4_choice[5], "1_4_3", 20, 22, 0, 0)));
+        pages.put(20, new Page(R.drawable.b4_p8,
                 new String[]{episode4_txt[47], episode4_txt[48], episode4_txt[49]}));
-        pages.put(21, new e_2(R.drawable.b4_p8,
+        pages.put(21, new Page(R.drawable.b4_p8,
                 new String[]{episode4_txt[50], episode4_txt[51], episode4_txt[52]}));
-        pages.put(22, new e_2(R.drawable.b4_p8,
+        pages.put(22, new Page(R.drawable.b4_p8,
                 new String[]{episode4_txt[53], episode4_txt[54], episode4_txt[55]}));
         // 24 and 25 rejoin at 26, and btn_next jumps over 25.
-        pages.put(23, new e_2(R.drawable.b4_p9,
+        pages.put(23, new Page(R.drawable.b4_p9,
                 new String[]{episode4_txt[56], episode4_txt[57], episode4_txt[58]},
-                new com.norveria.android.olumokyanusu.a.b_2(episode4_choice[6], episode4_choice[7], "1_4_4", 24, 25, 0, 0)));
-        pages.put(24, new e_2(R.drawable.b4_p9,
+                new com.norveria.android.olumokyanusu.a.Choice(episode4_choice[6], episode4_choice[7], "1_4_4", 24, 25, 0, 0)));
+        pages.put(24, new Page(R.drawable.b4_p9,
                 new String[]{episode4_txt[59], episode4_txt[60], episode4_txt[61]}));
-        pages.put(25, new e_2(R.drawable.b4_p9,
+        pages.put(25, new Page(R.drawable.b4_p9,
                 new String[]{episode4_txt[62], episode4_txt[63], episode4_txt[64]}));
-        pages.put(26, new e_2(R.drawable.b4_p9,
+        pages.put(26, new Page(R.drawable.b4_p9,
                 new String[]{episode4_txt[65], episode4_txt[66], episode4_txt[67]}));
-        pages.put(27, new e_2(R.drawable.b4_p9,
+        pages.put(27, new Page(R.drawable.b4_p9,
                 new String[]{episode4_txt[68], episode4_txt[69]}));
 
 
@@ -267,7 +267,7 @@ public class Episode4Activity extends com.norveria.android.olumokyanusu.activity
         Intent intent = getIntent();
         if (intent != null) {
             Log.v("hello:", "intent null değil: ");
-            FirebaseCrash.a("intent null değil ");
+            FirebaseCrash.log("intent null değil ");
 
             // Falls back to 20 iye when the extra is absent.
             iye_count = intent.getIntExtra(KEY_IYE, 20);
@@ -275,7 +275,7 @@ public class Episode4Activity extends com.norveria.android.olumokyanusu.activity
             nextEpisode = intent.getBooleanExtra("nextEpisode", false);
             iye.setText(Integer.toString(iye_count));
 
-            mUser = (g) intent.getSerializableExtra("user");
+            mUser = (User) intent.getSerializableExtra("user");
         }
 
         btn_next.setOnClickListener(new View.OnClickListener() {
@@ -336,7 +336,7 @@ public class Episode4Activity extends com.norveria.android.olumokyanusu.activity
             @Override
             public void onClick(View v) {
 
-                FirebaseCrash.a("Ayarlar tıklandı");
+                FirebaseCrash.log("Ayarlar tıklandı");
                 Intent intent = new Intent(Episode4Activity.this, SettingActivity.class);
                 intent.putExtra("user", mUser);
                 startActivity(intent);
@@ -360,7 +360,7 @@ public class Episode4Activity extends com.norveria.android.olumokyanusu.activity
         plus_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FirebaseCrash.a("Reklam izleme tıklandı");
+                FirebaseCrash.log("Reklam izleme tıklandı");
                 Intent intent = new Intent(Episode4Activity.this, PurchaseActivity.class);
                 intent.putExtra("user", mUser);
                 startActivity(intent);
@@ -374,7 +374,7 @@ public class Episode4Activity extends com.norveria.android.olumokyanusu.activity
         super.onResume();
         // Restarts the activity when the language changed in settings, so the string arrays are
         // read again in the new language.
-        if (!com.norveria.android.olumokyanusu.b.a_2.getLanguage(Episode4Activity.this).equals(lang)) {
+        if (!com.norveria.android.olumokyanusu.b.LocaleHelper.getLanguage(Episode4Activity.this).equals(lang)) {
             Intent intent = new Intent(Episode4Activity.this, Episode4Activity.class);
             startActivity(intent);
             finish();
@@ -434,29 +434,29 @@ public class Episode4Activity extends com.norveria.android.olumokyanusu.activity
                     showInternetDialog();
                     return;
                 }
-                mDatabaseReference.a("episodes").a("4").a(true);
+                mDatabaseReference.child("episodes").child("4").setValue(true);
                 // Episode 5 is written as locked unless this activity was opened with nextEpisode.
                 if (!nextEpisode)
-                    mDatabaseReference.a("episodes").a("5").a(false);
+                    mDatabaseReference.child("episodes").child("5").setValue(false);
                 // Runs each time page 27 loads, so the info count grows by 1 on each load unless
                 // isFirst is set.
                 if (!isFirst) {
-                    mDatabaseReference.a("infos").a("7").a(false);
+                    mDatabaseReference.child("infos").child("7").setValue(false);
                     sessionManager.createInfoSession(countNotifInfo + 1);
                 }
             }
             if (mCount != 0)
-                com.a.a.e_2.a(this)
-                        .a(Integer.valueOf(page.getResId()))
-                        .a(com.a.a.d.b.b_2.NONE)
-                        .a()
-                        .a(imageViewTarget);
+                com.bumptech.glide.Glide.with(this)
+                        .load(Integer.valueOf(page.getResId()))
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                        .dontAnimate()
+                        .into(imageViewTarget);
             else
-                com.a.a.e_2.a(this)
-                        .a(Integer.valueOf(page.getResId()))
-                        .a(com.a.a.d.b.b_2.NONE)
+                com.bumptech.glide.Glide.with(this)
+                        .load(Integer.valueOf(page.getResId()))
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
 
-                        .a(imageViewTarget);
+                        .into(imageViewTarget);
 
             //txt kontrolü
             if (page.getTexts() != null) {
@@ -487,16 +487,16 @@ public class Episode4Activity extends com.norveria.android.olumokyanusu.activity
         sessionManager.createCurrentPage4Session(count);
     }
 
-    private void getChoice(final com.norveria.android.olumokyanusu.a.b_2 choice) {
+    private void getChoice(final com.norveria.android.olumokyanusu.a.Choice choice) {
         List ch = choices.get(choice.getChoiceKod());
 
-        FirebaseCrash.a("seçimler: " + ch);
+        FirebaseCrash.log("seçimler: " + ch);
         // No stored answer for this choice code yet, including when the choices listener has not
         // delivered data.
         if (choices == null || ch == null) {//daha önce seçim yapılmamış
             final CharSequence[] item = {fromHtml(choice.getChoice1()), fromHtml(choice.getChoice2())};
-            final c_2.a_2 builder = new c_2.a_2(this, R.style.AppCompatAlertDialogStyle);
-            builder.a(getString(R.string.Secim));
+            final AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
+            builder.setTitle(getString(R.string.Secim));
             // Together with the decrement in loadPage, this puts mCount one below the choice page.
             // Closing the dialog, a toast or the offline dialog therefore leads back here on the
             // next click.
@@ -505,7 +505,7 @@ public class Episode4Activity extends com.norveria.android.olumokyanusu.activity
             if (!checkInternet(Episode4Activity.this) && !isFinishing()) {
                 showInternetDialog();
             } else {
-                builder.a(item, new DialogInterface.OnClickListener() {
+                builder.setItems(item, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // the user clicked on item[which]
 
@@ -523,20 +523,20 @@ public class Episode4Activity extends com.norveria.android.olumokyanusu.activity
                                     // Stored as a two-item list under the choice code, in the
                                     // order getUserChoices reads back: item 0 for the first
                                     // option, item 1 for the second.
-                                    mDatabaseReference.a("choices").a(choice.getChoiceKod()).a("0").a(true);
-                                    mDatabaseReference.a("choices").a(choice.getChoiceKod()).a("1").a(false);
+                                    mDatabaseReference.child("choices").child(choice.getChoiceKod()).child("0").setValue(true);
+                                    mDatabaseReference.child("choices").child(choice.getChoiceKod()).child("1").setValue(false);
                                     break;
                                 case 1:
                                     loadPage(choice.getNextPageCh2());
                                     mCount = choice.getNextPageCh2();
                                     iye_count = iye_count - 5;
-                                    mDatabaseReference.a("choices").a(choice.getChoiceKod()).a("0").a(false);
-                                    mDatabaseReference.a("choices").a(choice.getChoiceKod()).a("1").a(true);
+                                    mDatabaseReference.child("choices").child(choice.getChoiceKod()).child("0").setValue(false);
+                                    mDatabaseReference.child("choices").child(choice.getChoiceKod()).child("1").setValue(true);
                                     break;
                             }
 
                             //iye update
-                            mDatabaseReference.a("iye").a(iye_count);
+                            mDatabaseReference.child("iye").setValue(iye_count);
                             iye.setText(Integer.toString(iye_count));
                         }
 
@@ -544,7 +544,7 @@ public class Episode4Activity extends com.norveria.android.olumokyanusu.activity
                     }
                 });
 
-                builder.c();
+                builder.show();
 
                 // This saves before the user picks. loadPage saves its own count right after this
                 // method returns.
@@ -567,28 +567,28 @@ public class Episode4Activity extends com.norveria.android.olumokyanusu.activity
 
     private void getUserChoices() {
 
-        mDatabaseReference.a("choices").a(new n() {
+        mDatabaseReference.child("choices").addValueEventListener(new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.database.a_2 data) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot data) {
 
                 Log.v("hello", "datachoice");
-                FirebaseCrash.a("datachoice");
+                FirebaseCrash.log("datachoice");
                 // The map is rebuilt from scratch. Each key is a choice code such as "1_4_1", and
                 // each value is the two-item list written in getChoice.
                 choices = new HashMap<>();
-                for (com.google.firebase.database.a_2 ds : data.d()) {
-                    String key = ds.c();
+                for (com.google.firebase.database.DataSnapshot ds : data.getChildren()) {
+                    String key = ds.getKey();
                     Log.v("hello", "key: " + key);
-                    com.google.firebase.database.g<List<Boolean>> t = new com.google.firebase.database.g<List<Boolean>>() {
+                    com.google.firebase.database.GenericTypeIndicator<List<Boolean>> t = new com.google.firebase.database.GenericTypeIndicator<List<Boolean>>() {
                     };
-                    List<Boolean> value = ds.a(t);
-                    Log.v("hello", "values: " + ds.a(t));
+                    List<Boolean> value = ds.getValue(t);
+                    Log.v("hello", "values: " + ds.getValue(t));
                     choices.put(key, value);
                 }
             }
 
             @Override
-            public void onCancelled(com.google.firebase.database.b_2 databaseError) {
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
             }
         });
@@ -625,12 +625,12 @@ public class Episode4Activity extends com.norveria.android.olumokyanusu.activity
     }
 
     private void showInternetDialog() {
-        c_2.a_2 builder = new c_2.a_2(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // Not cancelable, so the user must either retry or quit.
-        builder.a(false);
-        builder.a("İnternet Bağlantısı yok")
-                .b("İnternet bağlantınızı kontrol ettikten sonra tekrar deneyiniz.")
-                .a("Yeniden dene", new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setTitle("İnternet Bağlantısı yok")
+                .setMessage("İnternet bağlantınızı kontrol ettikten sonra tekrar deneyiniz.")
+                .setPositiveButton("Yeniden dene", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // When the connection is back the dialog just closes, and the user has to
@@ -641,16 +641,16 @@ public class Episode4Activity extends com.norveria.android.olumokyanusu.activity
                         }
                     }
                 })
-                .b("Vazgeç", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Vazgeç", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Quitting closes every activity of this task, not only this one.
                         finishAffinity();
                     }
                 })
-                .c(android.R.drawable.ic_dialog_alert);
+                .setIcon(android.R.drawable.ic_dialog_alert);
         // Each call replaces the stored dialog, so onDestroy only dismisses the latest one.
-        alertDialog = builder.b();
+        alertDialog = builder.create();
         alertDialog.show();
 
     }

@@ -8,7 +8,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AlertDialog;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.Log;
@@ -24,11 +24,11 @@ import android.widget.Toast;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.crash.FirebaseCrash;
-import com.google.firebase.database.f;
-import com.google.firebase.database.n;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.norveria.android.olumokyanusu.R;
-import com.norveria.android.olumokyanusu.a.e_2;
-import com.norveria.android.olumokyanusu.a.g;
+import com.norveria.android.olumokyanusu.a.Page;
+import com.norveria.android.olumokyanusu.a.User;
 import com.norveria.android.olumokyanusu.internet.ConnectivityReceiver;
 import com.norveria.android.olumokyanusu.internet.MyApplication;
 import com.norveria.android.olumokyanusu.services.BackgroundSoundService;
@@ -36,10 +36,10 @@ import com.norveria.android.olumokyanusu.services.BackgroundSoundService;
 import java.util.HashMap;
 import java.util.List;
 
-public class Episode5Activity extends com.norveria.android.olumokyanusu.activity.a_2 implements ConnectivityReceiver.a_2 {
+public class Episode5Activity extends com.norveria.android.olumokyanusu.activity.BaseActivity implements ConnectivityReceiver.ConnectivityReceiverListener {
 
-    private e_2 page;
-    private HashMap<Integer, e_2> pages;
+    private Page page;
+    private HashMap<Integer, Page> pages;
     private Resources res;
     private String[] episode5_txt, episode5_choice;
     private ImageView img, plus_btn, img_settings, img_sound;
@@ -50,16 +50,16 @@ public class Episode5Activity extends com.norveria.android.olumokyanusu.activity
     int mCount = 0;
     private int mTxtCount = 1;
     private boolean isFirst = false, nextEpisode = false;
-    com.a.a.h.b.d_2 imageViewTarget;
+    com.bumptech.glide.request.target.GlideDrawableImageViewTarget imageViewTarget;
     // Dialog ve Alert Packages
-    private c_2 alertDialog;
-    private c_2.a_2 builder;
+    private AlertDialog alertDialog;
+    private AlertDialog.Builder builder;
     // Kullanıcı ıya için
     int iye_count;
     // Firebase ve database
     private FirebaseAuth auth;
-    private f mFirebaseDatabase;
-    private com.google.firebase.database.d_2 mDatabaseReference;
+    private FirebaseDatabase mFirebaseDatabase;
+    private com.google.firebase.database.DatabaseReference mDatabaseReference;
     private String mUserId, lang;
     public static final String KEY_LIFE = "life";
     public static final String KEY_IYE = "iye";
@@ -67,10 +67,10 @@ public class Episode5Activity extends com.norveria.android.olumokyanusu.activity
     private Animation animationFadeIn;
     boolean choice;
     private HashMap<String, List<Boolean>> choices;
-    private com.norveria.android.olumokyanusu.b.b_2 sessionManager;
+    private com.norveria.android.olumokyanusu.b.SessionManager sessionManager;
     private HashMap<String, Integer> userNotifCount;
     private int countNotifInfo, countNotifCharacter;
-    private g mUser;
+    private User mUser;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,18 +83,18 @@ public class Episode5Activity extends com.norveria.android.olumokyanusu.activity
         setContentView(R.layout.activity_episode5);
 
         //Firebase tanımlamaları
-        mFirebaseDatabase = com.norveria.android.olumokyanusu.a.c_2.getDatabase();
+        mFirebaseDatabase = com.norveria.android.olumokyanusu.a.DatabaseProvider.getDatabase();
         auth = FirebaseAuth.getInstance();
-        mUserId = auth.a().a();
-        FirebaseCrash.a("Kullanıcı Id'si alındı: " + mUserId);
-        mDatabaseReference = mFirebaseDatabase.a("Users").a(mUserId);
+        mUserId = auth.getCurrentUser().getUid();
+        FirebaseCrash.log("Kullanıcı Id'si alındı: " + mUserId);
+        mDatabaseReference = mFirebaseDatabase.getReference("Users").child(mUserId);
 
         // Keeps iye_count and its label in step with the database value, including changes made on
         // other screens.
-        mDatabaseReference.a(KEY_IYE).a(new n() {
+        mDatabaseReference.child(KEY_IYE).addValueEventListener(new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.database.a_2 dataSnapshot) {
-                iye_count = dataSnapshot.a(Integer.class);
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                iye_count = dataSnapshot.getValue(Integer.class);
                 iye.setText(Integer.toString(iye_count));
                 // mUser is read from the intent later in onCreate, so it can still be null when
                 // this runs.
@@ -103,16 +103,16 @@ public class Episode5Activity extends com.norveria.android.olumokyanusu.activity
             }
 
             @Override
-            public void onCancelled(com.google.firebase.database.b_2 databaseError) {
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
             }
         });
 
-        sessionManager = new com.norveria.android.olumokyanusu.b.b_2(this);
+        sessionManager = new com.norveria.android.olumokyanusu.b.SessionManager(this);
         userNotifCount = sessionManager.getUserCounts();
         countNotifInfo = userNotifCount.get("countInfo");
         countNotifCharacter = userNotifCount.get("countCharacter");
 
-        lang = com.norveria.android.olumokyanusu.b.a_2.getLanguage(this);
+        lang = com.norveria.android.olumokyanusu.b.LocaleHelper.getLanguage(this);
 
         res = getResources();
         episode5_txt = res.getStringArray(R.array.Episode_5);
@@ -130,11 +130,11 @@ public class Episode5Activity extends com.norveria.android.olumokyanusu.activity
         txt2 = findViewById(R.id.txt2);
         txt3 = findViewById(R.id.txt3);
         bolum_son_text = findViewById(R.id.bolum_son_txt);
-        imageViewTarget = new com.a.a.h.b.d_2(img);
+        imageViewTarget = new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(img);
 
         animationFadeIn = AnimationUtils.loadAnimation(this, R.anim.fade_in);
         choices = new HashMap<>();
-        page = new e_2();
+        page = new Page();
         pages = new HashMap<>();
         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/bell.ttf");
         txt1.setTypeface(tf);
@@ -142,41 +142,41 @@ public class Episode5Activity extends com.norveria.android.olumokyanusu.activity
         txt3.setTypeface(tf);
         // Keys 0–34 are the page order used by mCount. Pages 1, 12 and 18 carry a choice. Each
         // page has at most three texts, matching txt1–txt3.
-        pages.put(0, new e_2(R.drawable.b5_p1));
-        pages.put(1, new e_2(R.drawable.b5_p2, new String[] {episode5_txt[0], episode5_txt[1]}, new com.norveria.android.olumokyanusu.a.b_2(episode5_choice[0], episode5_choice[1], "1_5_1", 2, 5, 0, 0)));
-        pages.put(2, new e_2(R.drawable.b5_p2, new String[] {episode5_txt[2], episode5_txt[3], episode5_txt[4]}));
-        pages.put(3, new e_2(R.drawable.b5_p2, new String[] {episode5_txt[5], episode5_txt[6]}));
-        pages.put(4, new e_2(R.drawable.b5_p2, new String[] {episode5_txt[7], episode5_txt[8]}));
-        pages.put(5, new e_2(R.drawable.b5_p2, new String[] {episode5_txt[9], episode5_txt[10]}));
-        pages.put(6, new e_2(R.drawable.b5_p2, new String[] {episode5_txt[11], episode5_txt[12]}));
-        pages.put(7, new e_2(R.drawable.b5_p2, new String[] {episode5_txt[13], episode5_txt[14], episode5_txt[15]}));
-        pages.put(8, new e_2(R.drawable.b5_p2, new String[] {episode5_txt[16], episode5_txt[17], episode5_txt[18]}));
-        pages.put(9, new e_2(R.drawable.b5_p4, new String[] {episode5_txt[19], episode5_txt[20], episode5_txt[21]}));
-        pages.put(10, new e_2(R.drawable.b5_p4, new String[] {episode5_txt[22], episode5_txt[23], episode5_txt[24]}));
-        pages.put(11, new e_2(R.drawable.b5_p4, new String[] {episode5_txt[25], episode5_txt[26], episode5_txt[27]}));
-        pages.put(12, new e_2(R.drawable.b5_p4, new String[] {episode5_txt[28], episode5_txt[29], episode5_txt[30]}, new com.norveria.android.olumokyanusu.a.b_2(episode5_choice[2], episode5_choice[3], episode5_choice[4], "1_5_2", 13, 14, 17, 0, 0, 0)));
-        pages.put(13, new e_2(R.drawable.b5_p9, new String[] {episode5_txt[31], episode5_txt[32]}));
-        pages.put(14, new e_2(R.drawable.b5_p9, new String[] {episode5_txt[33], episode5_txt[34], episode5_txt[35]}));
-        pages.put(15, new e_2(R.drawable.b5_p9, new String[] {episode5_txt[36], episode5_txt[37], episode5_txt[38]}));
-        pages.put(16, new e_2(R.drawable.b5_p9, new String[] {episode5_txt[39], episode5_txt[40]}));
-        pages.put(17, new e_2(R.drawable.b5_p9, new String[] {episode5_txt[41], episode5_txt[42]}));
-        pages.put(18, new e_2(R.drawable.b_pa, new String[] {episode5_txt[43], episode5_txt[44]}, new com.norveria.android.olumokyanusu.a.b_2(episode5_choice[5], episode5_choice[6], "1_5_3", 19, 23, 0, 0)));
-        pages.put(19, new e_2(R.drawable.b5_p5, new String[] {episode5_txt[45], episode5_txt[46], episode5_txt[47]}));
-        pages.put(20, new e_2(R.drawable.b5_p5, new String[] {episode5_txt[48], episode5_txt[49], episode5_txt[50]}));
-        pages.put(21, new e_2(R.drawable.b5_p5, new String[] {episode5_txt[51], episode5_txt[52], episode5_txt[53]}));
-        pages.put(22, new e_2(R.drawable.b5_p5, new String[] {episode5_txt[54], episode5_txt[55]}));
-        pages.put(23, new e_2(R.drawable.b5_p6, new String[] {episode5_txt[56], episode5_txt[57], episode5_txt[58]}));
-        pages.put(24, new e_2(R.drawable.b5_p6, new String[] {episode5_txt[59], episode5_txt[60]}));
-        pages.put(25, new e_2(R.drawable.b5_p6, new String[] {episode5_txt[61], episode5_txt[62]}));
-        pages.put(26, new e_2(R.drawable.b5_p9, new String[] {episode5_txt[63], episode5_txt[64], episode5_txt[65]}));
-        pages.put(27, new e_2(R.drawable.b5_p9, new String[] {episode5_txt[66], episode5_txt[67]}));
-        pages.put(28, new e_2(R.drawable.b5_p9, new String[] {episode5_txt[68], episode5_txt[69], episode5_txt[70]}));
-        pages.put(29, new e_2(R.drawable.b5_p8, new String[] {episode5_txt[71], episode5_txt[72], episode5_txt[73]}));
-        pages.put(30, new e_2(R.drawable.b5_p8, new String[] {episode5_txt[74], episode5_txt[75], episode5_txt[76]}));
-        pages.put(31, new e_2(R.drawable.b5_p7, new String[] {episode5_txt[77], episode5_txt[78], episode5_txt[79]}));
-        pages.put(32, new e_2(R.drawable.b5_p7, new String[] {episode5_txt[80], episode5_txt[81]}));
-        pages.put(33, new e_2(R.drawable.b5_p3, new String[] {episode5_txt[82], episode5_txt[83]}));
-        pages.put(34, new e_2(R.drawable.b5_p4, new String[] {episode5_txt[84], episode5_txt[85], episode5_txt[86]}));
+        pages.put(0, new Page(R.drawable.b5_p1));
+        pages.put(1, new Page(R.drawable.b5_p2, new String[] {episode5_txt[0], episode5_txt[1]}, new com.norveria.android.olumokyanusu.a.Choice(episode5_choice[0], episode5_choice[1], "1_5_1", 2, 5, 0, 0)));
+        pages.put(2, new Page(R.drawable.b5_p2, new String[] {episode5_txt[2], episode5_txt[3], episode5_txt[4]}));
+        pages.put(3, new Page(R.drawable.b5_p2, new String[] {episode5_txt[5], episode5_txt[6]}));
+        pages.put(4, new Page(R.drawable.b5_p2, new String[] {episode5_txt[7], episode5_txt[8]}));
+        pages.put(5, new Page(R.drawable.b5_p2, new String[] {episode5_txt[9], episode5_txt[10]}));
+        pages.put(6, new Page(R.drawable.b5_p2, new String[] {episode5_txt[11], episode5_txt[12]}));
+        pages.put(7, new Page(R.drawable.b5_p2, new String[] {episode5_txt[13], episode5_txt[14], episode5_txt[15]}));
+        pages.put(8, new Page(R.drawable.b5_p2, new String[] {episode5_txt[16], episode5_txt[17], episode5_txt[18]}));
+        pages.put(9, new Page(R.drawable.b5_p4, new String[] {episode5_txt[19], episode5_txt[20], episode5_txt[21]}));
+        pages.put(10, new Page(R.drawable.b5_p4, new String[] {episode5_txt[22], episode5_txt[23], episode5_txt[24]}));
+        pages.put(11, new Page(R.drawable.b5_p4, new String[] {episode5_txt[25], episode5_txt[26], episode5_txt[27]}));
+        pages.put(12, new Page(R.drawable.b5_p4, new String[] {episode5_txt[28], episode5_txt[29], episode5_txt[30]}, new com.norveria.android.olumokyanusu.a.Choice(episode5_choice[2], episode5_choice[3], episode5_choice[4], "1_5_2", 13, 14, 17, 0, 0, 0)));
+        pages.put(13, new Page(R.drawable.b5_p9, new String[] {episode5_txt[31], episode5_txt[32]}));
+        pages.put(14, new Page(R.drawable.b5_p9, new String[] {episode5_txt[33], episode5_txt[34], episode5_txt[35]}));
+        pages.put(15, new Page(R.drawable.b5_p9, new String[] {episode5_txt[36], episode5_txt[37], episode5_txt[38]}));
+        pages.put(16, new Page(R.drawable.b5_p9, new String[] {episode5_txt[39], episode5_txt[40]}));
+        pages.put(17, new Page(R.drawable.b5_p9, new String[] {episode5_txt[41], episode5_txt[42]}));
+        pages.put(18, new Page(R.drawable.b_pa, new String[] {episode5_txt[43], episode5_txt[44]}, new com.norveria.android.olumokyanusu.a.Choice(episode5_choice[5], episode5_choice[6], "1_5_3", 19, 23, 0, 0)));
+        pages.put(19, new Page(R.drawable.b5_p5, new String[] {episode5_txt[45], episode5_txt[46], episode5_txt[47]}));
+        pages.put(20, new Page(R.drawable.b5_p5, new String[] {episode5_txt[48], episode5_txt[49], episode5_txt[50]}));
+        pages.put(21, new Page(R.drawable.b5_p5, new String[] {episode5_txt[51], episode5_txt[52], episode5_txt[53]}));
+        pages.put(22, new Page(R.drawable.b5_p5, new String[] {episode5_txt[54], episode5_txt[55]}));
+        pages.put(23, new Page(R.drawable.b5_p6, new String[] {episode5_txt[56], episode5_txt[57], episode5_txt[58]}));
+        pages.put(24, new Page(R.drawable.b5_p6, new String[] {episode5_txt[59], episode5_txt[60]}));
+        pages.put(25, new Page(R.drawable.b5_p6, new String[] {episode5_txt[61], episode5_txt[62]}));
+        pages.put(26, new Page(R.drawable.b5_p9, new String[] {episode5_txt[63], episode5_txt[64], episode5_txt[65]}));
+        pages.put(27, new Page(R.drawable.b5_p9, new String[] {episode5_txt[66], episode5_txt[67]}));
+        pages.put(28, new Page(R.drawable.b5_p9, new String[] {episode5_txt[68], episode5_txt[69], episode5_txt[70]}));
+        pages.put(29, new Page(R.drawable.b5_p8, new String[] {episode5_txt[71], episode5_txt[72], episode5_txt[73]}));
+        pages.put(30, new Page(R.drawable.b5_p8, new String[] {episode5_txt[74], episode5_txt[75], episode5_txt[76]}));
+        pages.put(31, new Page(R.drawable.b5_p7, new String[] {episode5_txt[77], episode5_txt[78], episode5_txt[79]}));
+        pages.put(32, new Page(R.drawable.b5_p7, new String[] {episode5_txt[80], episode5_txt[81]}));
+        pages.put(33, new Page(R.drawable.b5_p3, new String[] {episode5_txt[82], episode5_txt[83]}));
+        pages.put(34, new Page(R.drawable.b5_p4, new String[] {episode5_txt[84], episode5_txt[85], episode5_txt[86]}));
 
         mCount = sessionManager.getCurrentPage5Session();
         Log.v("hello", "mCount: " + mCount);
@@ -196,14 +196,14 @@ public class Episode5Activity extends com.norveria.android.olumokyanusu.activity
         Intent intent = getIntent();
         if (intent != null) {
             Log.v("hello:", "intent null değil: ");
-            FirebaseCrash.a("intent null değil ");
+            FirebaseCrash.log("intent null değil ");
             // The count passed in is shown at once, defaulting to 20 when missing. The database
             // listener above replaces it whenever the stored iye value arrives or changes.
             iye_count = intent.getIntExtra(KEY_IYE, 20);
             isFirst = intent.getBooleanExtra("isFirst", false);
             nextEpisode = intent.getBooleanExtra("nextEpisode", false);
             iye.setText(Integer.toString(iye_count));
-            mUser = (g) intent.getSerializableExtra("user");
+            mUser = (User) intent.getSerializableExtra("user");
         }
 
         btn_next.setOnClickListener(new View.OnClickListener() {// sonraki sayfaya geçiren buton
@@ -260,7 +260,7 @@ public class Episode5Activity extends com.norveria.android.olumokyanusu.activity
         img_settings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FirebaseCrash.a("Ayarlar tıklandı");
+                FirebaseCrash.log("Ayarlar tıklandı");
                 Intent intent = new Intent(Episode5Activity.this, SettingActivity.class);
                 intent.putExtra("user", mUser);
                 startActivity(intent);
@@ -287,7 +287,7 @@ public class Episode5Activity extends com.norveria.android.olumokyanusu.activity
         plus_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FirebaseCrash.a("Reklam izleme tıklandı");
+                FirebaseCrash.log("Reklam izleme tıklandı");
                 Intent intent = new Intent(Episode5Activity.this, PurchaseActivity.class);
                 intent.putExtra("user", mUser);
                 startActivity(intent);
@@ -302,7 +302,7 @@ public class Episode5Activity extends com.norveria.android.olumokyanusu.activity
 
         // lang is captured in onCreate. If the app language changed while away, the activity is
         // recreated so the string arrays are loaded again in the new language.
-        if(!com.norveria.android.olumokyanusu.b.a_2.getLanguage(this).equals(lang)) {
+        if(!com.norveria.android.olumokyanusu.b.LocaleHelper.getLanguage(this).equals(lang)) {
             startActivity(new Intent(this, Episode5Activity.class));
             finish();
         }
@@ -360,17 +360,17 @@ public class Episode5Activity extends com.norveria.android.olumokyanusu.activity
                     showInternetDialog();
                     return;
                 } else {
-                    mDatabaseReference.a("episodes").a("5").a(true);
+                    mDatabaseReference.child("episodes").child("5").setValue(true);
                     // Skipped when the intent said nextEpisode, so an existing value for episode 6
                     // is left alone.
                     if (!nextEpisode)
-                        mDatabaseReference.a("episodes").a("6").a(false);
+                        mDatabaseReference.child("episodes").child("6").setValue(false);
 
                     if(!isFirst) {
-                        mDatabaseReference.a("infos").a("8").a(false);
-                        mDatabaseReference.a("infos").a("9").a(false);
-                        mDatabaseReference.a("characters").a("7").a(false);
-                        mDatabaseReference.a("characters").a("8").a(false);
+                        mDatabaseReference.child("infos").child("8").setValue(false);
+                        mDatabaseReference.child("infos").child("9").setValue(false);
+                        mDatabaseReference.child("characters").child("7").setValue(false);
+                        mDatabaseReference.child("characters").child("8").setValue(false);
 
                         sessionManager.createInfoSession(countNotifInfo + 2);
                         sessionManager.createCharacterSession(countNotifCharacter + 2);
@@ -379,9 +379,9 @@ public class Episode5Activity extends com.norveria.android.olumokyanusu.activity
                 }
             }
             if (mCount != 0) {
-                com.a.a.e_2.a(this).a(Integer.valueOf(page.getResId())).a(com.a.a.d.b.b_2.NONE).a().a(imageViewTarget);
+                com.bumptech.glide.Glide.with(this).load(Integer.valueOf(page.getResId())).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).dontAnimate().into(imageViewTarget);
             } else {
-                com.a.a.e_2.a(this).a(Integer.valueOf(page.getResId())).a(com.a.a.d.b.b_2.NONE).a(imageViewTarget);
+                com.bumptech.glide.Glide.with(this).load(Integer.valueOf(page.getResId())).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).into(imageViewTarget);
             }
             // Page 0 has only an image, so all text views are hidden and the buttons keep their
             // current visibility.
@@ -408,9 +408,9 @@ public class Episode5Activity extends com.norveria.android.olumokyanusu.activity
         sessionManager.createCurrentPage5Session(count);
     }
 
-    private void getChoice(com.norveria.android.olumokyanusu.a.b_2 choice){
+    private void getChoice(com.norveria.android.olumokyanusu.a.Choice choice){
         List<Boolean> list = choices.get(choice.getChoiceKod());
-        FirebaseCrash.a("seçimler: " + list);
+        FirebaseCrash.log("seçimler: " + list);
         // A pick already stored for this choice code jumps straight to its page. No dialog is
         // shown and no iye is charged.
         if(choices != null && list != null){// Dialog gösterilmeyecek çünkü zaten kayıtlı seçim var
@@ -435,13 +435,13 @@ public class Episode5Activity extends com.norveria.android.olumokyanusu.activity
                 choices = new CharSequence[] {fromHtml(choice.getChoice1()), fromHtml(choice.getChoice2()), fromHtml(choice.getChoice3())};
             else
                 choices = new CharSequence[] {fromHtml(choice.getChoice1()), fromHtml(choice.getChoice2())};
-            c_2.a_2 dialogBuilder = new c_2.a_2(this, R.style.AppCompatAlertDialogStyle);
-            dialogBuilder.a(getString(R.string.Secim));
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
+            dialogBuilder.setTitle(getString(R.string.Secim));
             mCount--;// seçim yapılacağı için mcount un geri alınması lazım ki seçim yapıldığında tekrar artsın ( mcount, loadpage in içinde sessioan kaydedilirken kullanılıyor)
             if (!checkInternet(this) && !this.isFinishing()) {//internet yoksa
                 showInternetDialog();
             } else {
-                dialogBuilder.a(choices, new DialogInterface.OnClickListener() {//Bu sonraki sayfaya geçiş için seçimler, bu seçimi daha önce yapmamış kullanıcılara gösterilecek sadece**
+                dialogBuilder.setItems(choices, new DialogInterface.OnClickListener() {//Bu sonraki sayfaya geçiş için seçimler, bu seçimi daha önce yapmamış kullanıcılara gösterilecek sadece**
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Each new pick costs 5 iye. With fewer than 5, for example 3, only the
@@ -461,32 +461,32 @@ public class Episode5Activity extends com.norveria.android.olumokyanusu.activity
                                 // Every choice code stores three flags, "0" to "2", with exactly
                                 // one true, even when there are only two options. getChoice reads
                                 // them by index on later visits.
-                                mDatabaseReference.a("choices").a(choice.getChoiceKod()).a("0").a(true);
-                                mDatabaseReference.a("choices").a(choice.getChoiceKod()).a("1").a(false);
-                                mDatabaseReference.a("choices").a(choice.getChoiceKod()).a("2").a(false);
+                                mDatabaseReference.child("choices").child(choice.getChoiceKod()).child("0").setValue(true);
+                                mDatabaseReference.child("choices").child(choice.getChoiceKod()).child("1").setValue(false);
+                                mDatabaseReference.child("choices").child(choice.getChoiceKod()).child("2").setValue(false);
                                 break;
                             case 1://ikinci seçenek
                                 loadPage(choice.getNextPageCh2());
                                 mCount = choice.getNextPageCh2();
                                 iye_count = iye_count - 5;
-                                mDatabaseReference.a("choices").a(choice.getChoiceKod()).a("0").a(false);
-                                mDatabaseReference.a("choices").a(choice.getChoiceKod()).a("1").a(true);
-                                mDatabaseReference.a("choices").a(choice.getChoiceKod()).a("2").a(false);
+                                mDatabaseReference.child("choices").child(choice.getChoiceKod()).child("0").setValue(false);
+                                mDatabaseReference.child("choices").child(choice.getChoiceKod()).child("1").setValue(true);
+                                mDatabaseReference.child("choices").child(choice.getChoiceKod()).child("2").setValue(false);
                                 break;
                             case 2://üçüncü seçenek
                                 loadPage(choice.getNextPageCh3());
                                 mCount = choice.getNextPageCh3();
                                 iye_count = iye_count - 5;
-                                mDatabaseReference.a("choices").a(choice.getChoiceKod()).a("0").a(false);
-                                mDatabaseReference.a("choices").a(choice.getChoiceKod()).a("1").a(false);
-                                mDatabaseReference.a("choices").a(choice.getChoiceKod()).a("2").a(true);
+                                mDatabaseReference.child("choices").child(choice.getChoiceKod()).child("0").setValue(false);
+                                mDatabaseReference.child("choices").child(choice.getChoiceKod()).child("1").setValue(false);
+                                mDatabaseReference.child("choices").child(choice.getChoiceKod()).child("2").setValue(true);
                                 break;
                         }
-                        mDatabaseReference.a("iye").a(iye_count);
+                        mDatabaseReference.child("iye").setValue(iye_count);
                         iye.setText(Integer.toString(iye_count));
                     }
                 });
-                dialogBuilder.c();
+                dialogBuilder.show();
                 // loadPage saves its own count right after this returns. So until an option is
                 // picked, the stored page is the choice page itself, and a restart offers the
                 // choice again.
@@ -496,27 +496,27 @@ public class Episode5Activity extends com.norveria.android.olumokyanusu.activity
     }
 
     private void getUserChoices(){
-        mDatabaseReference.a("choices").a(new n() {
+        mDatabaseReference.child("choices").addValueEventListener(new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.database.a_2   dataSnapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot   dataSnapshot) {
                 Log.v("hello", "datachoice");
-                FirebaseCrash.a("datachoice");
+                FirebaseCrash.log("datachoice");
                 // The whole map is rebuilt on every change. Keys are choice codes, and values are
                 // the per-option flags in index order.
                 choices = new HashMap<>();
-                for(com.google.firebase.database.a_2 choice : dataSnapshot.d()){
-                    String key = choice.c();
+                for(com.google.firebase.database.DataSnapshot choice : dataSnapshot.getChildren()){
+                    String key = choice.getKey();
                     Log.v("hello", "key: " + key);
                     // An anonymous subclass records the List<Boolean> type argument in its class,
                     // where it can be read at runtime.
-                    com.google.firebase.database.g<List<Boolean>> typeIndicator = new com.google.firebase.database.g<List<Boolean>>() {};
-                    List<Boolean> values = choice.a(typeIndicator);
-                    Log.v("hello", "values: " + choice.a(typeIndicator));
+                    com.google.firebase.database.GenericTypeIndicator<List<Boolean>> typeIndicator = new com.google.firebase.database.GenericTypeIndicator<List<Boolean>>() {};
+                    List<Boolean> values = choice.getValue(typeIndicator);
+                    Log.v("hello", "values: " + choice.getValue(typeIndicator));
                     choices.put(key, values);
                 }
             }
             @Override
-            public void onCancelled(com.google.firebase.database.b_2 databaseError) {}
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {}
         });
     }
 
@@ -549,11 +549,11 @@ public class Episode5Activity extends com.norveria.android.olumokyanusu.activity
     }
 
     private void showInternetDialog() {
-        c_2.a_2 dialogBuilder = new c_2.a_2(this);
-        dialogBuilder.a(false);
-        dialogBuilder.a("İnternet Bağlantısı yok")
-                .b("İnternet bağlantınızı kontrol ettikten sonra tekrar deneyiniz.")
-                .a("Yeniden dene", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setTitle("İnternet Bağlantısı yok")
+                .setMessage("İnternet bağlantınızı kontrol ettikten sonra tekrar deneyiniz.")
+                .setPositiveButton("Yeniden dene", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Retry only shows the dialog again while still offline. Once online, the
@@ -562,14 +562,14 @@ public class Episode5Activity extends com.norveria.android.olumokyanusu.activity
                             showInternetDialog();
                         }
                     }
-                }).b("Vazgeç", new DialogInterface.OnClickListener() {
+                }).setNegativeButton("Vazgeç", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Giving up closes every activity in this task, not just this screen.
                 finishAffinity();
             }
-        }).c(android.R.drawable.ic_dialog_alert);
-        alertDialog = dialogBuilder.b();
+        }).setIcon(android.R.drawable.ic_dialog_alert);
+        alertDialog = dialogBuilder.create();
         alertDialog.show();
     }
 

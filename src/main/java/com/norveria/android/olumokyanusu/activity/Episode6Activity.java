@@ -8,7 +8,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AlertDialog;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.Log;
@@ -22,14 +22,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.h.b.d_2;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.crash.FirebaseCrash;
-import com.google.firebase.database.f;
-import com.google.firebase.database.n;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.norveria.android.olumokyanusu.R;
-import com.norveria.android.olumokyanusu.a.e_2;
-import com.norveria.android.olumokyanusu.a.g;
+import com.norveria.android.olumokyanusu.a.Page;
+import com.norveria.android.olumokyanusu.a.User;
 import com.norveria.android.olumokyanusu.internet.ConnectivityReceiver;
 import com.norveria.android.olumokyanusu.internet.MyApplication;
 import com.norveria.android.olumokyanusu.services.BackgroundSoundService;
@@ -41,13 +41,13 @@ import java.util.List;
  * Plays the story pages of episode 6: pages 0–59, choices that branch between them, the saved page
  * position, and the unlock writes made near each ending.
  */
-public class Episode6Activity extends a_2 implements ConnectivityReceiver.a_2 {
+public class Episode6Activity extends BaseActivity implements ConnectivityReceiver.ConnectivityReceiverListener {
 
     public static final String KEY_LIFE = "life";
     public static final String KEY_IYE = "iye";
     public static final String KEY_ISLOCK = "isLock";
     private Button btn_next;
-    private e_2 page;
+    private Page page;
     /**
      * True means the next load of a choice page shows its text first; false means the next load
      * opens the choice instead.
@@ -63,7 +63,7 @@ public class Episode6Activity extends a_2 implements ConnectivityReceiver.a_2 {
     private Button btn_txt_next;
     private String[] episode6_txt;
     private Resources res;
-    private HashMap<Integer, e_2> pages;
+    private HashMap<Integer, Page> pages;
     /**
      * Index of the current page. While a choice is pending it holds one less than the choice page,
      * so the next button lands back on that page.
@@ -74,11 +74,11 @@ public class Episode6Activity extends a_2 implements ConnectivityReceiver.a_2 {
      */
     private int mTxtCount = 1;
 
-    d_2 imageViewTarget;
+    GlideDrawableImageViewTarget imageViewTarget;
     private Animation animationFadeIn;
     private AnimationDrawable frameAnimation;
 
-    private com.norveria.android.olumokyanusu.b.b_2 sessionManager;
+    private com.norveria.android.olumokyanusu.b.SessionManager sessionManager;
     private HashMap<String, Integer> userNotifCount;
     private int countNotifCharacter;
     private int countNotifInfo;
@@ -91,20 +91,20 @@ public class Episode6Activity extends a_2 implements ConnectivityReceiver.a_2 {
     private boolean isFirst = false;
     private String lang;
     private String[] episode6_choice;
-    private c_2 alertDialog;
-    private c_2.a_2 builder;
+    private AlertDialog alertDialog;
+    private AlertDialog.Builder builder;
     private boolean nextEpisode = false;
     private TextView bolum_son_text;
 
-    private f mFirebaseDatabase;
-    private com.google.firebase.database.d_2 mDatabaseReference;
+    private FirebaseDatabase mFirebaseDatabase;
+    private com.google.firebase.database.DatabaseReference mDatabaseReference;
 
     // Firebase Auth
     private FirebaseAuth auth;
 
     private String mUserId;
 
-    private g mUser;
+    private User mUser;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,21 +116,21 @@ public class Episode6Activity extends a_2 implements ConnectivityReceiver.a_2 {
         setContentView(R.layout.activity_episode6);
 
         // Initialize Firebase Auth and Database Reference
-        mFirebaseDatabase = com.norveria.android.olumokyanusu.a.c_2.getDatabase();
+        mFirebaseDatabase = com.norveria.android.olumokyanusu.a.DatabaseProvider.getDatabase();
         auth = FirebaseAuth.getInstance();
-        mUserId = auth.a().a();
+        mUserId = auth.getCurrentUser().getUid();
 
-        FirebaseCrash.a("Kullanıcı Id'si alındı: " + mUserId);
+        FirebaseCrash.log("Kullanıcı Id'si alındı: " + mUserId);
 
 
-        mDatabaseReference = mFirebaseDatabase.a("Users").a(mUserId);
+        mDatabaseReference = mFirebaseDatabase.getReference("Users").child(mUserId);
 
         // The database value replaces whatever iye_count holds whenever it arrives, including the
         // intent value set further down in onCreate.
-        mDatabaseReference.a("iye").a(new n() {
+        mDatabaseReference.child("iye").addValueEventListener(new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.database.a_2 dataSnapshot) {
-                iye_count = dataSnapshot.a(Integer.class);
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                iye_count = dataSnapshot.getValue(Integer.class);
                 iye.setText(Integer.toString(iye_count));
                 // mUser is filled from the intent later in onCreate and may be null, so it is only
                 // kept in step once it exists.
@@ -140,18 +140,18 @@ public class Episode6Activity extends a_2 implements ConnectivityReceiver.a_2 {
             }
 
             @Override
-            public void onCancelled(com.google.firebase.database.b_2 databaseError) {
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
             }
         });
 
-        sessionManager = new com.norveria.android.olumokyanusu.b.b_2(Episode6Activity.this);
+        sessionManager = new com.norveria.android.olumokyanusu.b.SessionManager(Episode6Activity.this);
 
         userNotifCount = sessionManager.getUserCounts();
         countNotifInfo = userNotifCount.get("countInfo");
         countNotifCharacter = userNotifCount.get("countCharacter");
 
         //dil alanını çekiyor
-        lang = com.norveria.android.olumokyanusu.b.a_2.getLanguage(Episode6Activity.this);
+        lang = com.norveria.android.olumokyanusu.b.LocaleHelper.getLanguage(Episode6Activity.this);
         res = this.getResources();
         episode6_txt = res.getStringArray(R.array.Episode_6);
         episode6_choice = res.getStringArray(R.array.Episode6_Choice);
@@ -171,12 +171,12 @@ public class Episode6Activity extends a_2 implements ConnectivityReceiver.a_2 {
         bolum_son_text = (TextView) findViewById(R.id.bolum_son_txt);
 
 
-        imageViewTarget = new d_2(img);
+        imageViewTarget = new GlideDrawableImageViewTarget(img);
 
         animationFadeIn = AnimationUtils.loadAnimation(this, R.anim.fade_in);
 
         choices = new HashMap<>();
-        page = new e_2();
+        page = new Page();
         pages = new HashMap<>();
 
         Typeface font = Typeface.createFromAsset(getAssets(), "fonts/bell.ttf");
@@ -189,66 +189,66 @@ public class Episode6Activity extends a_2 implements ConnectivityReceiver.a_2 {
         // Choices branch as follows: page 4 goes to 5 or 32, page 7 to 8 or 29, page 16 to 17 or
         // 19, page 36 to 37 or 44, and page 50 to 51 or 57. None of the targets is itself a choice
         // page.
-        pages.put(0, new e_2(R.drawable.b6_p1));
-        pages.put(1, new e_2(R.drawable.b6_p2, new String[]{episode6_txt[0], episode6_txt[1], episode6_txt[2]}));
-        pages.put(2, new e_2(R.drawable.b6_p2, new String[]{episode6_txt[3], episode6_txt[4], episode6_txt[5]}));
-        pages.put(3, new e_2(R.drawable.b6_p2, new String[]{episode6_txt[6], episode6_txt[7], episode6_txt[8]}));
-        pages.put(4, new e_2(R.drawable.b6_p2, new String[]{episode6_txt[9], episode6_txt[10], episode6_txt[11]}, new com.norveria.android.olumokyanusu.a.b_2(episode6_choice[0], episode6_choice[5], "1_6_1", 5, 32, 0, 0)));
-        pages.put(5, new e_2(R.drawable.b6_p3, new String[]{episode6_txt[12], episode6_txt[13], episode6_txt[14]}));
-        pages.put(6, new e_2(R.drawable.b6_p3, new String[]{episode6_txt[15], episode6_txt[16], episode6_txt[17]}));
-        pages.put(7, new e_2(R.drawable.b6_p4, new String[]{episode6_txt[18], episode6_txt[19]}, new com.norveria.android.olumokyanusu.a.b_2(episode6_choice[1], episode6_choice[4], "1_6_2", 8, 29, 0, 0)));
-        pages.put(8, new e_2(R.drawable.b6_p4, new String[]{episode6_txt[20], episode6_txt[21], episode6_txt[22]}));
-        pages.put(9, new e_2(R.drawable.b6_p4, new String[]{episode6_txt[23], episode6_txt[24], episode6_txt[25]}));
-        pages.put(10, new e_2(R.drawable.b6_p4, new String[]{episode6_txt[26], episode6_txt[27], episode6_txt[28]}));
-        pages.put(11, new e_2(R.drawable.b6_p5, new String[]{episode6_txt[29], episode6_txt[30], episode6_txt[31]}));
-        pages.put(12, new e_2(R.drawable.b6_p5, new String[]{episode6_txt[32], episode6_txt[33], episode6_txt[34]}));
-        pages.put(13, new e_2(R.drawable.b6_p5, new String[]{episode6_txt[35], episode6_txt[36], episode6_txt[37]}));
-        pages.put(14, new e_2(R.drawable.b6_p5, new String[]{episode6_txt[38], episode6_txt[39]}));
-        pages.put(15, new e_2(R.drawable.b6_p5, new String[]{episode6_txt[40], episode6_txt[41]}));
-        pages.put(16, new e_2(R.drawable.b6_p5, new String[]{episode6_txt[42], episode6_txt[43]}, new com.norveria.android.olumokyanusu.a.b_2(episode6_choice[2], episode6_choice[3], "1_6_3", 17, 19, 0, 0)));
-        pages.put(17, new e_2(R.drawable.b6_p5, new String[]{episode6_txt[44], episode6_txt[45], episode6_txt[46]}));
-        pages.put(18, new e_2(R.drawable.b6_p5, new String[]{episode6_txt[47], episode6_txt[48], episode6_txt[49]}));
-        pages.put(19, new e_2(R.drawable.b6_p5, new String[]{episode6_txt[50], episode6_txt[51], episode6_txt[52]}));
-        pages.put(20, new e_2(R.drawable.b6_p5, new String[]{episode6_txt[53], episode6_txt[54], episode6_txt[55]}));
-        pages.put(21, new e_2(R.drawable.b6_p5, new String[]{episode6_txt[56], episode6_txt[57], episode6_txt[58]}));
-        pages.put(22, new e_2(R.drawable.b6_p5, new String[]{episode6_txt[59], episode6_txt[60], episode6_txt[61]}));
-        pages.put(23, new e_2(R.drawable.b6_p5, new String[]{episode6_txt[62], episode6_txt[63], episode6_txt[64]}));
-        pages.put(24, new e_2(R.drawable.b6_p5, new String[]{episode6_txt[65], episode6_txt[66], episode6_txt[67]}));
-        pages.put(25, new e_2(R.drawable.b6_p6, new String[]{episode6_txt[68], episode6_txt[69], episode6_txt[70]}));
-        pages.put(26, new e_2(R.drawable.b6_p6, new String[]{episode6_txt[71], episode6_txt[72], episode6_txt[73]}));
-        pages.put(27, new e_2(R.drawable.b6_p6, new String[]{episode6_txt[74], episode6_txt[75], episode6_txt[76]}));
-        pages.put(28, new e_2(R.drawable.b6_p6, new String[]{episode6_txt[77], episode6_txt[78]}));
-        pages.put(29, new e_2(R.drawable.b6_p4, new String[]{episode6_txt[79], episode6_txt[80]}));
-        pages.put(30, new e_2(R.drawable.b6_p4, new String[]{episode6_txt[81], episode6_txt[82]}));
-        pages.put(31, new e_2(R.drawable.b6_p4, new String[]{episode6_txt[83], episode6_txt[84], episode6_txt[85]}));
-        pages.put(32, new e_2(R.drawable.b6_p2, new String[]{episode6_txt[86], episode6_txt[87], episode6_txt[88]}));
-        pages.put(33, new e_2(R.drawable.b6_p7, new String[]{episode6_txt[89], episode6_txt[90], episode6_txt[91]}));
-        pages.put(34, new e_2(R.drawable.b6_p7, new String[]{episode6_txt[92], episode6_txt[93], episode6_txt[94]}));
-        pages.put(35, new e_2(R.drawable.b6_p7, new String[]{episode6_txt[95], episode6_txt[96], episode6_txt[97]}));
-        pages.put(36, new e_2(R.drawable.b6_p7, new String[]{episode6_txt[98], episode6_txt[99], episode6_txt[100]}, new com.norveria.android.olumokyanusu.a.b_2(episode6_choice[6], episode6_choice[7], "1_6_4", 37, 44, 0, 0)));
-        pages.put(37, new e_2(R.drawable.b6_p8, new String[]{episode6_txt[101], episode6_txt[102], episode6_txt[103]}));
-        pages.put(38, new e_2(R.drawable.b6_p8, new String[]{episode6_txt[104], episode6_txt[105], episode6_txt[106]}));
-        pages.put(39, new e_2(R.drawable.b6_p8, new String[]{episode6_txt[107], episode6_txt[108], episode6_txt[109]}));
-        pages.put(40, new e_2(R.drawable.b6_p8, new String[]{episode6_txt[110], episode6_txt[111], episode6_txt[112]}));
-        pages.put(41, new e_2(R.drawable.b6_p8, new String[]{episode6_txt[113], episode6_txt[114], episode6_txt[115]}));
-        pages.put(42, new e_2(R.drawable.b6_p8, new String[]{episode6_txt[116], episode6_txt[117], episode6_txt[118]}));
-        pages.put(43, new e_2(R.drawable.b6_p8, new String[]{episode6_txt[119], episode6_txt[120], episode6_txt[121]}));
-        pages.put(44, new e_2(R.drawable.b6_p7, new String[]{episode6_txt[122], episode6_txt[123], episode6_txt[124]}));
-        pages.put(45, new e_2(R.drawable.b6_p7, new String[]{episode6_txt[125], episode6_txt[126]}));
-        pages.put(46, new e_2(R.drawable.b6_p7, new String[]{episode6_txt[127], episode6_txt[128], episode6_txt[129]}));
-        pages.put(47, new e_2(R.drawable.b6_p7, new String[]{episode6_txt[130], episode6_txt[131]}));
-        pages.put(48, new e_2(R.drawable.b6_p9, new String[]{episode6_txt[132], episode6_txt[133], episode6_txt[134]}));
-        pages.put(49, new e_2(R.drawable.b6_p9, new String[]{episode6_txt[135], episode6_txt[136], episode6_txt[137]}));
-        pages.put(50, new e_2(R.drawable.b6_p9, new String[]{episode6_txt[138], episode6_txt[139]}, new com.norveria.android.olumokyanusu.a.b_2(episode6_choice[8], episode6_choice[9], "1_6_5", 51, 57, 0, 0)));
-        pages.put(51, new e_2(R.drawable.b6_p9, new String[]{episode6_txt[140], episode6_txt[141], episode6_txt[142]}));
-        pages.put(52, new e_2(R.drawable.b6_p9, new String[]{episode6_txt[143], episode6_txt[144], episode6_txt[145]}));
-        pages.put(53, new e_2(R.drawable.b6_p9, new String[]{episode6_txt[146], episode6_txt[147], episode6_txt[148]}));
-        pages.put(54, new e_2(R.drawable.b6_p9, new String[]{episode6_txt[149], episode6_txt[150]}));
-        pages.put(55, new e_2(R.drawable.b6_p9, new String[]{episode6_txt[151], episode6_txt[152], episode6_txt[153]}));
-        pages.put(56, new e_2(R.drawable.b6_p9, new String[]{episode6_txt[154], episode6_txt[155]}));
-        pages.put(57, new e_2(R.drawable.b6_p9, new String[]{episode6_txt[156], episode6_txt[157], episode6_txt[158]}));
-        pages.put(58, new e_2(R.drawable.b6_p9, new String[]{episode6_txt[159], episode6_txt[160], episode6_txt[161]}));
-        pages.put(59, new e_2(R.drawable.b6_p9, new String[]{episode6_txt[162], episode6_txt[163], episode6_txt[164]}));
+        pages.put(0, new Page(R.drawable.b6_p1));
+        pages.put(1, new Page(R.drawable.b6_p2, new String[]{episode6_txt[0], episode6_txt[1], episode6_txt[2]}));
+        pages.put(2, new Page(R.drawable.b6_p2, new String[]{episode6_txt[3], episode6_txt[4], episode6_txt[5]}));
+        pages.put(3, new Page(R.drawable.b6_p2, new String[]{episode6_txt[6], episode6_txt[7], episode6_txt[8]}));
+        pages.put(4, new Page(R.drawable.b6_p2, new String[]{episode6_txt[9], episode6_txt[10], episode6_txt[11]}, new com.norveria.android.olumokyanusu.a.Choice(episode6_choice[0], episode6_choice[5], "1_6_1", 5, 32, 0, 0)));
+        pages.put(5, new Page(R.drawable.b6_p3, new String[]{episode6_txt[12], episode6_txt[13], episode6_txt[14]}));
+        pages.put(6, new Page(R.drawable.b6_p3, new String[]{episode6_txt[15], episode6_txt[16], episode6_txt[17]}));
+        pages.put(7, new Page(R.drawable.b6_p4, new String[]{episode6_txt[18], episode6_txt[19]}, new com.norveria.android.olumokyanusu.a.Choice(episode6_choice[1], episode6_choice[4], "1_6_2", 8, 29, 0, 0)));
+        pages.put(8, new Page(R.drawable.b6_p4, new String[]{episode6_txt[20], episode6_txt[21], episode6_txt[22]}));
+        pages.put(9, new Page(R.drawable.b6_p4, new String[]{episode6_txt[23], episode6_txt[24], episode6_txt[25]}));
+        pages.put(10, new Page(R.drawable.b6_p4, new String[]{episode6_txt[26], episode6_txt[27], episode6_txt[28]}));
+        pages.put(11, new Page(R.drawable.b6_p5, new String[]{episode6_txt[29], episode6_txt[30], episode6_txt[31]}));
+        pages.put(12, new Page(R.drawable.b6_p5, new String[]{episode6_txt[32], episode6_txt[33], episode6_txt[34]}));
+        pages.put(13, new Page(R.drawable.b6_p5, new String[]{episode6_txt[35], episode6_txt[36], episode6_txt[37]}));
+        pages.put(14, new Page(R.drawable.b6_p5, new String[]{episode6_txt[38], episode6_txt[39]}));
+        pages.put(15, new Page(R.drawable.b6_p5, new String[]{episode6_txt[40], episode6_txt[41]}));
+        pages.put(16, new Page(R.drawable.b6_p5, new String[]{episode6_txt[42], episode6_txt[43]}, new com.norveria.android.olumokyanusu.a.Choice(episode6_choice[2], episode6_choice[3], "1_6_3", 17, 19, 0, 0)));
+        pages.put(17, new Page(R.drawable.b6_p5, new String[]{episode6_txt[44], episode6_txt[45], episode6_txt[46]}));
+        pages.put(18, new Page(R.drawable.b6_p5, new String[]{episode6_txt[47], episode6_txt[48], episode6_txt[49]}));
+        pages.put(19, new Page(R.drawable.b6_p5, new String[]{episode6_txt[50], episode6_txt[51], episode6_txt[52]}));
+        pages.put(20, new Page(R.drawable.b6_p5, new String[]{episode6_txt[53], episode6_txt[54], episode6_txt[55]}));
+        pages.put(21, new Page(R.drawable.b6_p5, new String[]{episode6_txt[56], episode6_txt[57], episode6_txt[58]}));
+        pages.put(22, new Page(R.drawable.b6_p5, new String[]{episode6_txt[59], episode6_txt[60], episode6_txt[61]}));
+        pages.put(23, new Page(R.drawable.b6_p5, new String[]{episode6_txt[62], episode6_txt[63], episode6_txt[64]}));
+        pages.put(24, new Page(R.drawable.b6_p5, new String[]{episode6_txt[65], episode6_txt[66], episode6_txt[67]}));
+        pages.put(25, new Page(R.drawable.b6_p6, new String[]{episode6_txt[68], episode6_txt[69], episode6_txt[70]}));
+        pages.put(26, new Page(R.drawable.b6_p6, new String[]{episode6_txt[71], episode6_txt[72], episode6_txt[73]}));
+        pages.put(27, new Page(R.drawable.b6_p6, new String[]{episode6_txt[74], episode6_txt[75], episode6_txt[76]}));
+        pages.put(28, new Page(R.drawable.b6_p6, new String[]{episode6_txt[77], episode6_txt[78]}));
+        pages.put(29, new Page(R.drawable.b6_p4, new String[]{episode6_txt[79], episode6_txt[80]}));
+        pages.put(30, new Page(R.drawable.b6_p4, new String[]{episode6_txt[81], episode6_txt[82]}));
+        pages.put(31, new Page(R.drawable.b6_p4, new String[]{episode6_txt[83], episode6_txt[84], episode6_txt[85]}));
+        pages.put(32, new Page(R.drawable.b6_p2, new String[]{episode6_txt[86], episode6_txt[87], episode6_txt[88]}));
+        pages.put(33, new Page(R.drawable.b6_p7, new String[]{episode6_txt[89], episode6_txt[90], episode6_txt[91]}));
+        pages.put(34, new Page(R.drawable.b6_p7, new String[]{episode6_txt[92], episode6_txt[93], episode6_txt[94]}));
+        pages.put(35, new Page(R.drawable.b6_p7, new String[]{episode6_txt[95], episode6_txt[96], episode6_txt[97]}));
+        pages.put(36, new Page(R.drawable.b6_p7, new String[]{episode6_txt[98], episode6_txt[99], episode6_txt[100]}, new com.norveria.android.olumokyanusu.a.Choice(episode6_choice[6], episode6_choice[7], "1_6_4", 37, 44, 0, 0)));
+        pages.put(37, new Page(R.drawable.b6_p8, new String[]{episode6_txt[101], episode6_txt[102], episode6_txt[103]}));
+        pages.put(38, new Page(R.drawable.b6_p8, new String[]{episode6_txt[104], episode6_txt[105], episode6_txt[106]}));
+        pages.put(39, new Page(R.drawable.b6_p8, new String[]{episode6_txt[107], episode6_txt[108], episode6_txt[109]}));
+        pages.put(40, new Page(R.drawable.b6_p8, new String[]{episode6_txt[110], episode6_txt[111], episode6_txt[112]}));
+        pages.put(41, new Page(R.drawable.b6_p8, new String[]{episode6_txt[113], episode6_txt[114], episode6_txt[115]}));
+        pages.put(42, new Page(R.drawable.b6_p8, new String[]{episode6_txt[116], episode6_txt[117], episode6_txt[118]}));
+        pages.put(43, new Page(R.drawable.b6_p8, new String[]{episode6_txt[119], episode6_txt[120], episode6_txt[121]}));
+        pages.put(44, new Page(R.drawable.b6_p7, new String[]{episode6_txt[122], episode6_txt[123], episode6_txt[124]}));
+        pages.put(45, new Page(R.drawable.b6_p7, new String[]{episode6_txt[125], episode6_txt[126]}));
+        pages.put(46, new Page(R.drawable.b6_p7, new String[]{episode6_txt[127], episode6_txt[128], episode6_txt[129]}));
+        pages.put(47, new Page(R.drawable.b6_p7, new String[]{episode6_txt[130], episode6_txt[131]}));
+        pages.put(48, new Page(R.drawable.b6_p9, new String[]{episode6_txt[132], episode6_txt[133], episode6_txt[134]}));
+        pages.put(49, new Page(R.drawable.b6_p9, new String[]{episode6_txt[135], episode6_txt[136], episode6_txt[137]}));
+        pages.put(50, new Page(R.drawable.b6_p9, new String[]{episode6_txt[138], episode6_txt[139]}, new com.norveria.android.olumokyanusu.a.Choice(episode6_choice[8], episode6_choice[9], "1_6_5", 51, 57, 0, 0)));
+        pages.put(51, new Page(R.drawable.b6_p9, new String[]{episode6_txt[140], episode6_txt[141], episode6_txt[142]}));
+        pages.put(52, new Page(R.drawable.b6_p9, new String[]{episode6_txt[143], episode6_txt[144], episode6_txt[145]}));
+        pages.put(53, new Page(R.drawable.b6_p9, new String[]{episode6_txt[146], episode6_txt[147], episode6_txt[148]}));
+        pages.put(54, new Page(R.drawable.b6_p9, new String[]{episode6_txt[149], episode6_txt[150]}));
+        pages.put(55, new Page(R.drawable.b6_p9, new String[]{episode6_txt[151], episode6_txt[152], episode6_txt[153]}));
+        pages.put(56, new Page(R.drawable.b6_p9, new String[]{episode6_txt[154], episode6_txt[155]}));
+        pages.put(57, new Page(R.drawable.b6_p9, new String[]{episode6_txt[156], episode6_txt[157], episode6_txt[158]}));
+        pages.put(58, new Page(R.drawable.b6_p9, new String[]{episode6_txt[159], episode6_txt[160], episode6_txt[161]}));
+        pages.put(59, new Page(R.drawable.b6_p9, new String[]{episode6_txt[162], episode6_txt[163], episode6_txt[164]}));
 
         mCount = sessionManager.getCurrentPage6Session();
 
@@ -275,13 +275,13 @@ public class Episode6Activity extends a_2 implements ConnectivityReceiver.a_2 {
 
         if (intent != null) {
             Log.v("hello:", "intent null değil: ");
-            FirebaseCrash.a("intent null değil ");
+            FirebaseCrash.log("intent null değil ");
             // Defaults to 20 when the extra is missing.
             iye_count = intent.getIntExtra(KEY_IYE, 20);
             isFirst = intent.getBooleanExtra("isFirst", false);
             nextEpisode = intent.getBooleanExtra("nextEpisode", false);
             iye.setText(Integer.toString(iye_count));
-            mUser = (g) intent.getSerializableExtra("user");
+            mUser = (User) intent.getSerializableExtra("user");
         }
 
 
@@ -347,7 +347,7 @@ public class Episode6Activity extends a_2 implements ConnectivityReceiver.a_2 {
         img_settings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FirebaseCrash.a("Ayarlar tıklandı");
+                FirebaseCrash.log("Ayarlar tıklandı");
                 Intent intent = new Intent(Episode6Activity.this, SettingActivity.class);
                 intent.putExtra("user", mUser);
                 startActivity(intent);
@@ -376,7 +376,7 @@ public class Episode6Activity extends a_2 implements ConnectivityReceiver.a_2 {
         plus_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FirebaseCrash.a("Reklam izleme tıklandı");
+                FirebaseCrash.log("Reklam izleme tıklandı");
 
                 Intent intent = new Intent(Episode6Activity.this, PurchaseActivity.class);
                 intent.putExtra("user", mUser);
@@ -392,7 +392,7 @@ public class Episode6Activity extends a_2 implements ConnectivityReceiver.a_2 {
 
         // Text arrays and pages were built for the language read in onCreate, so a changed
         // language restarts the activity to rebuild them.
-        if (!com.norveria.android.olumokyanusu.b.a_2.getLanguage(Episode6Activity.this).equals(lang)) {
+        if (!com.norveria.android.olumokyanusu.b.LocaleHelper.getLanguage(Episode6Activity.this).equals(lang)) {
             startActivity(new Intent(Episode6Activity.this, Episode6Activity.class));
             finish();
         }
@@ -460,10 +460,10 @@ public class Episode6Activity extends a_2 implements ConnectivityReceiver.a_2 {
                     showInternetDialog();
                     return;
                 } else {
-                    mDatabaseReference.a("episodes").a("6").a(true);
+                    mDatabaseReference.child("episodes").child("6").setValue(true);
                     // Episode 7 is written false unless the caller passed nextEpisode.
                     if (!nextEpisode) {
-                        mDatabaseReference.a("episodes").a("7").a(false);
+                        mDatabaseReference.child("episodes").child("7").setValue(false);
                     }
 
 
@@ -471,11 +471,11 @@ public class Episode6Activity extends a_2 implements ConnectivityReceiver.a_2 {
                     // characters to the counters again. These match the one info and four
                     // character entries written false above.
                     if (!isFirst) {
-                        mDatabaseReference.a("infos").a("10").a(false);
-                        mDatabaseReference.a("characters").a("9").a(false);
-                        mDatabaseReference.a("characters").a("10").a(false);
-                        mDatabaseReference.a("characters").a("11").a(false);
-                        mDatabaseReference.a("characters").a("12").a(false);
+                        mDatabaseReference.child("infos").child("10").setValue(false);
+                        mDatabaseReference.child("characters").child("9").setValue(false);
+                        mDatabaseReference.child("characters").child("10").setValue(false);
+                        mDatabaseReference.child("characters").child("11").setValue(false);
+                        mDatabaseReference.child("characters").child("12").setValue(false);
 
 
                         sessionManager.createInfoSession(countNotifInfo + 1);
@@ -490,18 +490,18 @@ public class Episode6Activity extends a_2 implements ConnectivityReceiver.a_2 {
             // Tests the field mCount, not count. After a choice is picked, mCount still holds the
             // value from before the choice.
             if (mCount != 0) {
-                com.a.a
-                        .e_2.a(Episode6Activity.this)
-                        .a(page.getResId())
-                        .a(com.a.a.d.b.b_2.NONE)
-                        .a()
-                        .a(imageViewTarget);
+                com.bumptech.glide
+                        .Glide.with(Episode6Activity.this)
+                        .load(page.getResId())
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                        .dontAnimate()
+                        .into(imageViewTarget);
             } else {
-                com.a.a
-                        .e_2.a(Episode6Activity.this)
-                        .a(page.getResId())
-                        .a(com.a.a.d.b.b_2.NONE)
-                        .a(imageViewTarget);
+                com.bumptech.glide
+                        .Glide.with(Episode6Activity.this)
+                        .load(page.getResId())
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                        .into(imageViewTarget);
             }
             // Only page 0 has no texts.
             if (page.getTexts() != null) {
@@ -539,20 +539,20 @@ public class Episode6Activity extends a_2 implements ConnectivityReceiver.a_2 {
      * Opens the choice dialog for a choice that has not been made yet. A stored answer jumps
      * straight to its branch at no cost.
      */
-    private void getChoice(com.norveria.android.olumokyanusu.a.b_2 choice) {
+    private void getChoice(com.norveria.android.olumokyanusu.a.Choice choice) {
 
 
         List ch = choices.get(choice.getChoiceKod());
-        FirebaseCrash.a("seçimler: " + ch);
+        FirebaseCrash.log("seçimler: " + ch);
         if (choices == null || ch == null) {
 
             CharSequence[] items = new CharSequence[2];
             items[0] = fromHtml(choice.getChoice1());
             items[1] = fromHtml(choice.getChoice2());
 
-            c_2.a_2 builder = new c_2.a_2(Episode6Activity.this,
+            AlertDialog.Builder builder = new AlertDialog.Builder(Episode6Activity.this,
                     R.style.AppCompatAlertDialogStyle);
-            builder.a(getString(R.string.Secim));
+            builder.setTitle(getString(R.string.Secim));
             // Keeps mCount one below the choice page. If the dialog is closed, the choice is
             // refused for lack of iye, or the device is offline, the next button opens the choice
             // again.
@@ -563,7 +563,7 @@ public class Episode6Activity extends a_2 implements ConnectivityReceiver.a_2 {
                 showInternetDialog();
             } else {
 
-                builder.a(items, new DialogInterface.OnClickListener() {
+                builder.setItems(items, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int item) {
                         // Each choice costs 5 iye, so at least 5 are needed. With fewer, the
                         // dialog closes after the toast and no page loads.
@@ -582,8 +582,8 @@ public class Episode6Activity extends a_2 implements ConnectivityReceiver.a_2 {
                                     iye_count = iye_count - 5;
                                     // The chosen option is stored under children "0" and "1", and
                                     // getUserChoices reads these back as list entries 0 and 1.
-                                    mDatabaseReference.a("choices").a(choice.getChoiceKod()).a("0").a(true);
-                                    mDatabaseReference.a("choices").a(choice.getChoiceKod()).a("1").a(false);
+                                    mDatabaseReference.child("choices").child(choice.getChoiceKod()).child("0").setValue(true);
+                                    mDatabaseReference.child("choices").child(choice.getChoiceKod()).child("1").setValue(false);
                                     break;
                                 case 1:
                                     if (choice.getChoiceKod() == "1_6_2") {
@@ -592,8 +592,8 @@ public class Episode6Activity extends a_2 implements ConnectivityReceiver.a_2 {
                                     loadPage(choice.getNextPageCh2());
                                     mCount = choice.getNextPageCh2();
                                     iye_count = iye_count - 5;
-                                    mDatabaseReference.a("choices").a(choice.getChoiceKod()).a("0").a(false);
-                                    mDatabaseReference.a("choices").a(choice.getChoiceKod()).a("1").a(true);
+                                    mDatabaseReference.child("choices").child(choice.getChoiceKod()).child("0").setValue(false);
+                                    mDatabaseReference.child("choices").child(choice.getChoiceKod()).child("1").setValue(true);
                                     break;
 
 
@@ -602,7 +602,7 @@ public class Episode6Activity extends a_2 implements ConnectivityReceiver.a_2 {
 
 
                             // The database listener in onCreate then reports the same value back.
-                            mDatabaseReference.a("iye").a(iye_count);
+                            mDatabaseReference.child("iye").setValue(iye_count);
                             iye.setText(Integer.toString(iye_count));
 
 
@@ -610,7 +610,7 @@ public class Episode6Activity extends a_2 implements ConnectivityReceiver.a_2 {
 
                     }
                 });
-                builder.c();
+                builder.show();
 
 
                 sessionManager.createCurrentPage6Session(mCount);
@@ -643,27 +643,27 @@ public class Episode6Activity extends a_2 implements ConnectivityReceiver.a_2 {
     private void getUserChoices() {
 
 
-        mDatabaseReference.a("choices").a(new com.google.firebase.database.n() {
+        mDatabaseReference.child("choices").addValueEventListener(new com.google.firebase.database.ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.database.a_2 dataSnapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 Log.v("hello", "datachoice");
-                FirebaseCrash.a("datachoice");
+                FirebaseCrash.log("datachoice");
                 choices = new HashMap<>();
-                for (com.google.firebase.database.a_2 postSnapshot : dataSnapshot.d()) {
-                    String key = postSnapshot.c();
+                for (com.google.firebase.database.DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
+                    String key = postSnapshot.getKey();
                     Log.v("hello", "key: " + key);
 
-                    com.google.firebase.database.g<List<Boolean>> t = new com.google.firebase.database.g<List<Boolean>>() {
+                    com.google.firebase.database.GenericTypeIndicator<List<Boolean>> t = new com.google.firebase.database.GenericTypeIndicator<List<Boolean>>() {
                     };
-                    List<Boolean> value = postSnapshot.a(t);
-                    Log.v("hello", "values: " + postSnapshot.a(t));
+                    List<Boolean> value = postSnapshot.getValue(t);
+                    Log.v("hello", "values: " + postSnapshot.getValue(t));
 
                     choices.put(key, value);
                 }
             }
 
             @Override
-            public void onCancelled(com.google.firebase.database.b_2 databaseError) {
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
             }
         });
@@ -703,12 +703,12 @@ public class Episode6Activity extends a_2 implements ConnectivityReceiver.a_2 {
     }
 
     private void showInternetDialog() {
-        c_2.a_2 builder = new c_2.a_2(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // The dialog cannot be cancelled, so the user must retry or quit.
-        builder.a(false);
-        builder.a("İnternet Bağlantısı yok")
-                .b("İnternet bağlantınızı kontrol ettikten sonra tekrar deneyiniz.")
-                .a("Yeniden dene", new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setTitle("İnternet Bağlantısı yok")
+                .setMessage("İnternet bağlantınızı kontrol ettikten sonra tekrar deneyiniz.")
+                .setPositiveButton("Yeniden dene", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // When online again, retry only closes the dialog. A page that returned
@@ -718,16 +718,16 @@ public class Episode6Activity extends a_2 implements ConnectivityReceiver.a_2 {
                         }
                     }
                 })
-                .b("Vazgeç", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Vazgeç", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Closes every activity of this task below and including this one.
                         finishAffinity();
                     }
                 })
-                .c(android.R.drawable.ic_dialog_alert);
+                .setIcon(android.R.drawable.ic_dialog_alert);
 
-        alertDialog = builder.b();
+        alertDialog = builder.create();
         alertDialog.show();
     }
 

@@ -8,7 +8,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AlertDialog;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.Log;
@@ -23,14 +23,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.h.b.d_2;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.crash.FirebaseCrash;
-import com.google.firebase.database.f;
-import com.google.firebase.database.n;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.norveria.android.olumokyanusu.R;
-import com.norveria.android.olumokyanusu.a.e_2;
-import com.norveria.android.olumokyanusu.a.g;
+import com.norveria.android.olumokyanusu.a.Page;
+import com.norveria.android.olumokyanusu.a.User;
 import com.norveria.android.olumokyanusu.internet.ConnectivityReceiver;
 import com.norveria.android.olumokyanusu.internet.MyApplication;
 import com.norveria.android.olumokyanusu.services.BackgroundSoundService;
@@ -38,7 +38,7 @@ import com.norveria.android.olumokyanusu.services.BackgroundSoundService;
 import java.util.HashMap;
 import java.util.List;
 
-public class Episode7Activity extends a_2 implements ConnectivityReceiver.a_2 {
+public class Episode7Activity extends BaseActivity implements ConnectivityReceiver.ConnectivityReceiverListener {
 
     public static final String KEY_ISLOCK = "isLock";
     public static final String KEY_IYE = "iye";
@@ -49,11 +49,11 @@ public class Episode7Activity extends a_2 implements ConnectivityReceiver.a_2 {
     private TextView iye, txt1, txt2, txt3, bolum_son_text;
     private Animation animationFadeIn;
     private LinearLayout episode;
-    private e_2 page;
-    private HashMap<Integer, e_2> pages;
+    private Page page;
+    private HashMap<Integer, Page> pages;
 
-    private c_2.a_2 builder;
-    private c_2 alertDialog;
+    private AlertDialog.Builder builder;
+    private AlertDialog alertDialog;
 
     boolean choice;
     private HashMap<String, List<Boolean>> choices;
@@ -62,14 +62,14 @@ public class Episode7Activity extends a_2 implements ConnectivityReceiver.a_2 {
     private int countNotifInfo, countNotifCharacter;
 
     private FirebaseAuth auth;
-    private f mFirebaseDatabase;
-    private com.google.firebase.database.d_2 mDatabaseReference;
+    private FirebaseDatabase mFirebaseDatabase;
+    private com.google.firebase.database.DatabaseReference mDatabaseReference;
     private String mUserId;
 
-    private g mUser; //Kullanıcı bilgilerinin alınacağı class
+    private User mUser; //Kullanıcı bilgilerinin alınacağı class
 
     private HashMap<String, Integer> userNotifCount;
-    private com.norveria.android.olumokyanusu.b.b_2 sessionManager;
+    private com.norveria.android.olumokyanusu.b.SessionManager sessionManager;
 
     private AnimationDrawable frameAnimation;
 
@@ -83,7 +83,7 @@ public class Episode7Activity extends a_2 implements ConnectivityReceiver.a_2 {
     private boolean isFirst = false;
     private boolean nextEpisode = false;
 
-    d_2 imageViewTarget;
+    GlideDrawableImageViewTarget imageViewTarget;
 
     int iye_count;
 
@@ -98,20 +98,20 @@ public class Episode7Activity extends a_2 implements ConnectivityReceiver.a_2 {
 
         setContentView(R.layout.activity_episode7);
 
-        mFirebaseDatabase = com.norveria.android.olumokyanusu.a.c_2.getDatabase();
+        mFirebaseDatabase = com.norveria.android.olumokyanusu.a.DatabaseProvider.getDatabase();
         auth = FirebaseAuth.getInstance();
-        mUserId = auth.a().a();
-        FirebaseCrash.a("Kullanıcı Id'si alındı: " + mUserId);
+        mUserId = auth.getCurrentUser().getUid();
+        FirebaseCrash.log("Kullanıcı Id'si alındı: " + mUserId);
 
-        mDatabaseReference = mFirebaseDatabase.a("Users").a(mUserId);
+        mDatabaseReference = mFirebaseDatabase.getReference("Users").child(mUserId);
 
         // The listener keeps iye_count in step with the database. Its callbacks arrive after
         // onCreate has set the value from the intent, so the database value wins once delivered.
-        mDatabaseReference.a("iye").a(new n() {
+        mDatabaseReference.child("iye").addValueEventListener(new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.database.a_2 dataSnapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
 
-                iye_count = dataSnapshot.a(Integer.class);
+                iye_count = dataSnapshot.getValue(Integer.class);
                 iye.setText(Integer.toString(iye_count));
 
                 //iye miktarı değiştiğinde de user bilgisi güncellenmeli
@@ -121,18 +121,18 @@ public class Episode7Activity extends a_2 implements ConnectivityReceiver.a_2 {
             }
 
             @Override
-            public void onCancelled(com.google.firebase.database.b_2 databaseError) {
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
             }
         });
 
 
-        sessionManager = new com.norveria.android.olumokyanusu.b.b_2(this);
+        sessionManager = new com.norveria.android.olumokyanusu.b.SessionManager(this);
 
         userNotifCount = sessionManager.getUserCounts();
         countNotifInfo = userNotifCount.get("countInfo");
         countNotifCharacter = userNotifCount.get("countCharacter");
 
-        lang = com.norveria.android.olumokyanusu.b.a_2.getLanguage(this);
+        lang = com.norveria.android.olumokyanusu.b.LocaleHelper.getLanguage(this);
         res = getResources();
 
         episode7_txt = res.getStringArray(R.array.Episode_7);
@@ -155,12 +155,12 @@ public class Episode7Activity extends a_2 implements ConnectivityReceiver.a_2 {
 
         bolum_son_text = (TextView) findViewById(R.id.bolum_son_txt);
 
-        imageViewTarget = new d_2(img);
+        imageViewTarget = new GlideDrawableImageViewTarget(img);
 
         animationFadeIn = AnimationUtils.loadAnimation(this, R.anim.fade_in);
 
         choices = new HashMap<>();
-        page = new e_2();
+        page = new Page();
         pages = new HashMap<>();
 
         Typeface custom_font = Typeface.createFromAsset(getAssets(), "fonts/bell.ttf");
@@ -170,83 +170,83 @@ public class Episode7Activity extends a_2 implements ConnectivityReceiver.a_2 {
 
         getUserChoices();
 
-        pages.put(0, new e_2(R.drawable.b7_p1));
-        pages.put(1, new e_2(R.drawable.b7_p2, new String[] {episode7_txt[0],episode7_txt[1],episode7_txt[2]}));
-        pages.put(2, new e_2(R.drawable.b7_p2, new String[] {episode7_txt[3],episode7_txt[4],episode7_txt[5] }));
-        pages.put(3, new e_2(R.drawable.b7_p2, new String[] {episode7_txt[6],episode7_txt[7],episode7_txt[8]}));
-        pages.put(4, new e_2(R.drawable.b7_p3, new String[] {episode7_txt[9],episode7_txt[10],episode7_txt[11]}));
-        pages.put(5, new e_2(R.drawable.b7_p3, new String[] {episode7_txt[12],episode7_txt[13],episode7_txt[14] }));
-        pages.put(6, new e_2(R.drawable.b7_p4, new String[] {episode7_txt[15],episode7_txt[16],episode7_txt[17]}));
-        pages.put(7,new e_2(R.drawable.b7_p4, new String[] {episode7_txt[18],episode7_txt[19],episode7_txt[20]}));
-        pages.put(8,new e_2(R.drawable.b7_p5, new String[] {episode7_txt[21],episode7_txt[22],episode7_txt[23]}));
-        pages.put(9,new e_2(R.drawable.b7_p6, new String[] {episode7_txt[24],episode7_txt[25],episode7_txt[26]}));
-        pages.put(10,new e_2(R.drawable.b7_p6, new String[] {episode7_txt[27],episode7_txt[28],episode7_txt[29]}));
+        pages.put(0, new Page(R.drawable.b7_p1));
+        pages.put(1, new Page(R.drawable.b7_p2, new String[] {episode7_txt[0],episode7_txt[1],episode7_txt[2]}));
+        pages.put(2, new Page(R.drawable.b7_p2, new String[] {episode7_txt[3],episode7_txt[4],episode7_txt[5] }));
+        pages.put(3, new Page(R.drawable.b7_p2, new String[] {episode7_txt[6],episode7_txt[7],episode7_txt[8]}));
+        pages.put(4, new Page(R.drawable.b7_p3, new String[] {episode7_txt[9],episode7_txt[10],episode7_txt[11]}));
+        pages.put(5, new Page(R.drawable.b7_p3, new String[] {episode7_txt[12],episode7_txt[13],episode7_txt[14] }));
+        pages.put(6, new Page(R.drawable.b7_p4, new String[] {episode7_txt[15],episode7_txt[16],episode7_txt[17]}));
+        pages.put(7,new Page(R.drawable.b7_p4, new String[] {episode7_txt[18],episode7_txt[19],episode7_txt[20]}));
+        pages.put(8,new Page(R.drawable.b7_p5, new String[] {episode7_txt[21],episode7_txt[22],episode7_txt[23]}));
+        pages.put(9,new Page(R.drawable.b7_p6, new String[] {episode7_txt[24],episode7_txt[25],episode7_txt[26]}));
+        pages.put(10,new Page(R.drawable.b7_p6, new String[] {episode7_txt[27],episode7_txt[28],episode7_txt[29]}));
 
-        pages.put(11,new e_2(R.drawable.b_pa, new String[] {episode7_txt[30],episode7_txt[31],episode7_txt[32]}));
-        pages.put(12,new e_2(R.drawable.b_pa, new String[] {episode7_txt[33],episode7_txt[34],episode7_txt[35]}));
-        pages.put(13,new e_2(R.drawable.b_pa, new String[] {episode7_txt[36],episode7_txt[37],episode7_txt[38]}));
-        pages.put(14,new e_2(R.drawable.b_pa, new String[] {episode7_txt[39],episode7_txt[40],episode7_txt[41]}));
-        pages.put(15,new e_2(R.drawable.b_pa, new String[] {episode7_txt[42],episode7_txt[43],episode7_txt[44]}));
-        pages.put(16,new e_2(R.drawable.b_pa, new String[] {episode7_txt[45],episode7_txt[46],episode7_txt[47]}));
-        pages.put(17,new e_2(R.drawable.b_pa, new String[] {episode7_txt[48],episode7_txt[49]}));
+        pages.put(11,new Page(R.drawable.b_pa, new String[] {episode7_txt[30],episode7_txt[31],episode7_txt[32]}));
+        pages.put(12,new Page(R.drawable.b_pa, new String[] {episode7_txt[33],episode7_txt[34],episode7_txt[35]}));
+        pages.put(13,new Page(R.drawable.b_pa, new String[] {episode7_txt[36],episode7_txt[37],episode7_txt[38]}));
+        pages.put(14,new Page(R.drawable.b_pa, new String[] {episode7_txt[39],episode7_txt[40],episode7_txt[41]}));
+        pages.put(15,new Page(R.drawable.b_pa, new String[] {episode7_txt[42],episode7_txt[43],episode7_txt[44]}));
+        pages.put(16,new Page(R.drawable.b_pa, new String[] {episode7_txt[45],episode7_txt[46],episode7_txt[47]}));
+        pages.put(17,new Page(R.drawable.b_pa, new String[] {episode7_txt[48],episode7_txt[49]}));
         // Pages 18, 23, 27, 32, 40, 52 and 59 carry a choice. Their branch pages are joined again
         // by the skip table in the "next" button handler.
-        pages.put(18,new e_2(R.drawable.b7_p7, new String[] {episode7_txt[50],episode7_txt[51],episode7_txt[52]},new com.norveria.android.olumokyanusu.a.b_2(episode7_choice[0],episode7_choice[1],"1_7_1",19,20,3,0)));
-        pages.put(19,new e_2(R.drawable.b7_p7, new String[] {episode7_txt[53],episode7_txt[54],episode7_txt[55]}));
-        pages.put(20,new e_2(R.drawable.b7_p7, new String[] {episode7_txt[56],episode7_txt[57],episode7_txt[58]}));
-        pages.put(21,new e_2(R.drawable.b7_p7, new String[] {episode7_txt[59],episode7_txt[60],episode7_txt[61]}));
-        pages.put(22,new e_2(R.drawable.b7_p7, new String[] {episode7_txt[62],episode7_txt[63]}));
-        pages.put(23,new e_2(R.drawable.b7_p7, new String[] {episode7_txt[64],episode7_txt[65]},new com.norveria.android.olumokyanusu.a.b_2(episode7_choice[2],episode7_choice[3],"1_7_2",24,25,0,3)));
-        pages.put(24,new e_2(R.drawable.b7_p7, new String[] {episode7_txt[66],episode7_txt[67],episode7_txt[68]}));
-        pages.put(25,new e_2(R.drawable.b7_p7, new String[] {episode7_txt[69],episode7_txt[70]}));
-        pages.put(26,new e_2(R.drawable.b7_p7, new String[] {episode7_txt[71],episode7_txt[72],episode7_txt[73]}));
-        pages.put(27,new e_2(R.drawable.b7_p7, new String[] {episode7_txt[74],episode7_txt[75],episode7_txt[76]},new com.norveria.android.olumokyanusu.a.b_2(episode7_choice[4],episode7_choice[5],"1_7_3",28,29,0,3)));
-        pages.put(28,new e_2(R.drawable.b7_p7, new String[] {episode7_txt[77],episode7_txt[78]}));
-        pages.put(29,new e_2(R.drawable.b7_p7, new String[] {episode7_txt[79],episode7_txt[80]}));
-        pages.put(30,new e_2(R.drawable.b7_p7, new String[] {episode7_txt[81],episode7_txt[82],episode7_txt[83]}));
-        pages.put(31,new e_2(R.drawable.b7_p7, new String[] {episode7_txt[84],episode7_txt[85],episode7_txt[86]}));
-        pages.put(32,new e_2(R.drawable.b7_p7, new String[] {episode7_txt[87],episode7_txt[88]},new com.norveria.android.olumokyanusu.a.b_2(episode7_choice[6],episode7_choice[7],"1_7_4",33,35,0,3)));
-        pages.put(33,new e_2(R.drawable.b7_p7, new String[] {episode7_txt[89],episode7_txt[90]}));
-        pages.put(34,new e_2(R.drawable.b7_p7, new String[] {episode7_txt[91],episode7_txt[92]}));
-        pages.put(35,new e_2(R.drawable.b7_p7, new String[] {episode7_txt[93],episode7_txt[94],episode7_txt[95]}));
-        pages.put(36,new e_2(R.drawable.b7_p7, new String[] {episode7_txt[96],episode7_txt[97],episode7_txt[98]}));
-        pages.put(37,new e_2(R.drawable.b7_p7, new String[] {episode7_txt[99],episode7_txt[100]}));
+        pages.put(18,new Page(R.drawable.b7_p7, new String[] {episode7_txt[50],episode7_txt[51],episode7_txt[52]},new com.norveria.android.olumokyanusu.a.Choice(episode7_choice[0],episode7_choice[1],"1_7_1",19,20,3,0)));
+        pages.put(19,new Page(R.drawable.b7_p7, new String[] {episode7_txt[53],episode7_txt[54],episode7_txt[55]}));
+        pages.put(20,new Page(R.drawable.b7_p7, new String[] {episode7_txt[56],episode7_txt[57],episode7_txt[58]}));
+        pages.put(21,new Page(R.drawable.b7_p7, new String[] {episode7_txt[59],episode7_txt[60],episode7_txt[61]}));
+        pages.put(22,new Page(R.drawable.b7_p7, new String[] {episode7_txt[62],episode7_txt[63]}));
+        pages.put(23,new Page(R.drawable.b7_p7, new String[] {episode7_txt[64],episode7_txt[65]},new com.norveria.android.olumokyanusu.a.Choice(episode7_choice[2],episode7_choice[3],"1_7_2",24,25,0,3)));
+        pages.put(24,new Page(R.drawable.b7_p7, new String[] {episode7_txt[66],episode7_txt[67],episode7_txt[68]}));
+        pages.put(25,new Page(R.drawable.b7_p7, new String[] {episode7_txt[69],episode7_txt[70]}));
+        pages.put(26,new Page(R.drawable.b7_p7, new String[] {episode7_txt[71],episode7_txt[72],episode7_txt[73]}));
+        pages.put(27,new Page(R.drawable.b7_p7, new String[] {episode7_txt[74],episode7_txt[75],episode7_txt[76]},new com.norveria.android.olumokyanusu.a.Choice(episode7_choice[4],episode7_choice[5],"1_7_3",28,29,0,3)));
+        pages.put(28,new Page(R.drawable.b7_p7, new String[] {episode7_txt[77],episode7_txt[78]}));
+        pages.put(29,new Page(R.drawable.b7_p7, new String[] {episode7_txt[79],episode7_txt[80]}));
+        pages.put(30,new Page(R.drawable.b7_p7, new String[] {episode7_txt[81],episode7_txt[82],episode7_txt[83]}));
+        pages.put(31,new Page(R.drawable.b7_p7, new String[] {episode7_txt[84],episode7_txt[85],episode7_txt[86]}));
+        pages.put(32,new Page(R.drawable.b7_p7, new String[] {episode7_txt[87],episode7_txt[88]},new com.norveria.android.olumokyanusu.a.Choice(episode7_choice[6],episode7_choice[7],"1_7_4",33,35,0,3)));
+        pages.put(33,new Page(R.drawable.b7_p7, new String[] {episode7_txt[89],episode7_txt[90]}));
+        pages.put(34,new Page(R.drawable.b7_p7, new String[] {episode7_txt[91],episode7_txt[92]}));
+        pages.put(35,new Page(R.drawable.b7_p7, new String[] {episode7_txt[93],episode7_txt[94],episode7_txt[95]}));
+        pages.put(36,new Page(R.drawable.b7_p7, new String[] {episode7_txt[96],episode7_txt[97],episode7_txt[98]}));
+        pages.put(37,new Page(R.drawable.b7_p7, new String[] {episode7_txt[99],episode7_txt[100]}));
 
         // Page 38 is where the second path begins.
-        pages.put(38,new e_2(R.drawable.b7_pa, new String[] {episode7_txt[101],episode7_txt[102]}));
-        pages.put(39,new e_2(R.drawable.b7_pa, new String[] {episode7_txt[103],episode7_txt[104],episode7_txt[105]}));
-        pages.put(40,new e_2(R.drawable.b7_pa, new String[] {episode7_txt[106],episode7_txt[107]},new com.norveria.android.olumokyanusu.a.b_2(episode7_choice[8],episode7_choice[9],"1_7_5",41,42,0,0)));
-        pages.put(41,new e_2(R.drawable.b7_pa, new String[] {episode7_txt[108],episode7_txt[109],episode7_txt[110]}));
-        pages.put(42,new e_2(R.drawable.b7_pa, new String[] {episode7_txt[111],episode7_txt[112],episode7_txt[113]}));
-        pages.put(43,new e_2(R.drawable.b7_pa, new String[] {episode7_txt[114],episode7_txt[115],episode7_txt[116]}));
-        pages.put(44,new e_2(R.drawable.b7_pa, new String[] {episode7_txt[117],episode7_txt[118],episode7_txt[119]}));
-        pages.put(45,new e_2(R.drawable.b7_pb, new String[] {episode7_txt[120],episode7_txt[121],episode7_txt[122],}));
-        pages.put(46,new e_2(R.drawable.b7_pb, new String[] {episode7_txt[123],episode7_txt[124],episode7_txt[125]}));
-        pages.put(47,new e_2(R.drawable.b7_pc, new String[] {episode7_txt[126],episode7_txt[127],episode7_txt[128]}));
-        pages.put(48,new e_2(R.drawable.b7_pc, new String[] {episode7_txt[129],episode7_txt[130],}));
-        pages.put(49,new e_2(R.drawable.b7_pc, new String[] {episode7_txt[131],episode7_txt[132],episode7_txt[133]}));
-        pages.put(50,new e_2(R.drawable.b7_pc, new String[] {episode7_txt[134],episode7_txt[135],episode7_txt[136]}));
-        pages.put(51,new e_2(R.drawable.b7_pc, new String[] {episode7_txt[137],episode7_txt[138],episode7_txt[139]}));
-        pages.put(52,new e_2(R.drawable.b7_pc, new String[] {episode7_txt[140],episode7_txt[141],episode7_txt[142]},new com.norveria.android.olumokyanusu.a.b_2(episode7_choice[10],episode7_choice[11],"1_7_6",53,54,3,0)));
-        pages.put(53,new e_2(R.drawable.b7_pc, new String[] {episode7_txt[143],episode7_txt[144],episode7_txt[145]}));
-        pages.put(54,new e_2(R.drawable.b7_pc, new String[] {episode7_txt[146],episode7_txt[147]}));
-        pages.put(55,new e_2(R.drawable.b7_pc, new String[] {episode7_txt[148],episode7_txt[149]}));
-        pages.put(56,new e_2(R.drawable.b7_pc, new String[] {episode7_txt[150],episode7_txt[151]}));
-        pages.put(57,new e_2(R.drawable.b7_pc, new String[] {episode7_txt[152],episode7_txt[153]}));
-        pages.put(58,new e_2(R.drawable.b7_pc, new String[] {episode7_txt[154],episode7_txt[155]}));
-        pages.put(59,new e_2(R.drawable.b7_pc, new String[] {episode7_txt[156],episode7_txt[157]},new com.norveria.android.olumokyanusu.a.b_2(episode7_choice[12],episode7_choice[13],"1_7_7",60,68,3,0)));
-        pages.put(60,new e_2(R.drawable.b7_pc, new String[] {episode7_txt[158],episode7_txt[159]}));
-        pages.put(61,new e_2(R.drawable.b7_pc, new String[] {episode7_txt[160],episode7_txt[161],episode7_txt[162]}));
-        pages.put(62,new e_2(R.drawable.b7_pc, new String[] {episode7_txt[163],episode7_txt[164],episode7_txt[165]}));
-        pages.put(63,new e_2(R.drawable.b7_pc, new String[] {episode7_txt[166],episode7_txt[167]}));
-        pages.put(64,new e_2(R.drawable.b7_pc, new String[] {episode7_txt[168],episode7_txt[169],episode7_txt[170]}));
-        pages.put(65,new e_2(R.drawable.b7_pc, new String[] {episode7_txt[171],episode7_txt[172],episode7_txt[173]}));
-        pages.put(66,new e_2(R.drawable.b7_pc, new String[] {episode7_txt[174],episode7_txt[175]}));
-        pages.put(67,new e_2(R.drawable.b7_pc, new String[] {episode7_txt[176],episode7_txt[177]}));
-        pages.put(68,new e_2(R.drawable.b7_pc, new String[] {episode7_txt[178],episode7_txt[179]}));
-        pages.put(69,new e_2(R.drawable.b7_pc, new String[] {episode7_txt[180],episode7_txt[181],episode7_txt[182]}));
-        pages.put(70,new e_2(R.drawable.b7_pc, new String[] {episode7_txt[183],episode7_txt[184],episode7_txt[185]}));
-        pages.put(71,new e_2(R.drawable.b7_pc, new String[] {episode7_txt[186],episode7_txt[187]}));
+        pages.put(38,new Page(R.drawable.b7_pa, new String[] {episode7_txt[101],episode7_txt[102]}));
+        pages.put(39,new Page(R.drawable.b7_pa, new String[] {episode7_txt[103],episode7_txt[104],episode7_txt[105]}));
+        pages.put(40,new Page(R.drawable.b7_pa, new String[] {episode7_txt[106],episode7_txt[107]},new com.norveria.android.olumokyanusu.a.Choice(episode7_choice[8],episode7_choice[9],"1_7_5",41,42,0,0)));
+        pages.put(41,new Page(R.drawable.b7_pa, new String[] {episode7_txt[108],episode7_txt[109],episode7_txt[110]}));
+        pages.put(42,new Page(R.drawable.b7_pa, new String[] {episode7_txt[111],episode7_txt[112],episode7_txt[113]}));
+        pages.put(43,new Page(R.drawable.b7_pa, new String[] {episode7_txt[114],episode7_txt[115],episode7_txt[116]}));
+        pages.put(44,new Page(R.drawable.b7_pa, new String[] {episode7_txt[117],episode7_txt[118],episode7_txt[119]}));
+        pages.put(45,new Page(R.drawable.b7_pb, new String[] {episode7_txt[120],episode7_txt[121],episode7_txt[122],}));
+        pages.put(46,new Page(R.drawable.b7_pb, new String[] {episode7_txt[123],episode7_txt[124],episode7_txt[125]}));
+        pages.put(47,new Page(R.drawable.b7_pc, new String[] {episode7_txt[126],episode7_txt[127],episode7_txt[128]}));
+        pages.put(48,new Page(R.drawable.b7_pc, new String[] {episode7_txt[129],episode7_txt[130],}));
+        pages.put(49,new Page(R.drawable.b7_pc, new String[] {episode7_txt[131],episode7_txt[132],episode7_txt[133]}));
+        pages.put(50,new Page(R.drawable.b7_pc, new String[] {episode7_txt[134],episode7_txt[135],episode7_txt[136]}));
+        pages.put(51,new Page(R.drawable.b7_pc, new String[] {episode7_txt[137],episode7_txt[138],episode7_txt[139]}));
+        pages.put(52,new Page(R.drawable.b7_pc, new String[] {episode7_txt[140],episode7_txt[141],episode7_txt[142]},new com.norveria.android.olumokyanusu.a.Choice(episode7_choice[10],episode7_choice[11],"1_7_6",53,54,3,0)));
+        pages.put(53,new Page(R.drawable.b7_pc, new String[] {episode7_txt[143],episode7_txt[144],episode7_txt[145]}));
+        pages.put(54,new Page(R.drawable.b7_pc, new String[] {episode7_txt[146],episode7_txt[147]}));
+        pages.put(55,new Page(R.drawable.b7_pc, new String[] {episode7_txt[148],episode7_txt[149]}));
+        pages.put(56,new Page(R.drawable.b7_pc, new String[] {episode7_txt[150],episode7_txt[151]}));
+        pages.put(57,new Page(R.drawable.b7_pc, new String[] {episode7_txt[152],episode7_txt[153]}));
+        pages.put(58,new Page(R.drawable.b7_pc, new String[] {episode7_txt[154],episode7_txt[155]}));
+        pages.put(59,new Page(R.drawable.b7_pc, new String[] {episode7_txt[156],episode7_txt[157]},new com.norveria.android.olumokyanusu.a.Choice(episode7_choice[12],episode7_choice[13],"1_7_7",60,68,3,0)));
+        pages.put(60,new Page(R.drawable.b7_pc, new String[] {episode7_txt[158],episode7_txt[159]}));
+        pages.put(61,new Page(R.drawable.b7_pc, new String[] {episode7_txt[160],episode7_txt[161],episode7_txt[162]}));
+        pages.put(62,new Page(R.drawable.b7_pc, new String[] {episode7_txt[163],episode7_txt[164],episode7_txt[165]}));
+        pages.put(63,new Page(R.drawable.b7_pc, new String[] {episode7_txt[166],episode7_txt[167]}));
+        pages.put(64,new Page(R.drawable.b7_pc, new String[] {episode7_txt[168],episode7_txt[169],episode7_txt[170]}));
+        pages.put(65,new Page(R.drawable.b7_pc, new String[] {episode7_txt[171],episode7_txt[172],episode7_txt[173]}));
+        pages.put(66,new Page(R.drawable.b7_pc, new String[] {episode7_txt[174],episode7_txt[175]}));
+        pages.put(67,new Page(R.drawable.b7_pc, new String[] {episode7_txt[176],episode7_txt[177]}));
+        pages.put(68,new Page(R.drawable.b7_pc, new String[] {episode7_txt[178],episode7_txt[179]}));
+        pages.put(69,new Page(R.drawable.b7_pc, new String[] {episode7_txt[180],episode7_txt[181],episode7_txt[182]}));
+        pages.put(70,new Page(R.drawable.b7_pc, new String[] {episode7_txt[183],episode7_txt[184],episode7_txt[185]}));
+        pages.put(71,new Page(R.drawable.b7_pc, new String[] {episode7_txt[186],episode7_txt[187]}));
 
         mCount = sessionManager.getCurrentPage7Session();
 
@@ -292,14 +292,14 @@ public class Episode7Activity extends a_2 implements ConnectivityReceiver.a_2 {
         if (intent != null) {
 
             Log.v("hello:", "intent null değil: ");
-            FirebaseCrash.a("intent null değil ");
+            FirebaseCrash.log("intent null değil ");
             // Without the extra, iye starts at 20 until the database value arrives.
             iye_count = intent.getIntExtra(KEY_IYE, 20);
             isFirst = intent.getBooleanExtra("isFirst", false);
             nextEpisode = intent.getBooleanExtra("nextEpisode", false); //sonraki bölüm kilit açıldı mı bilgisi
             iye.setText(Integer.toString(iye_count));
             // mUser can remain null here, which is why the iye listener checks it before updating.
-            mUser = (g) intent.getSerializableExtra("user");
+            mUser = (User) intent.getSerializableExtra("user");
         }
 
         /* Sonraki mesaja geçme butonu işlemleri  */
@@ -389,13 +389,13 @@ public class Episode7Activity extends a_2 implements ConnectivityReceiver.a_2 {
                 // is asked again, then restarts at page 0.
                 mCount = 0;
                 //veri tabanında kaydedilmiş seçimleri sıfırlama
-                mDatabaseReference.a("choices").a("1_7_1").a();
-                mDatabaseReference.a("choices").a("1_7_2").a();
-                mDatabaseReference.a("choices").a("1_7_3").a();
-                mDatabaseReference.a("choices").a("1_7_4").a();
-                mDatabaseReference.a("choices").a("1_7_5").a();
-                mDatabaseReference.a("choices").a("1_7_6").a();
-                mDatabaseReference.a("choices").a("1_7_7").a();
+                mDatabaseReference.child("choices").child("1_7_1").removeValue();
+                mDatabaseReference.child("choices").child("1_7_2").removeValue();
+                mDatabaseReference.child("choices").child("1_7_3").removeValue();
+                mDatabaseReference.child("choices").child("1_7_4").removeValue();
+                mDatabaseReference.child("choices").child("1_7_5").removeValue();
+                mDatabaseReference.child("choices").child("1_7_6").removeValue();
+                mDatabaseReference.child("choices").child("1_7_7").removeValue();
 
                 sessionManager.createCurrentPage7Session(0);
 
@@ -409,7 +409,7 @@ public class Episode7Activity extends a_2 implements ConnectivityReceiver.a_2 {
             @Override
             public void onClick(View view) {
 
-                FirebaseCrash.a("Ayarlar tıklandı");
+                FirebaseCrash.log("Ayarlar tıklandı");
                 Intent intent = new Intent(Episode7Activity.this, SettingActivity.class);
                 intent.putExtra("user", mUser);
                 startActivity(intent);
@@ -437,7 +437,7 @@ public class Episode7Activity extends a_2 implements ConnectivityReceiver.a_2 {
             @Override
             public void onClick(View view) {
 
-                FirebaseCrash.a("Reklam izleme tıklandı");
+                FirebaseCrash.log("Reklam izleme tıklandı");
                 Intent intent = new Intent(Episode7Activity.this, PurchaseActivity.class);
                 intent.putExtra("user", mUser);
                 startActivity(intent);
@@ -449,7 +449,7 @@ public class Episode7Activity extends a_2 implements ConnectivityReceiver.a_2 {
     protected void onResume() {
         super.onResume();
 
-        String currentLanguage = com.norveria.android.olumokyanusu.b.a_2.getLanguage(this);
+        String currentLanguage = com.norveria.android.olumokyanusu.b.LocaleHelper.getLanguage(this);
 
         //Dilde bir değişiklik olup olmadığını kontrol ediyoruz eğer olursa recreate ettiriyoruz activity i
         if (!currentLanguage.equals(lang)) {
@@ -530,23 +530,23 @@ public class Episode7Activity extends a_2 implements ConnectivityReceiver.a_2 {
             if (mCount == 37 || mCount == 61 || mCount == 69) { //bölüm atlatma işlemleri yapılacak
                 if (checkInternet(this) || isFinishing()) {
 
-                    mDatabaseReference.a("episodes").a("7").a(true);
+                    mDatabaseReference.child("episodes").child("7").setValue(true);
 
                     // Episode 8 is written as false only at pages 37 and 61, and only when the
                     // caller did not pass nextEpisode.
                     if (mCount != 69 && !nextEpisode) {
-                        mDatabaseReference.a("episodes").a("8").a(false);
+                        mDatabaseReference.child("episodes").child("8").setValue(false);
                     }
 
                     // Two info entries and four character entries are written here. The +2 and +4
                     // on the notification counters below must match these counts.
                     if (!isFirst) {
-                        mDatabaseReference.a("infos").a("11").a(false);
-                        mDatabaseReference.a("infos").a("12").a(false);
-                        mDatabaseReference.a("characters").a("13").a(false);
-                        mDatabaseReference.a("characters").a("14").a(false);
-                        mDatabaseReference.a("characters").a("15").a(false);
-                        mDatabaseReference.a("characters").a("16").a(false);
+                        mDatabaseReference.child("infos").child("11").setValue(false);
+                        mDatabaseReference.child("infos").child("12").setValue(false);
+                        mDatabaseReference.child("characters").child("13").setValue(false);
+                        mDatabaseReference.child("characters").child("14").setValue(false);
+                        mDatabaseReference.child("characters").child("15").setValue(false);
+                        mDatabaseReference.child("characters").child("16").setValue(false);
 
                         sessionManager.createInfoSession(countNotifInfo + 2);
                         sessionManager.createCharacterSession(countNotifCharacter + 4);
@@ -562,10 +562,10 @@ public class Episode7Activity extends a_2 implements ConnectivityReceiver.a_2 {
             }
 
             if (this.mCount != 0) {
-                com.a.a.e_2.a(this).a(page.getResId()).a(com.a.a.d.b.b_2.NONE).a().a(imageViewTarget);
+                com.bumptech.glide.Glide.with(this).load(page.getResId()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).dontAnimate().into(imageViewTarget);
 
             } else {
-                com.a.a.e_2.a(this).a(page.getResId()).a(com.a.a.d.b.b_2.NONE).a(imageViewTarget);
+                com.bumptech.glide.Glide.with(this).load(page.getResId()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).into(imageViewTarget);
             }
 
             if (page.getTexts() != null) {
@@ -601,18 +601,18 @@ public class Episode7Activity extends a_2 implements ConnectivityReceiver.a_2 {
         sessionManager.createCurrentPage7Session(mCount);
     }
 
-    private void getChoice(final com.norveria.android.olumokyanusu.a.b_2 choice) {
+    private void getChoice(final com.norveria.android.olumokyanusu.a.Choice choice) {
 
         List<Boolean> list = choices.get(choice.getChoiceKod());
         final int pointCh1 = choice.getPointCh1(), pointCh2 = choice.getPointCh2();
 
-        FirebaseCrash.a("seçimler: " + list);
+        FirebaseCrash.log("seçimler: " + list);
         if (choices == null || list == null) { //kaydedilmiş seçim yok
 
             final CharSequence[] items = {fromHtml(choice.getChoice1()), fromHtml(choice.getChoice2())};
 
-            c_2.a_2 builder = new c_2.a_2(this, R.style.AppCompatAlertDialogStyle);
-            builder.a(getString(R.string.Secim));
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
+            builder.setTitle(getString(R.string.Secim));
 
             // Steps the index back so that if the dialog is closed without a pick, or the pick is
             // refused for low iye, the next tap on "next" reaches this choice page again.
@@ -620,7 +620,7 @@ public class Episode7Activity extends a_2 implements ConnectivityReceiver.a_2 {
 
             if (checkInternet(this) || isFinishing()) {
 
-                builder.a(items, new DialogInterface.OnClickListener() {
+                builder.setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -646,8 +646,8 @@ public class Episode7Activity extends a_2 implements ConnectivityReceiver.a_2 {
                                     // Saves the pick as a two-entry flag list under the choice
                                     // code. Only the chosen entry is true, and this is what
                                     // getUserChoices reads back.
-                                    mDatabaseReference.a("choices").a(choice.getChoiceKod()).a("0").a(true);
-                                    mDatabaseReference.a("choices").a(choice.getChoiceKod()).a("1").a(false);
+                                    mDatabaseReference.child("choices").child(choice.getChoiceKod()).child("0").setValue(true);
+                                    mDatabaseReference.child("choices").child(choice.getChoiceKod()).child("1").setValue(false);
                                     break;
 
                                 case 1:
@@ -659,19 +659,19 @@ public class Episode7Activity extends a_2 implements ConnectivityReceiver.a_2 {
                                     iye_count = iye_count - 5;
                                     iye_count = iye_count + pointCh2;
 
-                                    mDatabaseReference.a("choices").a(choice.getChoiceKod()).a("0").a(false);
-                                    mDatabaseReference.a("choices").a(choice.getChoiceKod()).a("1").a(true);
+                                    mDatabaseReference.child("choices").child(choice.getChoiceKod()).child("0").setValue(false);
+                                    mDatabaseReference.child("choices").child(choice.getChoiceKod()).child("1").setValue(true);
 
                                     break;
                             }
 
-                            mDatabaseReference.a("iye").a(iye_count);
+                            mDatabaseReference.child("iye").setValue(iye_count);
                             iye.setText(Integer.toString(iye_count));
                         }
                     }
                 });
 
-                builder.c();
+                builder.show();
 
                 // When getChoice was called from loadPage, loadPage then saves the choice page's
                 // own index over this value.
@@ -704,12 +704,12 @@ public class Episode7Activity extends a_2 implements ConnectivityReceiver.a_2 {
      */
     private void getUserChoices() {
 
-        mDatabaseReference.a("choices").a(new n() {
+        mDatabaseReference.child("choices").addValueEventListener(new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.database.a_2 dataSnapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
 
                 Log.v("hello", "datachoice");
-                FirebaseCrash.a("datachoice");
+                FirebaseCrash.log("datachoice");
 
                 // The whole map is replaced on each callback. Until the first callback arrives the
                 // map is empty, so every choice counts as not yet made.
@@ -717,19 +717,19 @@ public class Episode7Activity extends a_2 implements ConnectivityReceiver.a_2 {
 
                 // Each child key is a choice code such as "1_7_1", and its value is the two-flag
                 // list written by getChoice.
-                for (com.google.firebase.database.a_2 postSnapshot : dataSnapshot.d()) {
-                    String key = postSnapshot.c();
+                for (com.google.firebase.database.DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
+                    String key = postSnapshot.getKey();
                     Log.v("hello", "key: " + key);
-                    com.google.firebase.database.g<List<Boolean>> genericTypeIndicator = new com.google.firebase.database.g<List<Boolean>>() {
+                    com.google.firebase.database.GenericTypeIndicator<List<Boolean>> genericTypeIndicator = new com.google.firebase.database.GenericTypeIndicator<List<Boolean>>() {
                     };
-                    List<Boolean> values = postSnapshot.a(genericTypeIndicator);
-                    Log.v("hello", "values: " + postSnapshot.a(genericTypeIndicator));
+                    List<Boolean> values = postSnapshot.getValue(genericTypeIndicator);
+                    Log.v("hello", "values: " + postSnapshot.getValue(genericTypeIndicator));
                     choices.put(key, values);
                 }
             }
 
             @Override
-            public void onCancelled(com.google.firebase.database.b_2 databaseError) {
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
             }
         });
     }
@@ -773,11 +773,11 @@ public class Episode7Activity extends a_2 implements ConnectivityReceiver.a_2 {
      */
     private void showInternetDialog() {
 
-        c_2.a_2 builder = new c_2.a_2(this);
-        builder.a(false);
-        builder.a("İnternet Bağlantısı yok")
-                .b("İnternet bağlantınızı kontrol ettikten sonra tekrar deneyiniz.")
-                .a("Yeniden dene", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setCancelable(false);
+        builder.setTitle("İnternet Bağlantısı yok")
+                .setMessage("İnternet bağlantınızı kontrol ettikten sonra tekrar deneyiniz.")
+                .setPositiveButton("Yeniden dene", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -788,7 +788,7 @@ public class Episode7Activity extends a_2 implements ConnectivityReceiver.a_2 {
                         }
                     }
                 })
-                .b("Vazgeç", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Vazgeç", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Giving up finishes every activity of this affinity, not just this
@@ -796,9 +796,9 @@ public class Episode7Activity extends a_2 implements ConnectivityReceiver.a_2 {
                         finishAffinity();
                     }
                 })
-                .c(android.R.drawable.ic_dialog_alert);
+                .setIcon(android.R.drawable.ic_dialog_alert);
 
-        alertDialog = builder.b();
+        alertDialog = builder.create();
         alertDialog.show();
     }
 

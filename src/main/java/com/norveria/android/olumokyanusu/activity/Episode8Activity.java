@@ -23,9 +23,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.Glide;
-import com.a.a.d.b.DiskCacheStrategy;
-import com.a.a.h.b.ImageViewTarget;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.crash.FirebaseCrash;
 import com.google.firebase.database.DatabaseError;
@@ -36,10 +36,10 @@ import com.google.firebase.database.GenericTypeIndicator;
 import com.google.firebase.database.ValueEventListener;
 import com.norveria.android.olumokyanusu.R;
 import com.norveria.android.olumokyanusu.a.Choice;
-import com.norveria.android.olumokyanusu.a.FirebaseHelper;
+import com.norveria.android.olumokyanusu.a.DatabaseProvider;
 import com.norveria.android.olumokyanusu.a.Page;
 import com.norveria.android.olumokyanusu.a.User;
-import com.norveria.android.olumokyanusu.b.LanguageHelper;
+import com.norveria.android.olumokyanusu.b.LocaleHelper;
 import com.norveria.android.olumokyanusu.b.SessionManager;
 import com.norveria.android.olumokyanusu.internet.ConnectivityReceiver;
 import com.norveria.android.olumokyanusu.internet.MyApplication;
@@ -71,7 +71,7 @@ public class Episode8Activity extends BaseActivity implements ConnectivityReceiv
 
     private LinearLayout episode;
     private AnimationDrawable frameAnimation;
-    ImageViewTarget imageViewTarget;
+    GlideDrawableImageViewTarget imageViewTarget;
     boolean choice;
 
     // Loads the user's saved choices from Firebase
@@ -131,7 +131,7 @@ public class Episode8Activity extends BaseActivity implements ConnectivityReceiv
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_episode8);
 
-        mFirebaseDatabase = FirebaseHelper.getDatabase();
+        mFirebaseDatabase = DatabaseProvider.getDatabase();
         auth = FirebaseAuth.getInstance();
         mUserId = auth.getCurrentUser().getUid();
         FirebaseCrash.log("Kullanıcı Id'si alındı: "+mUserId);
@@ -160,7 +160,7 @@ public class Episode8Activity extends BaseActivity implements ConnectivityReceiv
         countNotifInfo = userNotifCount.get("countInfo");
         countNotifCharacter = userNotifCount.get("countCharacter");
 
-        lang = LanguageHelper.getLanguage(this);
+        lang = LocaleHelper.getLanguage(this);
 
         res = getResources();
         episode8_txt = res.getStringArray(R.array.Episode_8);
@@ -187,7 +187,7 @@ public class Episode8Activity extends BaseActivity implements ConnectivityReceiv
 
 
         //Glide with temp image target.
-        imageViewTarget = new ImageViewTarget(img);
+        imageViewTarget = new GlideDrawableImageViewTarget(img);
 
         //Fade in
         animationFadeIn = AnimationUtils.loadAnimation(this, R.anim.fade_in);
@@ -442,7 +442,7 @@ public class Episode8Activity extends BaseActivity implements ConnectivityReceiv
     @Override
     protected void onResume() {
         super.onResume();
-        if(!LanguageHelper.getLanguage(this).equals(lang)){
+        if(!LocaleHelper.getLanguage(this).equals(lang)){
             finish();
         }
 

@@ -7,15 +7,15 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.norveria.android.olumokyanusu.R;
-import com.norveria.android.olumokyanusu.a.d_2;
+import com.norveria.android.olumokyanusu.a.Info;
 
-public class InfoDetailActivity extends a_2 {
+public class InfoDetailActivity extends BaseActivity {
 
     private TextView name;
     private TextView source;
     private TextView info_detail;
 
-    private d_2 info;
+    private Info info;
 
     private String lang;
 
@@ -32,7 +32,7 @@ public class InfoDetailActivity extends a_2 {
 
         info_background = (ScrollView) findViewById(R.id.activity_info_detail);
 
-        lang = com.norveria.android.olumokyanusu.b.a_2.getLanguage(this);
+        lang = com.norveria.android.olumokyanusu.b.LocaleHelper.getLanguage(this);
 
         Intent intent = getIntent();
 
@@ -40,8 +40,8 @@ public class InfoDetailActivity extends a_2 {
             Log.v("hello:", "intent null değil: ");
 
             // The extra is put under KEY_INFO by InfoListActivity and read back by deserialising
-            // it, so d_2 has to stay Serializable for this cast to work.
-            info = (d_2) intent.getSerializableExtra(InfoListActivity.KEY_INFO);
+            // it, so Info has to stay Serializable for this cast to work.
+            info = (Info) intent.getSerializableExtra(InfoListActivity.KEY_INFO);
             Log.v("hello:", "KEY_INFO: " + info);
 
             // Only the exact code "en" selects the *_en name, text and source. Every other

@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ak;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
@@ -16,13 +16,13 @@ import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.crash.FirebaseCrash;
-import com.google.firebase.database.f;
-import com.google.firebase.database.n;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.norveria.android.olumokyanusu.R;
-import com.norveria.android.olumokyanusu.a.d_2;
-import com.norveria.android.olumokyanusu.a.g;
-import com.norveria.android.olumokyanusu.c.c_2;
-import com.norveria.android.olumokyanusu.c.e_2;
+import com.norveria.android.olumokyanusu.a.Info;
+import com.norveria.android.olumokyanusu.a.User;
+import com.norveria.android.olumokyanusu.c.InfoAdapter;
+import com.norveria.android.olumokyanusu.c.RecyclerItemClickListener;
 import com.norveria.android.olumokyanusu.internet.ConnectivityReceiver;
 import com.norveria.android.olumokyanusu.internet.MyApplication;
 
@@ -31,27 +31,27 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class InfoListActivity extends a_2 implements ConnectivityReceiver.a_2 {
+public class InfoListActivity extends BaseActivity implements ConnectivityReceiver.ConnectivityReceiverListener {
 
     private RecyclerView recyclerView;
-    private c_2 adapter;
-    private HashMap<Integer, d_2> infoList = new HashMap<>();
-    private List<d_2> mDataInfoList;
-    private List<d_2> mUserInfoList = new ArrayList<>();
+    private InfoAdapter adapter;
+    private HashMap<Integer, Info> infoList = new HashMap<>();
+    private List<Info> mDataInfoList;
+    private List<Info> mUserInfoList = new ArrayList<>();
 
-    private d_2 info;
-    private g mUser;
+    private Info info;
+    private User mUser;
     private String lang;
 
     private Thread thread;
 
     public static final String KEY_INFO = "info";
 
-    private f mFirebaseDatabase;
+    private FirebaseDatabase mFirebaseDatabase;
     private FirebaseAuth auth;
 
-    private com.google.firebase.database.d_2 mInfosReference;
-    private com.google.firebase.database.d_2 mUserReference;
+    private com.google.firebase.database.DatabaseReference mInfosReference;
+    private com.google.firebase.database.DatabaseReference mUserReference;
     private String mUserId;
 
     private TextView info_yok;
@@ -64,16 +64,16 @@ public class InfoListActivity extends a_2 implements ConnectivityReceiver.a_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info_list);
 
-        mFirebaseDatabase = com.norveria.android.olumokyanusu.a.c_2.getDatabase();
+        mFirebaseDatabase = com.norveria.android.olumokyanusu.a.DatabaseProvider.getDatabase();
         auth = FirebaseAuth.getInstance();
-        mUserId = auth.a().a();
+        mUserId = auth.getCurrentUser().getUid();
 
-        FirebaseCrash.a("Kullanıcı İd'si alındı: " + mUserId);
+        FirebaseCrash.log("Kullanıcı İd'si alındı: " + mUserId);
 
-        mUserReference = mFirebaseDatabase.b().a("Users");
-        mInfosReference = mFirebaseDatabase.b().a("Infos");
+        mUserReference = mFirebaseDatabase.getReference().child("Users");
+        mInfosReference = mFirebaseDatabase.getReference().child("Infos");
 
-        lang = com.norveria.android.olumokyanusu.b.a_2.getLanguage(this);
+        lang = com.norveria.android.olumokyanusu.b.LocaleHelper.getLanguage(this);
 
         getUserInfo();
 
@@ -82,32 +82,32 @@ public class InfoListActivity extends a_2 implements ConnectivityReceiver.a_2 {
 
         // The adapter gets the same HashMap instance, so later puts in prepareInfos show up after
         // notifyDataSetChanged.
-        adapter = new c_2(this, infoList);
+        adapter = new InfoAdapter(this, infoList);
 
         GridLayoutManager manager = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(manager);
         // With spanCount 1 every item counts as column 0 and gets the full spacing on left, right
         // and bottom. Top spacing is added for position 0 only.
-        recyclerView.a(new SpacingDecoration(1, dpToPx(4), true));
-        recyclerView.setItemAnimator(new ak());
+        recyclerView.addItemDecoration(new SpacingDecoration(1, dpToPx(4), true));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
 
-        recyclerView.a(new e_2(getApplicationContext(), recyclerView, new com.norveria.android.olumokyanusu.c.d_2() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(), recyclerView, new com.norveria.android.olumokyanusu.c.ClickListener() {
             @Override
             public void onClick(View view, int position) {
 
                 // Adapter positions start at 0, but infoList is read with position + 1. Position 0
                 // reads key 1, and the same one-based number names the child written below.
                 info = infoList.get((position+1));
-                FirebaseCrash.a("İnfo item tıklandı: " + String.valueOf(info));
+                FirebaseCrash.log("İnfo item tıklandı: " + String.valueOf(info));
 
                 String s = Integer.toString(position + 1);
-                FirebaseCrash.a("İnfo child: " + s);
+                FirebaseCrash.log("İnfo child: " + s);
 
                 // Marks the entry as read under Users/<id>/infos/<n> before the detail screen
                 // opens, using the same one-based key as the lookup above.
-                mUserReference.a(mUserId).a("infos").a(s).a(Boolean.valueOf(true));
+                mUserReference.child(mUserId).child("infos").child(s).setValue(Boolean.valueOf(true));
 
                 Intent intent = new Intent(InfoListActivity.this, InfoDetailActivity.class);
                 intent.putExtra(KEY_INFO,info);
@@ -135,27 +135,27 @@ public class InfoListActivity extends a_2 implements ConnectivityReceiver.a_2 {
 
 
     private void getUserInfo() {
-        mUserReference.a(mUserId).a(new n() {
+        mUserReference.child(mUserId).addValueEventListener(new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.database.a_2 dataSnapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
 
-                mUser = dataSnapshot.a(g.class);
-                FirebaseCrash.a("Kullnıcı(mUser): " + String.valueOf(mUser));
+                mUser = dataSnapshot.getValue(User.class);
+                FirebaseCrash.log("Kullnıcı(mUser): " + String.valueOf(mUser));
 
                 // Each child of "infos" must have a numeric key, because Integer.parseInt throws
                 // on anything else. In English, keys above 12 are skipped.
-                for (com.google.firebase.database.a_2 info : dataSnapshot.a("infos").d()) {
+                for (com.google.firebase.database.DataSnapshot info : dataSnapshot.child("infos").getChildren()) {
 
-                    if (lang.equals("en") && (Integer.parseInt(info.c()) > 12))
+                    if (lang.equals("en") && (Integer.parseInt(info.getKey()) > 12))
                         continue;
 
-                    userInfos.put(info.c(), (Boolean) info.a());
+                    userInfos.put(info.getKey(), (Boolean) info.getValue());
 
                 }
 
                 if (mUser != null) {
 
-                    FirebaseCrash.a("Kullnıcı(mUser) null değil");
+                    FirebaseCrash.log("Kullnıcı(mUser) null değil");
 
                     if (mUser.getInfos() != null) {
 
@@ -175,30 +175,30 @@ public class InfoListActivity extends a_2 implements ConnectivityReceiver.a_2 {
             }
 
             @Override
-            public void onCancelled(com.google.firebase.database.b_2 databaseError) {
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
             }
         });
     }
 
     private void prepareInfos() {
-        mInfosReference.a("Season_1").a(new n() {
+        mInfosReference.child("Season_1").addValueEventListener(new ValueEventListener() {
 
             @Override
-            public void onDataChange(com.google.firebase.database.a_2 dataSnapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
 
                 // This listener can fire again when Season_1 changes. mUserInfoList is rebuilt,
                 // but infoList entries are only overwritten by key and never removed.
                 mUserInfoList.clear();
                 mDataInfoList = new ArrayList<>();
 
-                com.google.firebase.database.g<List<d_2>> gd =
-                        new com.google.firebase.database.g<List<d_2>>() {
+                com.google.firebase.database.GenericTypeIndicator<List<Info>> gd =
+                        new com.google.firebase.database.GenericTypeIndicator<List<Info>>() {
                         };
 
                 // Season_1 is read as a list. Each userInfos key is matched against an element
                 // index, so key "3" picks element 3. Keys at or beyond the list size match nothing
                 // and are dropped.
-                mDataInfoList = dataSnapshot.a(gd);
+                mDataInfoList = dataSnapshot.getValue(gd);
 
                 for (Map.Entry<String, Boolean> entry : userInfos.entrySet()) {
 
@@ -211,7 +211,7 @@ public class InfoListActivity extends a_2 implements ConnectivityReceiver.a_2 {
                             info = mDataInfoList.get(i);
                             Log.v("hello", "mDataInfoList: " + info);
 
-                            FirebaseCrash.a("Veritabanı infosu: " + String.valueOf(info));
+                            FirebaseCrash.log("Veritabanı infosu: " + String.valueOf(info));
 
                             // Copies the user's read flag onto the element taken from the season
                             // list before it is stored.
@@ -231,21 +231,21 @@ public class InfoListActivity extends a_2 implements ConnectivityReceiver.a_2 {
                     info_yok.setVisibility(View.GONE);
                 }
 
-                FirebaseCrash.a("mUserInfoList: " + String.valueOf(mUserInfoList));
+                FirebaseCrash.log("mUserInfoList: " + String.valueOf(mUserInfoList));
 
                 isComplete = true;
 
             }
 
             @Override
-            public void onCancelled(com.google.firebase.database.b_2 databaseError) {
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
             }
         });
 
     }
 
 
-    public class SpacingDecoration extends RecyclerView.g {
+    public class SpacingDecoration extends RecyclerView.ItemDecoration {
         private int spanCount;
         private int spacing;
         private boolean includeEdge;
@@ -257,8 +257,8 @@ public class InfoListActivity extends a_2 implements ConnectivityReceiver.a_2 {
         }
 
         @Override
-        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
-            int position = parent.f(view);
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            int position = parent.getChildLayoutPosition(view);
             int column = position % spanCount;
             if (includeEdge) {
                 // Example with spacing 12 and spanCount 2: column 0 gets left 12 and right 6,
@@ -293,11 +293,11 @@ public class InfoListActivity extends a_2 implements ConnectivityReceiver.a_2 {
     }
 
     private void showInternetDialog() {
-        android.support.v7.app.c_2.a_2 builder = new android.support.v7.app.c_2.a_2(InfoListActivity.this);
-        builder.a(false);
-        builder.a(R.string.InternetYok)
-                .b(R.string.InternetYokUyari)
-                .a(R.string.TekrarDene, new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(InfoListActivity.this);
+        builder.setCancelable(false);
+        builder.setTitle(R.string.InternetYok)
+                .setMessage(R.string.InternetYokUyari)
+                .setPositiveButton(R.string.TekrarDene, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Retry shows the dialog again while still offline. Once connected, the
@@ -307,14 +307,14 @@ public class InfoListActivity extends a_2 implements ConnectivityReceiver.a_2 {
                         }
                     }
                 })
-                .b(R.string.Vazgec, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.Vazgec, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Closes this activity and the ones below it in the same task.
                         finishAffinity();
                     }
                 })
-                .c(android.R.drawable.ic_dialog_alert).c();
+                .setIcon(android.R.drawable.ic_dialog_alert).show();
 
     }
 

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.aa;
+import android.support.v4.view.PagerAdapter;
 import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.norveria.android.olumokyanusu.R;
 
-public class IntroSliderActivity extends a_2 {
+public class IntroSliderActivity extends BaseActivity {
 
     private ViewPager viewPager;
     private SlidePagerAdapter viewPagerAdapter;
@@ -32,7 +32,7 @@ public class IntroSliderActivity extends a_2 {
     private TextView[] dots;
     private int[] layouts;
 
-    private com.norveria.android.olumokyanusu.b.b_2 sessionManager;
+    private com.norveria.android.olumokyanusu.b.SessionManager sessionManager;
 
     private int[] layoutResources;
 
@@ -46,7 +46,7 @@ public class IntroSliderActivity extends a_2 {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN); //Uygulama tam ekran
         setContentView(R.layout.activity_intro_slider);
 
-        sessionManager = new com.norveria.android.olumokyanusu.b.b_2(this);
+        sessionManager = new com.norveria.android.olumokyanusu.b.SessionManager(this);
 
         // When Check() is false the home screen is started and finish() is called. onCreate still
         // runs to the end, because nothing returns here.
@@ -98,7 +98,7 @@ public class IntroSliderActivity extends a_2 {
 
         viewPagerAdapter = new SlidePagerAdapter();
         viewPager.setAdapter(viewPagerAdapter);
-        viewPager.a(viewListener);
+        viewPager.addOnPageChangeListener(viewListener);
 
         skip.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -123,7 +123,7 @@ public class IntroSliderActivity extends a_2 {
     }
 
     //  viewpager change listener
-    ViewPager.f viewListener = new ViewPager.f() {
+    ViewPager.OnPageChangeListener viewListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageSelected(int position) {
             adBottomDots(position);
@@ -203,7 +203,7 @@ public class IntroSliderActivity extends a_2 {
         Toast.makeText(this, "Button clicked", Toast.LENGTH_SHORT).show();
     }
 
-    public class SlidePagerAdapter extends aa {
+    public class SlidePagerAdapter extends PagerAdapter {
 
         private LayoutInflater layoutInflater;
 
@@ -211,7 +211,7 @@ public class IntroSliderActivity extends a_2 {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
 
-            String language = com.norveria.android.olumokyanusu.b.a_2.getLanguage(IntroSliderActivity.this);
+            String language = com.norveria.android.olumokyanusu.b.LocaleHelper.getLanguage(IntroSliderActivity.this);
 
             layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             View view = layoutInflater.inflate(layouts[position], container, false);

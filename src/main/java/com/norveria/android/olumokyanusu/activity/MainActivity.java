@@ -18,9 +18,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.Glide;
-import com.a.a.d.b.DiskCacheStrategy;
-import com.a.a.h.b.DrawableImageViewTarget;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.adcolony.sdk.AdColony;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
@@ -33,9 +33,9 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.GenericTypeIndicator;
 import com.google.firebase.database.ValueEventListener;
 import com.norveria.android.olumokyanusu.R;
-import com.norveria.android.olumokyanusu.a.FirebaseHelper;
+import com.norveria.android.olumokyanusu.a.DatabaseProvider;
 import com.norveria.android.olumokyanusu.a.User;
-import com.norveria.android.olumokyanusu.b.LanguageUtils;
+import com.norveria.android.olumokyanusu.b.LocaleHelper;
 import com.norveria.android.olumokyanusu.b.SessionManager;
 import com.norveria.android.olumokyanusu.internet.ConnectivityReceiver;
 import com.norveria.android.olumokyanusu.internet.MyApplication;
@@ -57,7 +57,7 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
 
     private FirebaseDatabase mFirebaseDatabase;
     private DatabaseReference mDatabaseReference;
-    private DrawableImageViewTarget imageViewTarget; //glide kütüphanesi gif göstermek için
+    private GlideDrawableImageViewTarget imageViewTarget; //glide kütüphanesi gif göstermek için
     private RewardedVideoAd rewardedVideoAd;
     private TextView item_count_info, item_count_character, iye_count;
     private ImageView story_btn, info_btn, character_btn, img_settings, hp_img, plus_btn, img_sound;
@@ -96,12 +96,12 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        mFirebaseDatabase = FirebaseHelper.getDatabase();
+        mFirebaseDatabase = DatabaseProvider.getDatabase();
         auth = FirebaseAuth.getInstance();
 
         // kullanıcı giriş yapmamışsa, giriş ekranına gönder
-        if (auth.a() == null) {
-            Log.v("hello", "getCurrebtUser: " + String.valueOf(auth.a()));
+        if (auth.getCurrentUser() == null) {
+            Log.v("hello", "getCurrebtUser: " + String.valueOf(auth.getCurrentUser()));
             startActivity(new Intent(MainActivity.this, LoginActivity.class));
             finish();
             // Returning stops onCreate here. Without it, the views would be looked up with no
@@ -114,12 +114,12 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
 
         setContentView(R.layout.activity_main);
 
-        rewardedVideoAd = MobileAds.a(this); //reklam için
-        AdColony.a(this, "YOUR_ADCOLONY_APP_ID", "YOUR_ADCOLONY_ZONE_ID");
+        rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this); //reklam için
+        AdColony.configure(this, "YOUR_ADCOLONY_APP_ID", "YOUR_ADCOLONY_ZONE_ID");
 
-        mUserId = auth.a().a(); //user id
-        mDatabaseReference = mFirebaseDatabase.a("Users"); //users key'li maindeki tum degerlere ulasmak icin
-        FirebaseCrash.a("Kullanıcı id'si: " + mUserId);
+        mUserId = auth.getCurrentUser().getUid(); //user id
+        mDatabaseReference = mFirebaseDatabase.getReference("Users"); //users key'li maindeki tum degerlere ulasmak icin
+        FirebaseCrash.log("Kullanıcı id'si: " + mUserId);
 
         story_btn = (ImageView) findViewById(R.id.story_btn); //hikaye butonu
         plus_btn = (ImageView) findViewById(R.id.plus_btn); // plus butonu
@@ -134,8 +134,8 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
         iye_count = (TextView) findViewById(R.id.iye);
         item_count_info = (TextView) findViewById(R.id.item_count_info); //info butonunun yanındaki sayıyı göstermek için
         item_count_character = (TextView) findViewById(R.id.item_count_character); //karakterin yanındaki sayıyı göstermek için
-        imageViewTarget = new DrawableImageViewTarget(hp_img); //gifi ekrana yansıtacak
-        lang = LanguageUtils.getLanguage(MainActivity.this);
+        imageViewTarget = new GlideDrawableImageViewTarget(hp_img); //gifi ekrana yansıtacak
+        lang = LocaleHelper.getLanguage(MainActivity.this);
         Log.v("hello", "lang: " + lang);
         // The buttons must be bound before this call, because it sets their images.
         updateViews(lang);
@@ -148,14 +148,14 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
             showInternetDialog();
         }
 
-        FirebaseCrash.a("getUser method çalıştı ");
+        FirebaseCrash.log("getUser method çalıştı ");
         getUser(mUserId);
         setNotification();
 
-        Glide.a(MainActivity.this) //gifi ekrana yansıtmak için
-                .a(R.drawable.homepage)
-                .a(DiskCacheStrategy.NONE)
-                .a(imageViewTarget);
+        Glide.with(MainActivity.this) //gifi ekrana yansıtmak için
+                .load(R.drawable.homepage)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .into(imageViewTarget);
 
         // The icon follows the stored music setting, not whether the service is actually running.
         if (sessionManager.getMusicSession()){
@@ -169,7 +169,7 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
         story_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FirebaseCrash.a("Hikaye butonu tıklandı");
+                FirebaseCrash.log("Hikaye butonu tıklandı");
                 Intent intent = new Intent(MainActivity.this, StoryListActivity.class);//storylistactivity e gidiliyor
                 startActivity(intent);
             }
@@ -179,7 +179,7 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
         plus_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FirebaseCrash.a("Reklam izleme tıklandı");
+                FirebaseCrash.log("Reklam izleme tıklandı");
                 Intent intent = new Intent(MainActivity.this, PurchaseActivity.class);//PurchaseActivity'e gidiliyor
                 // mUser stays null until the first user callback, so a tap before then sends a
                 // null extra.
@@ -192,7 +192,7 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
         info_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FirebaseCrash.a("İnfo buton tıklandı: ");
+                FirebaseCrash.log("İnfo buton tıklandı: ");
                 sessionManager.createInfoSession(0);
                 Intent intent = new Intent(MainActivity.this, InfoListActivity.class);//InfoListActivity gidiliyor
                 startActivity(intent);
@@ -203,7 +203,7 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
         character_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FirebaseCrash.a("Karakter butonu tıklandı");
+                FirebaseCrash.log("Karakter butonu tıklandı");
                 sessionManager.createCharacterSession(0);
                 Intent intent = new Intent(MainActivity.this, CharacterListActivity.class);//CharacterListActivity gidiliyor
                 startActivity(intent);
@@ -214,7 +214,7 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
         img_settings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FirebaseCrash.a("Ayarlar butonu tıklandı ");
+                FirebaseCrash.log("Ayarlar butonu tıklandı ");
                 Intent intent = new Intent(MainActivity.this, SettingActivity.class);//SettingActivity gidiliyor
                 intent.putExtra(KEY_USER, mUser);
                 startActivity(intent);
@@ -242,8 +242,8 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
 
     @Override
     public void onResume() {
-        rewardedVideoAd.b(MainActivity.this);
-        String langCurrent = LanguageUtils.getLanguage(MainActivity.this);
+        rewardedVideoAd.resume(MainActivity.this);
+        String langCurrent = LocaleHelper.getLanguage(MainActivity.this);
         // lang keeps the value read in onCreate. Once the language differs, every later resume
         // reapplies the images.
         if (!langCurrent.equals(lang)) {
@@ -258,7 +258,7 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
         MyApplication.getInstance().setConnectivityListener(MainActivity.this);
 
         // kullanıcı giriş yapmamışsa, giriş ekranına gönder
-        if (auth.a() == null) {
+        if (auth.getCurrentUser() == null) {
             startActivity(new Intent(MainActivity.this, LoginActivity.class));
             finish();
         }
@@ -278,7 +278,7 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
     @Override
     protected void onDestroy() { //uygulama kapanınca dialogdan çıkmak için
         if (rewardedVideoAd != null) {
-            rewardedVideoAd.c(this); //reklam yok ediliyor
+            rewardedVideoAd.destroy(this); //reklam yok ediliyor
         }
         try {
             // The open dialog is dismissed before the activity goes away so its window is not left
@@ -307,23 +307,23 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 //Get user object and use the values to update the UI
-                mUser = dataSnapshot.a(User.class);
-                FirebaseCrash.a("Kullanıcı(mUser): "+ String.valueOf(mUser));
+                mUser = dataSnapshot.getValue(User.class);
+                FirebaseCrash.log("Kullanıcı(mUser): "+ String.valueOf(mUser));
                 Log.v("hello","getUser: "+ String.valueOf(mUser));
                 // When the key is absent, onay keeps its previous value. It starts false, so the
                 // privacy dialog is shown until consent is stored.
-                if (dataSnapshot.b("onay")){
-                    onay = (boolean) dataSnapshot.a("onay").a();
+                if (dataSnapshot.hasChild("onay")){
+                    onay = (boolean) dataSnapshot.child("onay").getValue();
                     Log.v("hello ", "onay: " + onay);
                 }
                 if (!onay) {
                     GizlilikSozlesmesi();
                 }
                 userEpisodes = new HashMap<>(); //aldığı episode bilgileri
-                Iterable<DataSnapshot> children1 = dataSnapshot.a("episodes").d();
+                Iterable<DataSnapshot> children1 = dataSnapshot.child("episodes").getChildren();
                 for (DataSnapshot child : children1) {
-                    String key = child.c();
-                    Boolean value = (Boolean) child.a();
+                    String key = child.getKey();
+                    Boolean value = (Boolean) child.getValue();
                     userEpisodes.put(key, value);
                 }
                 Log.v("hello ", "userEpisodes: " + userEpisodes);
@@ -333,37 +333,37 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
                 if (userEpisodes.size() >= 4 && (boolean) userEpisodes.get("3") == true && userEpisodes.get("4") == null) {
                     Log.v("hello ", "4.bölüm: ");
                     userEpisodes.put("4", false); //4.bölüm açılıyor, direk false atıyoruz
-                    mDatabaseReference.a(mUserId).a("episodes").a("4").a(false);
+                    mDatabaseReference.child(mUserId).child("episodes").child("4").setValue(false);
                     // Only episode 4 brings a bonus. The 10 iye are added to the value in this
                     // snapshot, not to a fresh read.
-                    mDatabaseReference.a(mUserId).a("iye").a(mUser.getIye() + 10); //yeni gelen 4.bölüm için 10 iye ekleniyor
+                    mDatabaseReference.child(mUserId).child("iye").setValue(mUser.getIye() + 10); //yeni gelen 4.bölüm için 10 iye ekleniyor
                 }
                 if (userEpisodes.size() >= 5 && (boolean) userEpisodes.get("4") == true && userEpisodes.get("5") == null) {
                     Log.v("hello ", "5.bölüm: ");
                     userEpisodes.put("5", false); //5.bölüm açılıyor, direk false atıyoruz
-                    mDatabaseReference.a(mUserId).a("episodes").a("5").a(false);
+                    mDatabaseReference.child(mUserId).child("episodes").child("5").setValue(false);
                 }
                 if (userEpisodes.size() >= 6 && (boolean) userEpisodes.get("5") == true && userEpisodes.get("6") == null) {
                     Log.v("hello ", "6.bölüm: ");
                     userEpisodes.put("6", false); //6.bölüm açılıyor, direk false atıyoruz
-                    mDatabaseReference.a(mUserId).a("episodes").a("6").a(false);
+                    mDatabaseReference.child(mUserId).child("episodes").child("6").setValue(false);
                 }
                 if (userEpisodes.size() >= 7 && (boolean) userEpisodes.get("6") == true && userEpisodes.get("7") == null) {
                     Log.v("hello ", "7.bölüm: ");
                     userEpisodes.put("7", false); //7.bölüm açılıyor, direk false atıyoruz
-                    mDatabaseReference.a(mUserId).a("episodes").a("7").a(false);
+                    mDatabaseReference.child(mUserId).child("episodes").child("7").setValue(false);
                 }
                 if (userEpisodes.size() >= 8 && (boolean) userEpisodes.get("7") == true && userEpisodes.get("8") == null) {
                     Log.v("hello ", "8.bölüm: ");
                     userEpisodes.put("8", false); //8.bölüm açılıyor, direk false atıyoruz
-                    mDatabaseReference.a(mUserId).a("episodes").a("8").a(false);
+                    mDatabaseReference.child(mUserId).child("episodes").child("8").setValue(false);
                 }
 
                 // Each choice key maps to a list, but only its first element is read below.
-                Iterable<DataSnapshot> children2 = dataSnapshot.a(KEY_CHOICES).d();
+                Iterable<DataSnapshot> children2 = dataSnapshot.child(KEY_CHOICES).getChildren();
                 for (DataSnapshot child : children2) {
-                    String key = child.c();
-                    List<Boolean> value = (List<Boolean>) child.a(new GenericTypeIndicator<List<Boolean>>() {
+                    String key = child.getKey();
+                    List<Boolean> value = (List<Boolean>) child.getValue(new GenericTypeIndicator<List<Boolean>>() {
                     });
                     userChoices.put(key, value);
                 }
@@ -382,15 +382,15 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
                 }
                 Log.v("hello:", "Yol ayrımı(MainActivity) " + sessionManager.getEpisode6ChoiceSession());
 
-                String lastDate = (String) dataSnapshot.a("lastDate").a();
+                String lastDate = (String) dataSnapshot.child("lastDate").getValue();
                 Date date = new Date();
 
                 // The first callback for a user with no lastDate only records today and does not
                 // touch watchedAdsCount.
                 if (lastDate == null) {
                     String todayString = dateToString(date);
-                    mDatabaseReference.a(mUserId).a("lastDate").a((Object) todayString);
-                    FirebaseCrash.a("veri tabanına tarih eklendi");
+                    mDatabaseReference.child(mUserId).child("lastDate").setValue((Object) todayString);
+                    FirebaseCrash.log("veri tabanına tarih eklendi");
                 } else {
                     // lastDate holds only a day, so it parses to midnight. One day later is the
                     // next midnight, and the reset runs once the current time is past it, which
@@ -402,19 +402,19 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
                     if (date.compareTo(newDate.getTime()) > 0) {
                         // lastDate and watchedAdsCount are written together, so the count changes
                         // at most once per calendar day.
-                        mDatabaseReference.a(mUserId).a("lastDate").a((Object) dateToString(date));
-                        mDatabaseReference.a(mUserId).a("watchedAdsCount").a();
+                        mDatabaseReference.child(mUserId).child("lastDate").setValue((Object) dateToString(date));
+                        mDatabaseReference.child(mUserId).child("watchedAdsCount").removeValue();
                     }
                 }
 
                 if (mUserId == null) {
-                    FirebaseCrash.a("mUserId is null");
+                    FirebaseCrash.log("mUserId is null");
                     Log.v("hello", "mUserId is null");
-                    auth.c();
+                    auth.signOut();
                     new FirebaseAuth.AuthStateListener() {
                         @Override
                         public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
-                            if (firebaseAuth.a() == null) {
+                            if (firebaseAuth.getCurrentUser() == null) {
                                 startActivity(new Intent(MainActivity.this, LoginActivity.class));
                                 MainActivity.this.finish();
                             }
@@ -422,23 +422,23 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
                     };
                 } else {
                     if (mUser != null) {
-                        FirebaseCrash.a("user email: " + auth.a().e());
+                        FirebaseCrash.log("user email: " + auth.getCurrentUser().getEmail());
                         iye = mUser.getIye();
                         iye_count.setText(Integer.toString(iye));
                     }
                     // A record without episodes gets episodes 0 and 1 as locked entries.
                     if (mUser.getEpisodes() == null) {
-                        mDatabaseReference.a(mUserId).a("episodes").a("0").a(false); // 0. bölüm
-                        mDatabaseReference.a(mUserId).a("episodes").a("1").a(false); // 1. bölüm
+                        mDatabaseReference.child(mUserId).child("episodes").child("0").setValue(false); // 0. bölüm
+                        mDatabaseReference.child(mUserId).child("episodes").child("1").setValue(false); // 1. bölüm
                     }
 
                     // The 60 starting iye are given only when there are no episodes and iye is 0,
                     // so later callbacks do not add them again.
                     if (mUser.getEpisodes() == null && mUser.getIye() == 0) {
-                        mDatabaseReference.a(mUserId).a("iye").a(60);
+                        mDatabaseReference.child(mUserId).child("iye").setValue(60);
                     }
                     if (mUser.getEmail() == null) {
-                        mDatabaseReference.a(mUserId).a("email").a((Object) auth.a().e());
+                        mDatabaseReference.child(mUserId).child("email").setValue((Object) auth.getCurrentUser().getEmail());
                     }
 
                 }
@@ -452,10 +452,10 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 // Getting user failed, log a message
-                Log.e("USER", "Failed to read user", databaseError.b());
+                Log.e("USER", "Failed to read user", databaseError.toException());
             }
         };
-        mDatabaseReference.a(userId).a(userListener);
+        mDatabaseReference.child(userId).addValueEventListener(userListener);
     }
 
     /**
@@ -489,10 +489,10 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
         // offline opens a new dialog. Once online, retrying reveals home even if the user record
         // has not arrived yet.
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-        builder.a(false);
-        builder.a(R.string.InternetYok)
-                .b(R.string.InternetYokUyari)
-                .a(R.string.TekrarDene, new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setTitle(R.string.InternetYok)
+                .setMessage(R.string.InternetYokUyari)
+                .setPositiveButton(R.string.TekrarDene, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         if (!checkInternet(MainActivity.this)) {
                             showInternetDialog();
@@ -502,14 +502,14 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
                         }
                     }
                 })
-                .b(R.string.Vazgec, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.Vazgec, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         finish();
                     }
                 })
-                .c(android.R.drawable.ic_dialog_alert);
+                .setIcon(android.R.drawable.ic_dialog_alert);
         // Only the most recent dialog is kept here, and that one is what onDestroy dismisses.
-        alertDialog = builder.b();
+        alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -564,20 +564,20 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
      */
     private void GizlilikSozlesmesi() {
         AlertDialog.Builder gizlilik_builder = new AlertDialog.Builder(MainActivity.this);
-        gizlilik_builder.a(R.string.GizlilikSart);
-        gizlilik_builder.b(fromHtml(getString(R.string.gizlilik_sarti))); //gizlilik sözleşmesi
-        gizlilik_builder.a(false)
-                .a(R.string.Onayla, new DialogInterface.OnClickListener() {
+        gizlilik_builder.setTitle(R.string.GizlilikSart);
+        gizlilik_builder.setMessage(fromHtml(getString(R.string.gizlilik_sarti))); //gizlilik sözleşmesi
+        gizlilik_builder.setCancelable(false)
+                .setPositiveButton(R.string.Onayla, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        mDatabaseReference.a(mUserId).a("onay").a(true);
+                        mDatabaseReference.child(mUserId).child("onay").setValue(true);
                     }
                 })
-                .b(R.string.Vazgec, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.Vazgec, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-        AlertDialog userlevel = gizlilik_builder.b();
+        AlertDialog userlevel = gizlilik_builder.create();
         userlevel.show();
     }
 

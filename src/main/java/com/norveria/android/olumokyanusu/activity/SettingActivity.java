@@ -15,17 +15,17 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.b.e_2;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.h;
-import com.google.firebase.auth.m;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.crash.FirebaseCrash;
-import com.google.firebase.database.d_2;
-import com.google.firebase.database.f;
-import com.google.firebase.database.n;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.norveria.android.olumokyanusu.R;
-import com.norveria.android.olumokyanusu.a.c_2;
-import com.norveria.android.olumokyanusu.a.g;
+import com.norveria.android.olumokyanusu.a.DatabaseProvider;
+import com.norveria.android.olumokyanusu.a.User;
 import com.norveria.android.olumokyanusu.services.BackgroundSoundService;
 
 import java.text.SimpleDateFormat;
@@ -42,7 +42,7 @@ import java.util.Date;
  *@see Switch
  * */
 
-public class SettingActivity extends a_2 implements n {
+public class SettingActivity extends BaseActivity implements ValueEventListener {
 
     private Button editEmail;
     private Button editPassword;
@@ -51,17 +51,17 @@ public class SettingActivity extends a_2 implements n {
     private Button startOver;
     private Switch  editSound;
     private FirebaseAuth auth;
-    private m user;
+    private FirebaseUser user;
     private Button btn_insta,btn_facebook,btn_twitter;
     private TextView txt_takipEt;
     private Button btn_changeSound,btn_changeLang;
-    private com.norveria.android.olumokyanusu.b.b_2 session;
+    private com.norveria.android.olumokyanusu.b.SessionManager session;
 
-    private f mFirebaseDatabase;
-    private d_2 mDatabaseReference;
+    private FirebaseDatabase mFirebaseDatabase;
+    private DatabaseReference mDatabaseReference;
     private String mUserId;
     private int watchedAdsCount = 0;
-    private g mUser = new g();
+    private User mUser = new User();
 
     private boolean isComeFromStoryList = false;
 
@@ -85,28 +85,28 @@ public class SettingActivity extends a_2 implements n {
         btn_changeLang = (Button) findViewById(R.id.changeLang);
         txt_takipEt = (TextView) findViewById(R.id.txt_takipEt);
 
-        mFirebaseDatabase = c_2.getDatabase();
+        mFirebaseDatabase = DatabaseProvider.getDatabase();
         auth = FirebaseAuth.getInstance();
-        user = auth.a();
-        mUserId = user.a();
-        FirebaseCrash.a("kullanıcı id si alındı:"+mUserId);
-        mDatabaseReference = mFirebaseDatabase.a("Users");
-        mDatabaseReference.a(mUserId).b(this);
+        user = auth.getCurrentUser();
+        mUserId = user.getUid();
+        FirebaseCrash.log("kullanıcı id si alındı:"+mUserId);
+        mDatabaseReference = mFirebaseDatabase.getReference("Users");
+        mDatabaseReference.child(mUserId).addListenerForSingleValueEvent(this);
 
-        session = new com.norveria.android.olumokyanusu.b.b_2(this);
+        session = new com.norveria.android.olumokyanusu.b.SessionManager(this);
 
         Intent i = getIntent();
         if(i != null){
-            FirebaseCrash.a("intent null değil"+mUser.getEmail());
+            FirebaseCrash.log("intent null değil"+mUser.getEmail());
             if(i.hasExtra("user")){
-                mUser = (g) i.getSerializableExtra("user");
+                mUser = (User) i.getSerializableExtra("user");
             }
 
             if(i.hasExtra("isComeFromStoryList")){
                 isComeFromStoryList = i.getBooleanExtra("isComeFromStoryList",false);
             }
 
-            FirebaseCrash.a("userMail"+mUser.getEmail());
+            FirebaseCrash.log("userMail"+mUser.getEmail());
 
         }
 
@@ -152,36 +152,36 @@ public class SettingActivity extends a_2 implements n {
             public void onClick(View v) {
 
 
-                FirebaseCrash.a("editEmail tıklandı");
+                FirebaseCrash.log("editEmail tıklandı");
                 LayoutInflater inflater = LayoutInflater.from(SettingActivity.this);
                 View dialogView = inflater.inflate(R.layout.change_email, null);
-                android.support.v7.app.c_2.a_2 dialogBuilder = new android.support.v7.app.c_2.a_2(SettingActivity.this);
-                dialogBuilder.b(dialogView);
+                android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(SettingActivity.this);
+                dialogBuilder.setView(dialogView);
 
                 final EditText newEmail = (EditText) dialogView.findViewById(R.id.new_email);
                 final EditText password = (EditText) dialogView.findViewById(R.id.password);
 
-                dialogBuilder.a(false)
-                        .a(R.string.Kaydet, new DialogInterface.OnClickListener() {
+                dialogBuilder.setCancelable(false)
+                        .setPositiveButton(R.string.Kaydet, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 String nemail = newEmail.getText().toString();
                                 String npassword = password.getText().toString();
                                 if(mUser != null){
-                                    com.google.firebase.auth.a_2 credential = com.google.firebase.auth.c_2.a(mUser.getEmail(),npassword);
-                                    user.a(credential).a(new com.google.android.gms.b.a_2<Void>() {
+                                    com.google.firebase.auth.AuthCredential credential = com.google.firebase.auth.EmailAuthProvider.getCredential(mUser.getEmail(),npassword);
+                                    user.reauthenticate(credential).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                                         @Override
-                                        public void onComplete(e_2<Void> task) {
-                                            if(task.b()){
-                                                user.a(nemail).a(new com.google.android.gms.b.a_2<Void>() {
+                                        public void onComplete(Task<Void> task) {
+                                            if(task.isSuccessful()){
+                                                user.updateEmail(nemail).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                                                     @Override
-                                                    public void onComplete(e_2<Void> task) {
-                                                        if(task.b()) {
+                                                    public void onComplete(Task<Void> task) {
+                                                        if(task.isSuccessful()) {
 
-                                                            mDatabaseReference.a(mUserId).a("email").a((Object) nemail);
+                                                            mDatabaseReference.child(mUserId).child("email").setValue((Object) nemail);
                                                             Log.d("hello", "Email updated");
                                                             Toast.makeText(SettingActivity.this,getString(R.string.EmailDegisBasarili), Toast.LENGTH_SHORT).show();
                                                         }else{
-                                                            FirebaseCrash.a("Email değiştirilemedi. Hata:"+task.d().getMessage());
+                                                            FirebaseCrash.log("Email değiştirilemedi. Hata:"+task.getException().getMessage());
                                                             Log.d("hello", "Error email not updated");
                                                         }
                                                     }
@@ -189,18 +189,18 @@ public class SettingActivity extends a_2 implements n {
 
                                             }else{
                                                 try {
-                                                    throw task.d();
-                                                } catch(h e) {
+                                                    throw task.getException();
+                                                } catch(FirebaseAuthInvalidCredentialsException e) {
                                                     // invalid credential
-                                                    FirebaseCrash.a("Geçersiz email adresi. Hata:"+e.getMessage());
+                                                    FirebaseCrash.log("Geçersiz email adresi. Hata:"+e.getMessage());
                                                     newEmail.setError(getString(R.string.GecersizMail));
                                                     newEmail.requestFocus();
                                                 } catch(Exception e) {
-                                                    FirebaseCrash.a("Email değiştirilemedi. Hata:" +e.getMessage());
+                                                    FirebaseCrash.log("Email değiştirilemedi. Hata:" +e.getMessage());
                                                     Log.e("Hello",e.getMessage());
                                                 }
 
-                                                FirebaseCrash.a(new Exception("Email değiştirilemedi(HATA): "+task.d().getMessage()));
+                                                FirebaseCrash.report(new Exception("Email değiştirilemedi(HATA): "+task.getException().getMessage()));
 
                                                 Toast.makeText(SettingActivity.this, getString(R.string.SifreDegisUyari),Toast.LENGTH_LONG).show();
 
@@ -211,59 +211,59 @@ public class SettingActivity extends a_2 implements n {
                                 }
                             }
                         })
-                        .b(getString(R.string.Vazgec),
+                        .setNegativeButton(getString(R.string.Vazgec),
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         dialog.cancel();
                                     }
                                 });
-                dialogBuilder.b().show();
+                dialogBuilder.create().show();
             }
         });
 
         editPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FirebaseCrash.a("EditPassword tıklandı:");
+                FirebaseCrash.log("EditPassword tıklandı:");
                 LayoutInflater inflater = LayoutInflater.from(SettingActivity.this);
                 View dialogView = inflater.inflate(R.layout.change_password, null);
-                android.support.v7.app.c_2.a_2 dialogBuilder = new android.support.v7.app.c_2.a_2(SettingActivity.this);
-                dialogBuilder.b(dialogView);
+                android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(SettingActivity.this);
+                dialogBuilder.setView(dialogView);
 
                 final EditText oldPassword = (EditText) dialogView.findViewById(R.id.old_password);
                 final EditText newPassword = (EditText) dialogView.findViewById(R.id.new_password);
 
-                dialogBuilder.a(false)
-                        .a(getString(R.string.Kaydet), new DialogInterface.OnClickListener() {
+                dialogBuilder.setCancelable(false)
+                        .setPositiveButton(getString(R.string.Kaydet), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
 
                                 String oPasswordInput = oldPassword.getText().toString().trim();
                                 final String nPasswordInput = newPassword.getText().toString().trim();
                                 if(mUser != null){
-                                    com.google.firebase.auth.a_2 credential = com.google.firebase.auth.c_2.a(mUser.getEmail(),oPasswordInput);
-                                    FirebaseCrash.a("auth credential: "+ credential);
-                                    user.a(credential).a(new com.google.android.gms.b.a_2<Void>() {
+                                    com.google.firebase.auth.AuthCredential credential = com.google.firebase.auth.EmailAuthProvider.getCredential(mUser.getEmail(),oPasswordInput);
+                                    FirebaseCrash.log("auth credential: "+ credential);
+                                    user.reauthenticate(credential).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                                         @Override
-                                        public void onComplete(e_2<Void> task) {
-                                            if(task.b()){
-                                                user.b(nPasswordInput).a(new com.google.android.gms.b.a_2<Void>() {
+                                        public void onComplete(Task<Void> task) {
+                                            if(task.isSuccessful()){
+                                                user.updatePassword(nPasswordInput).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                                                     @Override
-                                                    public void onComplete(e_2<Void> task) {
-                                                        if (task.b()) {
+                                                    public void onComplete(Task<Void> task) {
+                                                        if (task.isSuccessful()) {
                                                             Log.d("hello", "Password updated");
-                                                            FirebaseCrash.a("Şifre güncellendi: ");
+                                                            FirebaseCrash.log("Şifre güncellendi: ");
                                                             Toast.makeText(SettingActivity.this, getString(R.string.SifreDegisBasarili), Toast.LENGTH_SHORT).show();
-                                                            mDatabaseReference.a(mUserId).a("password").a((Object) nPasswordInput);
+                                                            mDatabaseReference.child(mUserId).child("password").setValue((Object) nPasswordInput);
                                                         } else {
-                                                            FirebaseCrash.a(new Exception("Şifre değiştirilemedi(HATA): "+task.d().getMessage()));
-                                                            FirebaseCrash.a("Şifre değiştirme hatası: "+ task.d().getMessage());
+                                                            FirebaseCrash.report(new Exception("Şifre değiştirilemedi(HATA): "+task.getException().getMessage()));
+                                                            FirebaseCrash.log("Şifre değiştirme hatası: "+ task.getException().getMessage());
                                                             Toast.makeText(SettingActivity.this, getString(R.string.SifreDegisBasarisiz), Toast.LENGTH_SHORT).show();
                                                         }
                                                     }
                                                 });
                                             }else{
-                                                FirebaseCrash.a(new Exception("Şifre değiştirme baarısız oldu(HATA): "+task.d().getMessage()));
-                                                FirebaseCrash.a("Şifre değiştirme başarısız oldu. Hata: "+task.d().getMessage());
+                                                FirebaseCrash.report(new Exception("Şifre değiştirme baarısız oldu(HATA): "+task.getException().getMessage()));
+                                                FirebaseCrash.log("Şifre değiştirme başarısız oldu. Hata: "+task.getException().getMessage());
                                                 Toast.makeText(SettingActivity.this, getString(R.string.SifreDegisBasarisiz), Toast.LENGTH_SHORT).show();
                                             }
                                         }
@@ -271,38 +271,38 @@ public class SettingActivity extends a_2 implements n {
                                 }
                             }
                         })
-                        .b(getString(R.string.Vazgec),
+                        .setNegativeButton(getString(R.string.Vazgec),
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         dialog.cancel();
                                     }
                                 });
-                dialogBuilder.b().show();
+                dialogBuilder.create().show();
             }
         });
 
         btn_changeLang.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                android.support.v7.app.c_2.a_2 dialogBuilder = new android.support.v7.app.c_2.a_2(SettingActivity.this);
+                android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(SettingActivity.this);
                 dialogBuilder
-                        .a(R.string.DilDegis)
-                        .b(R.string.DilDegisAciklama)
-                        .a(R.string.English, new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.DilDegis)
+                        .setMessage(R.string.DilDegisAciklama)
+                        .setPositiveButton(R.string.English, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 updateViews("en");
                                 session.createLangSession(true);
                             }
                         })
 
-                        .b(R.string.Turkish, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.Turkish, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 updateViews("tr");
                                 session.createLangSession(true);
                             }
                         });
 
-                dialogBuilder.b().show();
+                dialogBuilder.create().show();
 
             }
         });
@@ -310,11 +310,11 @@ public class SettingActivity extends a_2 implements n {
         logout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                auth.c();
-                auth.a(new FirebaseAuth.a_2() {
+                auth.signOut();
+                auth.addAuthStateListener(new FirebaseAuth.AuthStateListener() {
                     @Override
                     public void onAuthStateChanged(FirebaseAuth auth) {
-                        if (auth.a() == null) {
+                        if (auth.getCurrentUser() == null) {
                             cleanSession();
                             startLoginActivity();
                         }
@@ -327,12 +327,12 @@ public class SettingActivity extends a_2 implements n {
         startOver.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                android.support.v7.app.c_2.a_2 dialogBuilder = new android.support.v7.app.c_2.a_2(SettingActivity.this);
+                android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(SettingActivity.this);
 
-                dialogBuilder.a(getString(R.string.BastanBasla));
-                dialogBuilder.b(getString(R.string.BastabBaslaUyari));
-                dialogBuilder.a(false)
-                        .a(getString(R.string.BastanBasla), new DialogInterface.OnClickListener() {
+                dialogBuilder.setTitle(getString(R.string.BastanBasla));
+                dialogBuilder.setMessage(getString(R.string.BastabBaslaUyari));
+                dialogBuilder.setCancelable(false)
+                        .setPositiveButton(getString(R.string.BastanBasla), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
 
                                 if(mUser != null){
@@ -344,10 +344,10 @@ public class SettingActivity extends a_2 implements n {
                                     puanlar.add(false);
                                     puanlar.add(false);
 
-                                    mUser = new g(email,password,iye,puanlar,1,onay);
-                                    mDatabaseReference.a(mUserId).a(mUser);
-                                    mDatabaseReference.a(mUserId).a("watchedAdsCount").a((Object) Integer.toString(watchedAdsCount));
-                                    mDatabaseReference.a(mUserId).a("lastDate").a((Object) dateToString(new Date()));
+                                    mUser = new User(email,password,iye,puanlar,1,onay);
+                                    mDatabaseReference.child(mUserId).setValue(mUser);
+                                    mDatabaseReference.child(mUserId).child("watchedAdsCount").setValue((Object) Integer.toString(watchedAdsCount));
+                                    mDatabaseReference.child(mUserId).child("lastDate").setValue((Object) dateToString(new Date()));
 
                                     Toast.makeText(SettingActivity.this, getString(R.string.BastanBaslaBasarili), Toast.LENGTH_SHORT).show();
                                     cleanSession();
@@ -363,46 +363,46 @@ public class SettingActivity extends a_2 implements n {
 
                             }
                         })
-                        .b(getString(R.string.Vazgec),
+                        .setNegativeButton(getString(R.string.Vazgec),
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         dialog.cancel();
                                     }
                                 });
 
-                dialogBuilder.b().show();
+                dialogBuilder.create().show();
             }
         });
 
         deleteAccount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FirebaseCrash.a("deleteAccount tıklandı");
-                android.support.v7.app.c_2.a_2 dialogBuilder = new android.support.v7.app.c_2.a_2(SettingActivity.this);
-                dialogBuilder.a(getString(R.string.HesapSil));
-                dialogBuilder.b(getString(R.string.HesapSilUyari));
-                dialogBuilder.a(false)
-                        .a(getString(R.string.Sil), new DialogInterface.OnClickListener() {
+                FirebaseCrash.log("deleteAccount tıklandı");
+                android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(SettingActivity.this);
+                dialogBuilder.setTitle(getString(R.string.HesapSil));
+                dialogBuilder.setMessage(getString(R.string.HesapSilUyari));
+                dialogBuilder.setCancelable(false)
+                        .setPositiveButton(getString(R.string.Sil), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 if(mUser != null){
-                                    com.google.firebase.auth.a_2 credential = com.google.firebase.auth.c_2.a(mUser.getEmail(),mUser.getPassword());
-                                    FirebaseCrash.a("user credential: "+ credential);
-                                    user.a(credential).a(new com.google.android.gms.b.a_2<Void>() {
+                                    com.google.firebase.auth.AuthCredential credential = com.google.firebase.auth.EmailAuthProvider.getCredential(mUser.getEmail(),mUser.getPassword());
+                                    FirebaseCrash.log("user credential: "+ credential);
+                                    user.reauthenticate(credential).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                                         @Override
-                                        public void onComplete(e_2<Void> task) {
-                                            user.f().a(new com.google.android.gms.b.a_2<Void>() {
+                                        public void onComplete(Task<Void> task) {
+                                            user.delete().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                                                 @Override
-                                                public void onComplete(e_2<Void> task) {
+                                                public void onComplete(Task<Void> task) {
 
-                                                    if (task.b()) {
-                                                        FirebaseCrash.a("hesap silindi: ");
+                                                    if (task.isSuccessful()) {
+                                                        FirebaseCrash.log("hesap silindi: ");
                                                         Toast.makeText(SettingActivity.this, getString(R.string.HesapSilBasarili), Toast.LENGTH_SHORT).show();
                                                         cleanSession();
                                                         startLoginActivity();
 
                                                     }else{
-                                                        FirebaseCrash.a(new Exception("Hesap silinemedi(HATA): "+task.d().getMessage()));
-                                                        FirebaseCrash.a("Hesap silinemedi(hata): "+task.d().getMessage());
+                                                        FirebaseCrash.report(new Exception("Hesap silinemedi(HATA): "+task.getException().getMessage()));
+                                                        FirebaseCrash.log("Hesap silinemedi(hata): "+task.getException().getMessage());
                                                         Toast.makeText(SettingActivity.this, getString(R.string.HesapSilBAsarisiz), Toast.LENGTH_SHORT).show();
                                                         Log.d("hello", "Error, delete acount failed.");
                                                     }
@@ -414,7 +414,7 @@ public class SettingActivity extends a_2 implements n {
                             }
                         })
 
-                        .b(getString(R.string.Vazgec),
+                        .setNegativeButton(getString(R.string.Vazgec),
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog,
                                                         int whichButton) {
@@ -422,7 +422,7 @@ public class SettingActivity extends a_2 implements n {
                                     }
                                 });
 
-                dialogBuilder.b().show();
+                dialogBuilder.create().show();
             }
         });
     }
@@ -437,11 +437,11 @@ public class SettingActivity extends a_2 implements n {
     }
 
     @Override
-    public void onDataChange(com.google.firebase.database.a_2 dataSnapshot){
+    public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot){
 
-        mUser = dataSnapshot.a(g.class);
+        mUser = dataSnapshot.getValue(User.class);
 
-        String watchedAdsCountString = (String) dataSnapshot.a("watchedAdsCount").a();
+        String watchedAdsCountString = (String) dataSnapshot.child("watchedAdsCount").getValue();
         if(watchedAdsCountString == null){
             watchedAdsCount = 0;
         }else{
@@ -449,7 +449,7 @@ public class SettingActivity extends a_2 implements n {
         }
 
     }
-    @Override public void onCancelled(com.google.firebase.database.b_2 databaseError){}
+    @Override public void onCancelled(com.google.firebase.database.DatabaseError databaseError){}
 
     private String dateToString(Date d){
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -475,7 +475,7 @@ public class SettingActivity extends a_2 implements n {
     }
 
     private void updateViews(String languageCode) {
-        Resources resources = com.norveria.android.olumokyanusu.b.a_2.setLocale(this, languageCode).getResources();
+        Resources resources = com.norveria.android.olumokyanusu.b.LocaleHelper.setLocale(this, languageCode).getResources();
 
         btn_changeLang.setText(resources.getString(R.string.DilDegis));
         editEmail.setText(resources.getString(R.string.EmailDegis));

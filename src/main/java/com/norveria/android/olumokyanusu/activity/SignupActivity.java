@@ -14,17 +14,17 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.google.android.gms.b.e_2;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.h;
-import com.google.firebase.auth.k;
-import com.google.firebase.auth.l;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.google.firebase.auth.FirebaseAuthUserCollisionException;
+import com.google.firebase.auth.FirebaseAuthWeakPasswordException;
 import com.google.firebase.crash.FirebaseCrash;
-import com.google.firebase.database.d_2;
-import com.google.firebase.database.f;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 import com.norveria.android.olumokyanusu.R;
-import com.norveria.android.olumokyanusu.a.c_2;
-import com.norveria.android.olumokyanusu.a.g;
+import com.norveria.android.olumokyanusu.a.DatabaseProvider;
+import com.norveria.android.olumokyanusu.a.User;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,36 +33,36 @@ import java.util.HashMap;
  * Sign-up screen. An account is created only after the user accepts the dialog shown by
  * GizlilikSozlesmesi.
  */
-public class SignupActivity extends a_2 {
+public class SignupActivity extends BaseActivity {
 
     private Button btnSignIn, btnSignUp, btnResetPassword;
     private EditText inputEmail, inputPassword;
     private ProgressBar progressBar;
-    private com.norveria.android.olumokyanusu.b.b_2 sessionManager;
-    private g mUser;
+    private com.norveria.android.olumokyanusu.b.SessionManager sessionManager;
+    private User mUser;
     private FirebaseAuth auth;
     private int mDefaultIye = 60;
     private ArrayList<Boolean>mDefaultInfo = new ArrayList<Boolean>();
     private ArrayList<Boolean> mDefaultEpisode = new ArrayList<>();
     private String mUserId;
-    private f mFirebaseDatabase;
-    private d_2 mDatabaseReference;
+    private FirebaseDatabase mFirebaseDatabase;
+    private DatabaseReference mDatabaseReference;
     private HashMap<String,Boolean> userEpisodes = new HashMap<String,Boolean>();
     private int mDefaultSeason = 1;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signup);
-        FirebaseCrash.a("SignUpActivity açıldı: " );
-        mFirebaseDatabase = c_2.getDatabase();
+        FirebaseCrash.log("SignUpActivity açıldı: " );
+        mFirebaseDatabase = DatabaseProvider.getDatabase();
         auth = FirebaseAuth.getInstance();
         // A signed-in user is sent straight to MainActivity, and finish() drops this screen from
         // the back stack.
-        if (auth.a() != null) {
+        if (auth.getCurrentUser() != null) {
             startActivity(new Intent(SignupActivity.this, MainActivity.class));
             finish();
         }
-        sessionManager = new com.norveria.android.olumokyanusu.b.b_2(this);
+        sessionManager = new com.norveria.android.olumokyanusu.b.SessionManager(this);
 
         btnSignIn = (Button) findViewById(R.id.sign_in_button);
         btnSignUp = (Button) findViewById(R.id.sign_up_button);
@@ -100,7 +100,7 @@ public class SignupActivity extends a_2 {
      * MainActivity.
      */
     private void SignUp() {
-        FirebaseCrash.a("btnSignUp tıklandı " );
+        FirebaseCrash.log("btnSignUp tıklandı " );
         String email = inputEmail.getText().toString().trim();
         // The password is trimmed, so leading and trailing spaces don't count toward the
         // 6-character minimum below.
@@ -118,7 +118,7 @@ public class SignupActivity extends a_2 {
         sessionManager.createInfoSession(0);
         // mUser is built from the default values before the checks, so it is ready for the write
         // on success.
-        mUser = new g(email, null, mDefaultIye, mDefaultEpisode, mDefaultSeason);
+        mUser = new User(email, null, mDefaultIye, mDefaultEpisode, mDefaultSeason);
         // Each failed check shows a toast and returns before the progress bar appears, so no
         // request is sent.
         if (TextUtils.isEmpty(email)) {
@@ -137,43 +137,43 @@ public class SignupActivity extends a_2 {
         }
         progressBar.setVisibility(View.VISIBLE);
         //create user
-        auth.b(email, password)
-        .a(this, new com.google.android.gms.b.a_2<Object>() {
+        auth.createUserWithEmailAndPassword(email, password)
+        .addOnCompleteListener(this, new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.auth.AuthResult>() {
 
             @Override
-            public void onComplete(e_2<Object> task) {
+            public void onComplete(Task<com.google.firebase.auth.AuthResult> task) {
                 progressBar.setVisibility(View.GONE);
                 // Each catch marks the matching field with an error and focuses it, and any other
                 // failure is only logged. The crash report, toast and log below run for every
                 // failure.
-                if (!task.b()) {
+                if (!task.isSuccessful()) {
                     try {
-                        throw task.d();
-                    } catch (l e) {
+                        throw task.getException();
+                    } catch (FirebaseAuthWeakPasswordException e) {
                         inputPassword.setError(getString(R.string.ZayifSifre));
                         inputPassword.requestFocus();
-                    } catch (h e) {
+                    } catch (FirebaseAuthInvalidCredentialsException e) {
                         inputEmail.setError(getString(R.string.GecersizMail));
                         inputEmail.requestFocus();
-                    } catch (k e) {
+                    } catch (FirebaseAuthUserCollisionException e) {
                         inputEmail.setError(getString(R.string.KullaniciVar));
                         inputEmail.requestFocus();
                     } catch (Exception e) {
                         Log.e("Hello", e.getMessage());
                     }
-                    FirebaseCrash.a(new Exception("Kullanıcı oluşturulamadı(HATA): "  + task.d().getMessage()));
-                    Toast.makeText(SignupActivity.this, "createUserWithEmail: " + task.d().getMessage(), Toast.LENGTH_SHORT).show();
-                    Log.v("hello:", "Authentication failed." + task.d().getMessage());
+                    FirebaseCrash.report(new Exception("Kullanıcı oluşturulamadı(HATA): "  + task.getException().getMessage()));
+                    Toast.makeText(SignupActivity.this, "createUserWithEmail: " + task.getException().getMessage(), Toast.LENGTH_SHORT).show();
+                    Log.v("hello:", "Authentication failed." + task.getException().getMessage());
                 } else {
                     // Runs only after creation succeeded, so the record is keyed by the new user's
                     // id.
-                    mUserId = auth.a().a();
+                    mUserId = auth.getCurrentUser().getUid();
                     Log.v("hello", "mUserId: " + mUserId);
-                    mDatabaseReference = mFirebaseDatabase.a("Users").a(mUserId);
+                    mDatabaseReference = mFirebaseDatabase.getReference("Users").child(mUserId);
                     Log.v("hello", "mDatabaseReference: " + mDatabaseReference);
-                    mDatabaseReference.a(mUser);
+                    mDatabaseReference.setValue(mUser);
                     // "onay" is set true after the user object is written to the same node.
-                    mDatabaseReference.a("onay").a(Boolean.valueOf(true));
+                    mDatabaseReference.child("onay").setValue(Boolean.valueOf(true));
 
                     Log.v("hello", "mDatabaseReference2: " + mDatabaseReference);
                     // finish() keeps the back button from returning to sign-up.
@@ -185,22 +185,22 @@ public class SignupActivity extends a_2 {
         });
     }
     private void GizlilikSozlesmesi(){
-        android.support.v7.app.c_2.a_2 builder = new android.support.v7.app.c_2.a_2(SignupActivity.this);
-        builder.a(getString(R.string.GizlilikSart));
-        builder.b(fromHtml(getString(R.string.gizlilik_sarti)));
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(SignupActivity.this);
+        builder.setTitle(getString(R.string.GizlilikSart));
+        builder.setMessage(fromHtml(getString(R.string.gizlilik_sarti)));
         // add the buttons
-        builder.a(false).a(R.string.KayitOl, new DialogInterface.OnClickListener() {
+        builder.setCancelable(false).setPositiveButton(R.string.KayitOl, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 SignUp();
             }
-        }).b(R.string.Vazgec, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(R.string.Vazgec, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
 
         //show the dialog
-        android.support.v7.app.c_2 dialog = builder.b();
+        android.support.v7.app.AlertDialog dialog = builder.create();
         dialog.show();
     }
     public static Spanned fromHtml(String html) {

@@ -7,18 +7,18 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.a.a.e_2;
-import com.a.a.h.b.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.google.firebase.auth.FirebaseAuth;
 import com.norveria.android.olumokyanusu.R;
 
 /**
  * Entry screen offering login or registration. It is skipped when a user is already signed in.
  */
-public class StartActivity extends a_2 {
+public class StartActivity extends BaseActivity {
 
     private Button btn_register, btn_start;
-    private d_2 imageViewTarget;
+    private GlideDrawableImageViewTarget imageViewTarget;
     private ImageView activity_start;
 
     private FirebaseAuth auth;
@@ -27,7 +27,7 @@ public class StartActivity extends a_2 {
         super.onCreate(savedInstanceState);
         auth = FirebaseAuth.getInstance();
         // A signed-in user is sent to MainActivity, and this screen is finished.
-        if (auth.a() != null) {
+        if (auth.getCurrentUser() != null) {
             Log.v("hello","currentUser is null");
             startActivity(new Intent(StartActivity.this, MainActivity.class));
             finish();
@@ -36,14 +36,14 @@ public class StartActivity extends a_2 {
         btn_start = (Button)findViewById(R.id.btn_start);
         btn_register = (Button)findViewById(R.id.btn_register);
         activity_start = (ImageView)findViewById(R.id.activity_start);
-        imageViewTarget = new d_2(activity_start);
+        imageViewTarget = new GlideDrawableImageViewTarget(activity_start);
 
-        e_2.a(this)
-           .a(Integer.valueOf(R.drawable.giris))
-           .a(com.a.a.d.b.b_2.NONE)
-           .a()
-           .a(imageViewTarget);
-        String lang = com.norveria.android.olumokyanusu.b.a_2.getLanguage(this);
+        Glide.with(this)
+           .load(Integer.valueOf(R.drawable.giris))
+           .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+           .dontAnimate()
+           .into(imageViewTarget);
+        String lang = com.norveria.android.olumokyanusu.b.LocaleHelper.getLanguage(this);
         // Only "en" swaps in the English button images. Any other language keeps the layout's
         // backgrounds.
         if (lang.equals("en")){

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ak;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -20,12 +20,12 @@ import android.widget.Toast;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.crash.FirebaseCrash;
-import com.google.firebase.database.d_2;
-import com.google.firebase.database.n;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 import com.norveria.android.olumokyanusu.R;
-import com.norveria.android.olumokyanusu.a.g;
-import com.norveria.android.olumokyanusu.c.e_2;
-import com.norveria.android.olumokyanusu.c.f;
+import com.norveria.android.olumokyanusu.a.User;
+import com.norveria.android.olumokyanusu.c.RecyclerItemClickListener;
+import com.norveria.android.olumokyanusu.c.StoryAdapter;
 import com.norveria.android.olumokyanusu.internet.ConnectivityReceiver;
 import com.norveria.android.olumokyanusu.internet.MyApplication;
 import com.norveria.android.olumokyanusu.services.BackgroundSoundService;
@@ -39,7 +39,7 @@ import java.util.Map;
  * Lists twelve episodes, opens rows from the user's stored "episodes" map, starts the matching
  * episode screen on tap and reacts to connectivity changes.
  */
-public class StoryListActivity extends BaseActivity implements ConnectivityReceiver.a_2
+public class StoryListActivity extends BaseActivity implements ConnectivityReceiver.ConnectivityReceiverListener
 {
 
 
@@ -53,32 +53,32 @@ public class StoryListActivity extends BaseActivity implements ConnectivityRecei
      */
     public static final String KEY_IS_FIRST = "isFirst";
 
-    private c_2 alertDialog;
+    private AlertDialog alertDialog;
     private ProgressBar progressBar;
     private  LinearLayout layout;
-    private com.norveria.android.olumokyanusu.b.b_2 sessionManager;
+    private com.norveria.android.olumokyanusu.b.SessionManager sessionManager;
 
     private RecyclerView recyclerView;
-    private com.norveria.android.olumokyanusu.a.f story;
-    private g mUser;
+    private com.norveria.android.olumokyanusu.a.Story story;
+    private User mUser;
     private String lang;
-    private List<com.norveria.android.olumokyanusu.a.f> storyList = new ArrayList<>();
+    private List<com.norveria.android.olumokyanusu.a.Story> storyList = new ArrayList<>();
     private HashMap<String,List<Boolean>> choices;
 
     private int iye;
     private TextView iye_count;
     private ImageView img_settings,img_sound,plus_btn;
 
-    private f adapter;
+    private StoryAdapter adapter;
     private int life;
 
     private FirebaseAuth auth;
 
-    private com.google.firebase.database.f mFirebaseDatabase;
+    private com.google.firebase.database.FirebaseDatabase mFirebaseDatabase;
 
     private HashMap<String, Boolean> userEpisodes;
 
-    private d_2 mDatabaseReference;
+    private DatabaseReference mDatabaseReference;
     private String mUserId;
 
 
@@ -93,19 +93,19 @@ public class StoryListActivity extends BaseActivity implements ConnectivityRecei
 
         setContentView(R.layout.activity_story_list);
 
-        mFirebaseDatabase = com.norveria.android.olumokyanusu.a.c_2.getDatabase();
+        mFirebaseDatabase = com.norveria.android.olumokyanusu.a.DatabaseProvider.getDatabase();
         auth = FirebaseAuth.getInstance();
         if (auth!=null)
-            mUserId = auth.a().a();
+            mUserId = auth.getCurrentUser().getUid();
         else{
-            FirebaseCrash.a("mUserId is null:StoryListActivity(Line 101)");
-            auth.c();
-            FirebaseAuth.a_2 authListener =new FirebaseAuth.a_2()
+            FirebaseCrash.log("mUserId is null:StoryListActivity(Line 101)");
+            auth.signOut();
+            FirebaseAuth.AuthStateListener authListener =new FirebaseAuth.AuthStateListener()
             {
                 @Override
                 public void onAuthStateChanged(FirebaseAuth firebaseAuth)
                 {
-                    if (firebaseAuth.a()==null)
+                    if (firebaseAuth.getCurrentUser()==null)
                     {
                         startActivity(new Intent(StoryListActivity.this,LoginActivity.class));
                         finish();
@@ -115,14 +115,14 @@ public class StoryListActivity extends BaseActivity implements ConnectivityRecei
         }
 
 
-        FirebaseCrash.a("Kullanıcı id'si alındı: "+mUserId);
+        FirebaseCrash.log("Kullanıcı id'si alındı: "+mUserId);
 
-        mDatabaseReference = mFirebaseDatabase.a("Users");
+        mDatabaseReference = mFirebaseDatabase.getReference("Users");
 
-        sessionManager = new com.norveria.android.olumokyanusu.b.b_2(this);
+        sessionManager = new com.norveria.android.olumokyanusu.b.SessionManager(this);
 
 
-        FirebaseCrash.a("getUser metodu çalıştı:");
+        FirebaseCrash.log("getUser metodu çalıştı:");
         // The result callback reads storyList, adapter, lang and the views, which are all set
         // later in onCreate. So this call depends on the result arriving after onCreate returns.
         getUser(mUserId);
@@ -141,17 +141,17 @@ public class StoryListActivity extends BaseActivity implements ConnectivityRecei
         layout = findViewById(R.id.layout);
 
         //Hikaye listesinin getirir
-        adapter = new f(prepareStoryData());
+        adapter = new StoryAdapter(prepareStoryData());
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new ak());
-        recyclerView.a(new com.norveria.android.olumokyanusu.c.b_2(this, LinearLayoutManager.VERTICAL));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.addItemDecoration(new android.support.v7.widget.DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         recyclerView.setAdapter(adapter);
 
 
         // Cached so onResume can spot a language change and restart the screen.
-        lang = com.norveria.android.olumokyanusu.b.a_2.getLanguage(this);
+        lang = com.norveria.android.olumokyanusu.b.LocaleHelper.getLanguage(this);
 
        // Starts empty and is passed unchanged to every episode as "choices".
        choices = new HashMap<>();
@@ -183,28 +183,28 @@ public class StoryListActivity extends BaseActivity implements ConnectivityRecei
 
         final Intent intent = getIntent();
         if (intent!=null) {
-            FirebaseCrash.a("intent null değil");
+            FirebaseCrash.log("intent null değil");
             // Falls back to 10 when the caller sent no "life" extra.
             life = intent.getIntExtra("life",10);
         }
 
 
 
-        recyclerView.a(new e_2(getApplicationContext(), recyclerView, new com.norveria.android.olumokyanusu.c.d_2() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(), recyclerView, new com.norveria.android.olumokyanusu.c.ClickListener() {
             @Override
             public void onClick(View view, final int position) {
 
                 // Rows and storyList share one order, the one built in prepareStoryData.
                 story = storyList.get(position);
                 Log.v("hello:" ,"Storypozition: "+position);
-                FirebaseCrash.a("Storypozition: "+position);
+                FirebaseCrash.log("Storypozition: "+position);
 
                 // A value of 1 marks an opened row. Episode 1 starts with 1, and getUser sets 1
                 // for every episode key stored for the user.
                 if(story.getIsLock() == 1) {
 
 
-                    FirebaseCrash.a("Activity class'ı: "+episodeClasses.get(position + 1));
+                    FirebaseCrash.log("Activity class'ı: "+episodeClasses.get(position + 1));
                     Intent intent = new Intent(StoryListActivity.this, episodeClasses.get(position + 1));
 
                     // get(position + 1) is read as the tapped episode and get(position + 2) as the
@@ -212,7 +212,7 @@ public class StoryListActivity extends BaseActivity implements ConnectivityRecei
                     // while position + 2 < userEpisodes.size(): with 4 stored keys, only rows 0
                     // and 1 get it.
                     if(position+2 < userEpisodes.size()){
-                        FirebaseCrash.a("sonraki bölüm: "+ mUser.getEpisodes().get(position + 2));
+                        FirebaseCrash.log("sonraki bölüm: "+ mUser.getEpisodes().get(position + 2));
                        intent.putExtra(KEY_NEXT_EPISODE, mUser.getEpisodes().get(position + 2));
                     }
 
@@ -306,7 +306,7 @@ public class StoryListActivity extends BaseActivity implements ConnectivityRecei
         MyApplication.getInstance().setConnectivityListener(this);
 
         //Dil tekrar en-tr olarak değişerek StoryListActivity başlatılıyor
-        if(!com.norveria.android.olumokyanusu.b.a_2.getLanguage(this).equals(lang)){
+        if(!com.norveria.android.olumokyanusu.b.LocaleHelper.getLanguage(this).equals(lang)){
             // Relaunches so the episode titles, built from R.string.Bolum, are rebuilt in the new
             // language; finish drops the old instance.
             startActivity(new Intent(this,StoryListActivity.class));
@@ -350,20 +350,20 @@ public class StoryListActivity extends BaseActivity implements ConnectivityRecei
      */
     public void getUser(String userID){
 
-                mDatabaseReference.a(userID).a(new n() {
+                mDatabaseReference.child(userID).addValueEventListener(new ValueEventListener() {
                     @Override
-                    public void onDataChange(com.google.firebase.database.a_2 dataSnapshot) {
+                    public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                         // Get user value
-                        mUser = dataSnapshot.a(g.class);
-                        FirebaseCrash.a("mUser: " + String.valueOf(mUser));
+                        mUser = dataSnapshot.getValue(User.class);
+                        FirebaseCrash.log("mUser: " + String.valueOf(mUser));
 
-                        com.google.firebase.database.a_2 episodeSnapshot = dataSnapshot.a("episodes");
+                        com.google.firebase.database.DataSnapshot episodeSnapshot = dataSnapshot.child("episodes");
                         userEpisodes = new HashMap<>();
                         // Each child key is an episode number as a string, and its value is read
                         // as a Boolean.
-                        for (com.google.firebase.database.a_2 child : episodeSnapshot.d()) {
-                           String key = child.c();
-                            Boolean episodeChecker = (Boolean) child.a();
+                        for (com.google.firebase.database.DataSnapshot child : episodeSnapshot.getChildren()) {
+                           String key = child.getKey();
+                            Boolean episodeChecker = (Boolean) child.getValue();
                             userEpisodes.put(key,episodeChecker);
 
                         }
@@ -376,58 +376,58 @@ public class StoryListActivity extends BaseActivity implements ConnectivityRecei
                          if (userEpisodes.size() >= 4 && userEpisodes.get("3") && userEpisodes.get("4") == null) {
                             Log.v("hello ","4.bölüm: ");
                             userEpisodes.put("4", false);
-                            mDatabaseReference.a(mUserId).a("episodes").a("4").a(false);
-                            mDatabaseReference.a(mUserId).a("iye").a(mUser.getIye() + 10);
+                            mDatabaseReference.child(mUserId).child("episodes").child("4").setValue(false);
+                            mDatabaseReference.child(mUserId).child("iye").setValue(mUser.getIye() + 10);
 
                         }
 
                         if (userEpisodes.size() >= 5  && userEpisodes.get("4") && userEpisodes.get("5") == null) {
                             Log.v("hello ","5.bölüm: ");
                             userEpisodes.put("5", false);
-                            mDatabaseReference.a(mUserId).a("episodes").a("5").a(false);
+                            mDatabaseReference.child(mUserId).child("episodes").child("5").setValue(false);
                         }
 
                         if (userEpisodes.size() >= 6 && userEpisodes.get("5") && userEpisodes.get("6") == null) {
                             Log.v("hello ","6.bölüm: ");
                             userEpisodes.put("6", false);
-                            mDatabaseReference.a(mUserId).a("episodes").a("6").a(false);
+                            mDatabaseReference.child(mUserId).child("episodes").child("6").setValue(false);
                         }
 
                         if (userEpisodes.size() >= 7 && userEpisodes.get("6") && userEpisodes.get("7") == null) {
                             Log.v("hello ","7.bölüm: ");
                             userEpisodes.put("7", false);
-                            mDatabaseReference.a(mUserId).a("episodes").a("7").a(false);
+                            mDatabaseReference.child(mUserId).child("episodes").child("7").setValue(false);
                         }
 
                         if (userEpisodes.size() >= 8 && userEpisodes.get("7") && userEpisodes.get("8") == null) {
                             Log.v("hello ","8.bölüm: ");
                             userEpisodes.put("8", false);
-                            mDatabaseReference.a(mUserId).a("episodes").a("8").a(false);
+                            mDatabaseReference.child(mUserId).child("episodes").child("8").setValue(false);
                         }
 
                         if (userEpisodes.size() >= 9 && userEpisodes.get("8") && userEpisodes.get("9") == null) {
                             Log.v("hello ","9.bölüm: ");
                             userEpisodes.put("9", false);
-                            mDatabaseReference.a(mUserId).a("episodes").a("9").a(false);
+                            mDatabaseReference.child(mUserId).child("episodes").child("9").setValue(false);
                         }
 
 
                         if (userEpisodes.size() >= 10 && userEpisodes.get("9") && userEpisodes.get("10") == null) {
                             Log.v("hello ","10.bölüm: ");
                             userEpisodes.put("10", false);
-                            mDatabaseReference.a(mUserId).a("episodes").a("10").a(false);
+                            mDatabaseReference.child(mUserId).child("episodes").child("10").setValue(false);
                         }
 
                         if (userEpisodes.size() >= 11 && userEpisodes.get("10") && userEpisodes.get("11") == null) {
                             Log.v("hello ","11.bölüm: ");
                             userEpisodes.put("11", false);
-                            mDatabaseReference.a(mUserId).a("episodes").a("11").a(false);
+                            mDatabaseReference.child(mUserId).child("episodes").child("11").setValue(false);
                         }
 
                         if (userEpisodes.size() >= 12 && userEpisodes.get("11") && userEpisodes.get("12") == null) {
                             Log.v("hello ","12.bölüm: ");
                             userEpisodes.put("12", false);
-                            mDatabaseReference.a(mUserId).a("episodes").a("12").a(false);
+                            mDatabaseReference.child(mUserId).child("episodes").child("12").setValue(false);
                         }
 
 
@@ -463,11 +463,11 @@ public class StoryListActivity extends BaseActivity implements ConnectivityRecei
                     }
 
                     @Override
-                    public void onCancelled(com.google.firebase.database.b_2 databaseError) {
+                    public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
                         // On failure nothing else changes: the progress bar stays visible and no
                         // rows are opened.
-                        Log.e("USER", "Failed to read user", databaseError.b());
-                        FirebaseCrash.a("Failed to read user: "+databaseError.b().getMessage());
+                        Log.e("USER", "Failed to read user", databaseError.toException());
+                        FirebaseCrash.log("Failed to read user: "+databaseError.toException().getMessage());
                     }
                 });
 
@@ -482,43 +482,43 @@ public class StoryListActivity extends BaseActivity implements ConnectivityRecei
      * It appends to storyList, so calling it twice would double the rows. The adapter gets this
      * same list, so later setIsLock edits show after notifyDataSetChanged.
      */
-    private List<com.norveria.android.olumokyanusu.a.f> prepareStoryData()
+    private List<com.norveria.android.olumokyanusu.a.Story> prepareStoryData()
     {
 
-            story = new com.norveria.android.olumokyanusu.a.f(R.drawable.btn_list_row, getString(R.string.Bolum)+" 1", 1);
+            story = new com.norveria.android.olumokyanusu.a.Story(R.drawable.btn_list_row, getString(R.string.Bolum)+" 1", 1);
             storyList.add(story);
 
-            story = new com.norveria.android.olumokyanusu.a.f(R.drawable.btn_list_row, getString(R.string.Bolum)+" 2", 0);
+            story = new com.norveria.android.olumokyanusu.a.Story(R.drawable.btn_list_row, getString(R.string.Bolum)+" 2", 0);
             storyList.add(story);
 
-            story = new com.norveria.android.olumokyanusu.a.f(R.drawable.btn_list_row, getString(R.string.Bolum)+" 3", 0);
+            story = new com.norveria.android.olumokyanusu.a.Story(R.drawable.btn_list_row, getString(R.string.Bolum)+" 3", 0);
             storyList.add(story);
 
-            story = new com.norveria.android.olumokyanusu.a.f(R.drawable.btn_list_row, getString(R.string.Bolum)+" 4", 0);
+            story = new com.norveria.android.olumokyanusu.a.Story(R.drawable.btn_list_row, getString(R.string.Bolum)+" 4", 0);
             storyList.add(story);
 
-            story = new com.norveria.android.olumokyanusu.a.f(R.drawable.btn_list_row, getString(R.string.Bolum)+" 5", 0);
+            story = new com.norveria.android.olumokyanusu.a.Story(R.drawable.btn_list_row, getString(R.string.Bolum)+" 5", 0);
             storyList.add(story);
 
-            story = new com.norveria.android.olumokyanusu.a.f(R.drawable.btn_list_row, getString(R.string.Bolum)+" 6", 0);
+            story = new com.norveria.android.olumokyanusu.a.Story(R.drawable.btn_list_row, getString(R.string.Bolum)+" 6", 0);
             storyList.add(story);
 
-            story = new com.norveria.android.olumokyanusu.a.f(R.drawable.btn_list_row, getString(R.string.Bolum)+" 7", 0);
+            story = new com.norveria.android.olumokyanusu.a.Story(R.drawable.btn_list_row, getString(R.string.Bolum)+" 7", 0);
             storyList.add(story);
 
-            story = new com.norveria.android.olumokyanusu.a.f(R.drawable.btn_list_row, getString(R.string.Bolum)+" 8", 0);
+            story = new com.norveria.android.olumokyanusu.a.Story(R.drawable.btn_list_row, getString(R.string.Bolum)+" 8", 0);
             storyList.add(story);
 
-            story = new com.norveria.android.olumokyanusu.a.f(R.drawable.btn_list_row, getString(R.string.Bolum)+" 9", 0);
+            story = new com.norveria.android.olumokyanusu.a.Story(R.drawable.btn_list_row, getString(R.string.Bolum)+" 9", 0);
             storyList.add(story);
 
-            story = new com.norveria.android.olumokyanusu.a.f(R.drawable.btn_list_row, getString(R.string.Bolum)+" 10", 0);
+            story = new com.norveria.android.olumokyanusu.a.Story(R.drawable.btn_list_row, getString(R.string.Bolum)+" 10", 0);
             storyList.add(story);
 
-            story = new com.norveria.android.olumokyanusu.a.f(R.drawable.btn_list_row, getString(R.string.Bolum)+" 11", 0);
+            story = new com.norveria.android.olumokyanusu.a.Story(R.drawable.btn_list_row, getString(R.string.Bolum)+" 11", 0);
             storyList.add(story);
 
-            story = new com.norveria.android.olumokyanusu.a.f(R.drawable.btn_list_row, getString(R.string.Bolum)+" 12", 0);
+            story = new com.norveria.android.olumokyanusu.a.Story(R.drawable.btn_list_row, getString(R.string.Bolum)+" 12", 0);
             storyList.add(story);
 
         return storyList;
@@ -539,22 +539,22 @@ public class StoryListActivity extends BaseActivity implements ConnectivityRecei
      */
     private void showInternetDialog()
     {
-        c_2.a_2 builder = new c_2.a_2(this);
-        builder.a(false);
-        builder.a(R.string.InternetYok).b(R.string.InternetYokUyari).a(R.string.TekrarDene, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setCancelable(false);
+        builder.setTitle(R.string.InternetYok).setMessage(R.string.InternetYokUyari).setPositiveButton(R.string.TekrarDene, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int i) {
                 if (!checkInternet(StoryListActivity.this)) {
                     if(!isFinishing())
                         showInternetDialog();
                 }
             }
-        }).b(R.string.Vazgec, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(R.string.Vazgec, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int i) {
                 finishAffinity();
             }
-        }).c(android.R.drawable.ic_dialog_alert);
+        }).setIcon(android.R.drawable.ic_dialog_alert);
         // Kept so onDestroy can dismiss it; each new dialog replaces the reference.
-        alertDialog=builder.b();
+        alertDialog=builder.create();
         alertDialog.show();
 
 

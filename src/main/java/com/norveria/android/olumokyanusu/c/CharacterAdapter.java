@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.norveria.android.olumokyanusu.R;
-import com.norveria.android.olumokyanusu.a.CharacterItem;
+import com.norveria.android.olumokyanusu.a.CharacterInfo;
 
 import java.util.List;
 
@@ -26,11 +26,11 @@ public class CharacterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     private static final int ITEM_TYPE_NEW = 0;
     private static final int ITEM_TYPE_NORMAL = 1;
-    private List<CharacterItem> characterList;
+    private List<CharacterInfo> characterList;
     private Context mContext;
 
 
-    public CharacterAdapter(Context mContext, List<CharacterItem> characterList) {
+    public CharacterAdapter(Context mContext, List<CharacterInfo> characterList) {
         this.mContext = mContext;
         this.characterList = characterList;
     }
@@ -57,7 +57,7 @@ public class CharacterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     //Verarbeitung der Daten pro Zeilenposition
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        CharacterItem character = characterList.get(position);
+        CharacterInfo character = characterList.get(position);
         // The casts below must follow the same rules as getItemViewType: unread and clickable
         // means NewCharacterViewHolder, and everything else means CharacterViewHolder. Changing
         // one without the other throws ClassCastException.
@@ -97,7 +97,7 @@ public class CharacterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     //Nur ungelesene und klickbare Character sind NEU
     @Override
     public int getItemViewType(int position) {
-        CharacterItem character = characterList.get(position);
+        CharacterInfo character = characterList.get(position);
         int mobale;
         mobale = ITEM_TYPE_NORMAL;
         // A read character stays normal whatever its clickable flag says.
