@@ -1,0 +1,8 @@
+// Stand-in for Firebase Auth's FirebaseAuthUserCollisionException: the email is already in use.
+package com.google.firebase.auth;
+
+public class FirebaseAuthUserCollisionException extends FirebaseAuthException {
+    public FirebaseAuthUserCollisionException(String message) {
+        super(message);
+    }
+}
