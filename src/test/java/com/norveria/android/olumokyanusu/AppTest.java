@@ -1,0 +1,129 @@
+package com.norveria.android.olumokyanusu;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.norveria.android.olumokyanusu.a.DatabaseProvider;
+import com.norveria.android.olumokyanusu.a.User;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Map;
+
+/** Shared steps of the tests: a fresh service behind each test, screens started as the app starts them. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    /** The stand-ins keep the service's state in statics for the process: each test starts with none. */
+    @Before
+    public void emptyService() throws Exception {
+        empty(FirebaseAuth.class, "accounts");
+        empty(FirebaseAuth.class, "listeners");
+        set(FirebaseAuth.class, "current", null);
+        empty(FirebaseDatabase.class, "listeners");
+        set(FirebaseDatabase.class, "root", null);
+        set(FirebaseDatabase.class, "loaded", false);
+    }
+
+    private static void set(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    private static void empty(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        Object value = field.get(null);
+        if (value instanceof Map) ((Map<?, ?>) value).clear(); else ((Collection<?>) value).clear();
+    }
+
+    /** An account made and signed in, with the record SignupActivity writes; returns the record's reference. */
+    protected static DatabaseReference signedIn(String email, int iye, Boolean... episodes) {
+        FirebaseAuth auth = FirebaseAuth.getInstance();
+        auth.createUserWithEmailAndPassword(email, "secret1");
+        User user = new User(email, null, iye, new ArrayList<>(Arrays.asList(episodes)), 1, true);
+        DatabaseReference ref = DatabaseProvider.getDatabase().getReference("Users").child(auth.getCurrentUser().getUid());
+        ref.setValue(user);
+        idle();
+        return ref;
+    }
+
+    /** Runs what the main looper holds, giving Glide's threads a moment. */
+    protected static void idle() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static <T extends Activity> T start(Class<T> screen) {
+        return start(screen, new Intent());
+    }
+
+    protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The screen that the given one started last, started in turn with its intent. */
+    protected static Activity next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    }
+
+    /** The class of the screen that the given one started last. */
+    protected static String nextScreen(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getShortClassName().replaceFirst(".*\\.", "");
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** What the database holds at the path now. */
+    protected static Object read(String path) {
+        Object[] value = new Object[1];
+        DatabaseProvider.getDatabase().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        return value[0];
+    }
+}
