@@ -116,6 +116,7 @@ public class SettingActivity extends BaseActivity implements ValueEventListener 
             public void onClick(View v) {
                 Intent intent = new Intent(SettingActivity.this, BackgroundSoundService.class);
                 startService(intent);
+                session.createMusicSession(true);
             }
         });
 
