@@ -74,7 +74,7 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
     private HashMap<String, Boolean> userEpisodes; //user'in aldigi episode'ları tutan hashmap
     private HashMap<String, List<Boolean>> userChoices = new HashMap<>(); //user'in verdigi kararlari tutan hashmap
     public static Activity mainActivity;
-    private AlertDialog alertDialog, userlevel;
+    private AlertDialog alertDialog;
     /**
      * isComplete turns true after the first user record is processed. onay holds the last consent
      * flag that was read.
@@ -563,7 +563,6 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
      * only closes it, so it comes back on the next callback while onay is still false.
      */
     private void GizlilikSozlesmesi() {
-        if (userlevel != null && userlevel.isShowing()) return; // açık olan sözleşme yeniden açılmıyor
         AlertDialog.Builder gizlilik_builder = new AlertDialog.Builder(MainActivity.this);
         gizlilik_builder.setTitle(R.string.GizlilikSart);
         gizlilik_builder.setMessage(fromHtml(getString(R.string.gizlilik_sarti))); //gizlilik sözleşmesi
@@ -578,7 +577,7 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
                         dialog.cancel();
                     }
                 });
-        userlevel = gizlilik_builder.create();
+        AlertDialog userlevel = gizlilik_builder.create();
         userlevel.show();
     }
 
