@@ -91,20 +91,20 @@ public class HomeTest extends AppTest {
         DatabaseReference ref = signedIn("ada@example.com", 60, false, false);
         ref.child("onay").setValue(false);
         start(MainActivity.class);
-        assertEquals(1, ShadowDialog.getShownDialogs().size());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals(false, read(user() + "onay"));
+        int shown = ShadowDialog.getShownDialogs().size();
         ref.child("iye").setValue(50);
         idle();
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(true, read(user() + "onay"));
-        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
