@@ -455,16 +455,16 @@ public class Episode10Activity extends BaseActivity implements ConnectivityRecei
                     }
 
                     // countNotifInfo is read once in onCreate. Reaching this point again in the
-                    // same activity sets the counter to that same value plus 3 (7 gives 10); it
-                    // never adds 3 twice.
+                    // same activity sets the counter to that same value plus 4 (7 gives 11); it
+                    // never adds 4 twice.
                     if(!isFirst){
                         mDatabaseReference.child("infos").child("18").setValue(false);
                         mDatabaseReference.child("infos").child("19").setValue(false);
                         mDatabaseReference.child("infos").child("20").setValue(false);
                         mDatabaseReference.child("infos").child("21").setValue(false);
 
-                        //Session manager'daki infoNotif Counter'ı 3 artırıyoruz.
-                        sessionManager.createInfoSession(countNotifInfo+3);
+                        //Session manager'daki infoNotif Counter'ı 4 artırıyoruz.
+                        sessionManager.createInfoSession(countNotifInfo+4);
                     }
 
 
