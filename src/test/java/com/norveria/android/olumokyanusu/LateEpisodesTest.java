@@ -41,8 +41,8 @@ public class LateEpisodesTest extends AppTest {
     /** Episode 10 loads its heartbeat sound, which Robolectric must know first. */
     @Before
     public void heartbeat() {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
-                + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.heartbeat), new ShadowMediaPlayer.MediaInfo(100, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + RuntimeEnvironment
+                .getApplication().getPackageName() + "/" + R.raw.heartbeat), new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 
     private static SharedPreferences session() {
@@ -116,7 +116,7 @@ public class LateEpisodesTest extends AppTest {
         assertEquals("15", text(a, R.id.iye));
         assertEquals(15L, read(user + "/iye"));
         assertEquals(Arrays.asList(which == 0, which == 1), read(user + "/choices/" + code));
-        assertEquals(next, text(start(screen, new Intent(extras)), R.id.txt1));
+        assertEquals(next, text(start(screen, new Intent(extras)), R.id.txt1)); // resumed there
 
         int dialogs = ShadowDialog.getShownDialogs().size();
         a = at(screen, n, page);
