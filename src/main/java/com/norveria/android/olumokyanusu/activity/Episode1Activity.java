@@ -256,8 +256,6 @@ public class Episode1Activity extends BaseActivity implements ConnectivityReceiv
                 btn_next.setVisibility(View.GONE);
         }
 
-        loadPage(mCount);
-
         choices = new HashMap<>();
 
         if(sessionManager.getMusicSession()){
@@ -290,6 +288,8 @@ public class Episode1Activity extends BaseActivity implements ConnectivityReceiv
             iye.setText(Integer.toString(iye_count));
 
         }
+
+        loadPage(mCount);
 
         btn_next.setOnClickListener(new View.OnClickListener() {
             @Override

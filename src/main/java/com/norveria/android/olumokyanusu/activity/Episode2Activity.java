@@ -198,7 +198,6 @@ public class Episode2Activity extends BaseActivity implements ConnectivityReceiv
         {
             mCount=0;
         }
-        loadPage(mCount);
         if(sessionManager.getMusicSession())
         {
             img_sound.setImageResource(R.drawable.sound);
@@ -221,6 +220,7 @@ public class Episode2Activity extends BaseActivity implements ConnectivityReceiv
             iye.setText(Integer.toString(iye_count));
             mUser=(User)intent.getSerializableExtra("user");
         }
+        loadPage(mCount);
         btn_next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -228,8 +228,6 @@ public class Episode3Activity extends com.norveria.android.olumokyanusu.activity
             mCount = 0;
         }
 
-        loadPage(mCount);
-
         if (sessionManager.getMusicSession()) {
             img_sound.setImageResource(R.drawable.sound);
         } else {
@@ -252,6 +250,8 @@ public class Episode3Activity extends com.norveria.android.olumokyanusu.activity
 
             mUser = (User) intent.getSerializableExtra("user");
         }
+
+        loadPage(mCount);
 
         btn_next.setOnClickListener(new View.OnClickListener() {
             @Override

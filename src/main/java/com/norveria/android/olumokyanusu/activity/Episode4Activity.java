@@ -253,8 +253,6 @@ public class Episode4Activity extends com.norveria.android.olumokyanusu.activity
         if (mCount > 27)
             mCount = 0;
 
-        loadPage(mCount);
-
         //ayarlardan ses için kontrol
         if (sessionManager.getMusicSession())
             img_sound.setImageResource(R.drawable.sound);
@@ -277,6 +275,8 @@ public class Episode4Activity extends com.norveria.android.olumokyanusu.activity
 
             mUser = (User) intent.getSerializableExtra("user");
         }
+
+        loadPage(mCount);
 
         btn_next.setOnClickListener(new View.OnClickListener() {
             @Override
