@@ -183,8 +183,6 @@ public class Episode5Activity extends com.norveria.android.olumokyanusu.activity
         // The highest page key is 34, so a stored page beyond that starts the episode over at 0.
         if (mCount > 34)
             mCount = 0;
-        loadPage(mCount);
-
         if (sessionManager.getMusicSession()) {
             img_sound.setImageResource(R.drawable.sound);
         } else {
@@ -205,6 +203,9 @@ public class Episode5Activity extends com.norveria.android.olumokyanusu.activity
             iye.setText(Integer.toString(iye_count));
             mUser = (User) intent.getSerializableExtra("user");
         }
+
+        // After the extras, so that an end page resumed here knows isFirst and nextEpisode.
+        loadPage(mCount);
 
         btn_next.setOnClickListener(new View.OnClickListener() {// sonraki sayfaya geçiren buton
             @Override

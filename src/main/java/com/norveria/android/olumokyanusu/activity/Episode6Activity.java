@@ -258,8 +258,6 @@ public class Episode6Activity extends BaseActivity implements ConnectivityReceiv
             mCount = 0;
         }
 
-        loadPage(mCount);
-
         if (sessionManager.getMusicSession()) {
             img_sound.setImageResource(R.drawable.sound);
         } else {
@@ -284,6 +282,9 @@ public class Episode6Activity extends BaseActivity implements ConnectivityReceiv
             mUser = (User) intent.getSerializableExtra("user");
         }
 
+
+        // After the extras, so that an end page resumed here knows isFirst and nextEpisode.
+        loadPage(mCount);
 
         btn_next.setOnClickListener(new View.OnClickListener() {
             @Override

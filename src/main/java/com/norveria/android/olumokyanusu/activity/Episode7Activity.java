@@ -279,8 +279,6 @@ public class Episode7Activity extends BaseActivity implements ConnectivityReceiv
             }
         }
 
-        loadPage(mCount);
-
         if (sessionManager.getMusicSession()) {
             img_sound.setImageResource(R.drawable.sound);
         } else {
@@ -301,6 +299,9 @@ public class Episode7Activity extends BaseActivity implements ConnectivityReceiv
             // mUser can remain null here, which is why the iye listener checks it before updating.
             mUser = (User) intent.getSerializableExtra("user");
         }
+
+        // After the extras, so that an end page resumed here knows isFirst and nextEpisode.
+        loadPage(mCount);
 
         /* Sonraki mesaja geçme butonu işlemleri  */
         btn_next.setOnClickListener(new View.OnClickListener() {
@@ -386,8 +387,9 @@ public class Episode7Activity extends BaseActivity implements ConnectivityReceiv
             public void onClick(View v) {
 
                 // Clears the seven choice codes of this episode (1_7_1 to 1_7_7) so every choice
-                // is asked again, then restarts at page 0.
-                mCount = 0;
+                // is asked again, then restarts this path at its first page, 38 (page 0 begins
+                // the other path, the one onCreate never opens for this episode 6 choice).
+                mCount = 38;
                 //veri tabanında kaydedilmiş seçimleri sıfırlama
                 mDatabaseReference.child("choices").child("1_7_1").removeValue();
                 mDatabaseReference.child("choices").child("1_7_2").removeValue();

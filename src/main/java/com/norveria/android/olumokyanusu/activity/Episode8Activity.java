@@ -297,8 +297,6 @@ public class Episode8Activity extends BaseActivity implements ConnectivityReceiv
         }
 
 
-        loadPage(mCount);
-
         if(sessionManager.getMusicSession()){
             img_sound.setImageResource(R.drawable.sound);
         }else{
@@ -321,6 +319,9 @@ public class Episode8Activity extends BaseActivity implements ConnectivityReceiv
             mUser = (User)intent.getSerializableExtra("user");
 
         }
+
+        // After the extras, so that an end page resumed here knows isFirst and nextEpisode.
+        loadPage(mCount);
 
         btn_next.setOnClickListener(new View.OnClickListener() {
             @Override
