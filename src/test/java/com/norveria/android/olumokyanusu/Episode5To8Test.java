@@ -35,6 +35,10 @@ import java.util.List;
 /** Job 8 for episodes 5 to 8: lines, pages, paid and saved choices, the resumed page, the end and what it unlocks. */
 public class Episode5To8Test extends AppTest {
 
+    private static final List<Class<? extends Activity>> SCREENS = Arrays.asList(Episode5Activity.class,
+            Episode6Activity.class, Episode7Activity.class, Episode8Activity.class);
+
+    private int accounts;
     private int episode;
     private Boolean[] episodes;
     private DatabaseReference ref;
@@ -47,7 +51,7 @@ public class Episode5To8Test extends AppTest {
         episodes = new Boolean[n + (read ? 2 : 1)];
         Arrays.fill(episodes, true);
         episodes[n] = read;
-        ref = signedIn("ep" + n + "@example.com", iye, episodes);
+        ref = signedIn("ep" + ++accounts + "@example.com", iye, episodes);
         user = "Users/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/";
     }
 
@@ -255,13 +259,44 @@ public class Episode5To8Test extends AppTest {
 
     @Test
     public void aReadEpisodeEndsWithoutUnlockingAgain() {
-        List<Class<? extends Activity>> screens = Arrays.asList(Episode5Activity.class, Episode6Activity.class,
-                Episode7Activity.class, Episode8Activity.class);
         int[] ends = {30, 26, 37, 27};
         for (int n = 5; n <= 8; n++) {
             user(n, 60, true);
-            open(screens.get(n - 5), ends[n - 5]);
+            open(SCREENS.get(n - 5), ends[n - 5]);
             assertEquals(Collections.nCopies(n + 2, true) + " null null {countInfo=0, countCharacter=0}", unlocked());
         }
+    }
+
+    @Test
+    public void everyEndingMarksItsEpisodeRead() {
+        new SessionManager(RuntimeEnvironment.getApplication()).createEpisode6ChoiceSession(false);
+        for (int[] end : new int[][] {{6, 54}, {6, 58}, {7, 61}, {7, 69}, {8, 57}}) {
+            user(end[0], 60, false);
+            open(SCREENS.get(end[0] - 5), end[1]);
+            assertEquals(true, read(user + "episodes/" + end[0]));
+        }
+    }
+
+    /** Triples of episode, page and where next leads from there: a page's first line, or the story list. */
+    private void turns(Object... steps) {
+        for (int i = 0; i < steps.length; i += 3) {
+            episode = (int) steps[i];
+            open(SCREENS.get(episode - 5), (int) steps[i + 1]);
+            turn();
+            if (steps[i + 2].equals("list")) assertEquals("StoryListActivity", nextScreen(screen));
+            else page((String) steps[i + 2]);
+        }
+    }
+
+    @Test
+    public void branchesRejoinAndEveryEndingLeadsToTheList() {
+        user(8, 60, true);
+        turns(5, 4, "5 · 13", 5, 13, "5 · 43", 5, 16, "5 · 43", 5, 22, "5 · 63", 6, 18, "6 · 53", 6, 43, "6 · 132",
+                6, 56, "list", 6, 59, "list", 7, 19, "7 · 59", 7, 24, "7 · 71", 7, 28, "7 · 81", 7, 34, "7 · 99",
+                8, 6, "8 · 27", 8, 11, "8 · 30", 8, 19, "8 · 52", 8, 22, "8 · 58");
+        // The second halves of episodes 7 and 8, after the other choice of episode 6
+        new SessionManager(screen).createEpisode6ChoiceSession(false);
+        turns(7, 41, "7 · 114", 7, 53, "7 · 150", 7, 67, "list", 8, 44, "8 · 115", 8, 51, "8 · 133",
+                8, 54, "8 · 140", 8, 58, "list");
     }
 }
