@@ -247,12 +247,10 @@ public class LateEpisodesTest extends AppTest {
         fresh("characters", "countCharacter", 23, 24);
         end(a, 2, "11 · 352|11 · 353", 11);
 
-        // Read again with episode 12 read too: nothing is unlocked twice
+        // Read again with episode 12 read too, resumed on the marking page: nothing is unlocked twice
         write(user + "/episodes/12", true);
         extras.putExtra("isFirst", true).putExtra("nextEpisode", true);
-        a = at(Episode11Activity.class, 11, 137);
-        lines(a);
-        turn(a);
+        at(Episode11Activity.class, 11, 138);
         marked(11, true);
         assertEquals(5, session().getInt("countInfo", 0));
     }

@@ -251,7 +251,6 @@ public class Episode10Activity extends BaseActivity implements ConnectivityRecei
 
             }
         }
-        loadPage(mCount);
 
         if(sessionManager.getMusicSession()){
             img_sound.setImageResource(R.drawable.sound);
@@ -279,6 +278,7 @@ public class Episode10Activity extends BaseActivity implements ConnectivityRecei
 
 
         }
+        loadPage(mCount);
 
 
         btn_next.setOnClickListener(new View.OnClickListener() {

@@ -398,7 +398,6 @@ public class Episode11Activity extends BaseActivity implements ConnectivityRecei
                 mCount = 74;
             }
 
-        loadPage(mCount);
 
         if (sessionManager.getMusicSession() == true)
             img_sound.setImageResource(R.drawable.sound);
@@ -420,6 +419,7 @@ public class Episode11Activity extends BaseActivity implements ConnectivityRecei
             iye.setText(Integer.toString(iye_count));
             mUser = (User) intent.getSerializableExtra("user");
         }
+        loadPage(mCount);
 
         btn_next.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -203,7 +203,6 @@ public class Episode12Activity extends BaseActivity implements ConnectivityRecei
         // Pages run from 0 to 29, so any larger saved value restarts at the first page.
         if(mCount > 29) mCount = 0;
 
-        loadPage(mCount);
 
         if(sessionManager.getMusicSession() == true) {
             img_sound.setImageResource(R.drawable.sound);
@@ -224,6 +223,7 @@ public class Episode12Activity extends BaseActivity implements ConnectivityRecei
             iye.setText(Integer.toString(iye_count));
             mUser = (User) i.getSerializableExtra("user");
         }
+        loadPage(mCount);
 
         btn_next.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -265,7 +265,6 @@ public class Episode9Activity extends BaseActivity implements ConnectivityReceiv
             }
         }
 
-        loadPage(mCount);
 
         if (sessionManager.getMusicSession())
             img_sound.setImageResource(R.drawable.sound);
@@ -288,6 +287,7 @@ public class Episode9Activity extends BaseActivity implements ConnectivityReceiv
 
             mUser = (User) intent.getSerializableExtra("user");
         }
+        loadPage(mCount);
 
         btn_next.setOnClickListener(new View.OnClickListener() {
             @Override
