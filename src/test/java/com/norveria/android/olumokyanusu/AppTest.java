@@ -1,10 +1,17 @@
 package com.norveria.android.olumokyanusu;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -20,11 +27,15 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** Shared steps of the tests: a fresh service behind each test, screens started as the app starts them. */
@@ -125,5 +136,85 @@ public abstract class AppTest {
         });
         idle();
         return value[0];
+    }
+
+    /** What the signed-in user's record holds at the path now. */
+    protected static Object db(String path) {
+        return read(record() + path);
+    }
+
+    /** Writes the value at the path of the signed-in user's record (null removes). */
+    protected static void db(String path, Object value) {
+        DatabaseProvider.getDatabase().getReference(record() + path).setValue(value);
+        idle();
+    }
+
+    private static String record() {
+        return "Users/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/";
+    }
+
+    /** The prefs the app's SessionManager keeps. */
+    protected static SharedPreferences session() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("AndroidPref", Context.MODE_PRIVATE);
+    }
+
+    /** The page the session holds for episode n, -1 for none. */
+    protected static int savedPage(int n) {
+        return session().getInt("currentPage_" + n, -1);
+    }
+
+    /** Episode n's screen. */
+    protected static Class<? extends Activity> episode(int n) {
+        try {
+            return Class.forName(AppTest.class.getPackage().getName() + ".activity.Episode" + n + "Activity")
+                    .asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The extras StoryListActivity gives episode n of a reader with this iye and these episodes. */
+    protected static Intent extras(int n, int iye, List<Boolean> episodes) {
+        Intent intent = new Intent().putExtra("iye", iye).putExtra("choices", new HashMap<>()).putExtra("life", 10)
+                .putExtra("isFirst", episodes.get(n))
+                .putExtra("user", new User("ada@example.com", null, iye, new ArrayList<>(episodes), 1, true));
+        if (n + 1 < episodes.size()) intent.putExtra("nextEpisode", episodes.get(n + 1));
+        return intent;
+    }
+
+    /** Episode n opened on the page written into the session, with these extras. */
+    protected static Activity open(int n, int page, Intent extras) {
+        session().edit().putInt("currentPage_" + n, page).commit();
+        return start(episode(n), new Intent(extras));
+    }
+
+    /** Reveals the page's lines, one a tap of txt_next, each line and the page button gone till then; returns them, joined by '|'. */
+    protected static String reveal(Activity a) {
+        String shown = text(a, R.id.txt1);
+        for (int id : new int[] {R.id.txt2, R.id.txt3}) {
+            if (a.findViewById(R.id.txt_next).getVisibility() != View.VISIBLE) break;
+            assertEquals(View.GONE, a.findViewById(id).getVisibility());
+            assertEquals(View.GONE, a.findViewById(R.id.next).getVisibility());
+            click(a, R.id.txt_next);
+            assertTrue(a.findViewById(id).isShown());
+            shown += "|" + text(a, id);
+        }
+        assertNotEquals(View.VISIBLE, a.findViewById(R.id.txt_next).getVisibility());
+        return shown;
+    }
+
+    /** Reveals the page's lines, then turns the page with next, shown by then. */
+    protected static void turn(Activity a) {
+        reveal(a);
+        assertTrue(a.findViewById(R.id.next).isShown());
+        click(a, R.id.next);
+    }
+
+    /** Picks an item of the choice dialog showing now. */
+    protected static void pick(int item) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        shadowOf(dialog.getListView()).performItemClick(item);
+        idle();
     }
 }

@@ -5,18 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.content.res.Resources;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DatabaseReference;
-import com.norveria.android.olumokyanusu.a.User;
 import com.norveria.android.olumokyanusu.b.SessionManager;
 
 import org.junit.Test;
@@ -24,57 +18,53 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /** Job 8 for episodes 0 to 4, each opened as StoryListActivity opens it; the session and array rules beneath. */
 public class FirstEpisodesTest extends AppTest {
 
-    private DatabaseReference user;
-
     @Test
-    public void episode0RevealsItsLinesTurnsItsPagesAndEnds() throws Exception {
+    public void episode0RevealsItsLinesTurnsItsPagesAndEnds() {
         user(0, 0);
         Activity screen = open(0, 0);
         assertEquals(line(0, 0), text(screen, R.id.txt1));
         turn(screen);
-        assertEquals(1, page(0));
+        assertEquals(1, savedPage(0));
         assertEquals(line(0, 3), text(screen, R.id.txt1));
         readsToTheEnd(0, 11, "null", "null", "{countInfo=0, countCharacter=0}");
     }
 
     @Test
-    public void episode1ChoosesStartsOverAtTheBranchEndAndEnds() throws Exception {
+    public void episode1ChoosesStartsOverAtTheBranchEndAndEnds() {
         Activity screen = chooses(1, 14, "1_1_2", 0, 15, 38);
-        user.child("choices/1_1_1/0").setValue(true);
+        db("choices/1_1_1/0", true);
         turn(screen);
         turn(screen);
         reveal(screen); // page 17 ends its branch: only start over is offered
         assertEquals(View.GONE, screen.findViewById(R.id.next).getVisibility());
         click(screen, R.id.startOver);
         assertNull(db("choices"));
-        assertEquals(0, page(1));
+        assertEquals(0, savedPage(1));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.next).getVisibility());
         readsToTheEnd(1, 26, "[null, false, false]", "[null, false, false, false]", "{countInfo=2, countCharacter=3}");
     }
 
     @Test
-    public void episode2ChoosesAndEnds() throws Exception {
+    public void episode2ChoosesAndEnds() {
         chooses(2, 33, "1_2_4", 1, 37, 102);
         readsToTheEnd(2, 41, "{3=false, 4=false}", "{4=false}", "{countInfo=2, countCharacter=1}");
     }
 
     @Test
-    public void episode3ChoosesAndEnds() throws Exception {
+    public void episode3ChoosesAndEnds() {
         chooses(3, 32, "1_3_4", 1, 34, 89);
         readsToTheEnd(3, 36, "{5=false, 6=false}", "{5=false, 6=false}", "{countInfo=2, countCharacter=2}");
     }
 
     @Test
-    public void episode4ChoosesAndEnds() throws Exception {
+    public void episode4ChoosesAndEnds() {
         chooses(4, 23, "1_4_4", 1, 25, 62);
         readsToTheEnd(4, 27, "{7=false}", "null", "{countInfo=1, countCharacter=0}");
     }
@@ -113,7 +103,7 @@ public class FirstEpisodesTest extends AppTest {
      * the pick costs 5, is saved under its code and opens page `to`, whose first line is `first`.
      * A later reading replays the saved pick without the dialog; returns that screen.
      */
-    private Activity chooses(int n, int choicePage, String code, int item, int to, int first) throws Exception {
+    private Activity chooses(int n, int choicePage, String code, int item, int to, int first) {
         user(4, n);
         Activity screen = open(n, choicePage);
         turn(screen);
@@ -122,14 +112,13 @@ public class FirstEpisodesTest extends AppTest {
         assertEquals(4L, db("iye"));
         assertNull(db("choices"));
 
-        user.child("iye").setValue(10);
-        idle();
+        db("iye", 10);
         click(screen, R.id.next);
         pick(item);
         assertEquals(5L, db("iye"));
         assertEquals("5", text(screen, R.id.iye));
         assertEquals(item == 0 ? "[true, false]" : "[false, true]", String.valueOf(db("choices/" + code)));
-        assertEquals(to, page(n));
+        assertEquals(to, savedPage(n));
         assertEquals(line(n, first), text(screen, R.id.txt1));
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -147,7 +136,7 @@ public class FirstEpisodesTest extends AppTest {
      * follows, the session page back at 0. Read again once the next one is read, it writes nothing new
      * (infos and characters cleared first to see it).
      */
-    private void readsToTheEnd(int n, int endPage, String infos, String characters, String counts) throws Exception {
+    private void readsToTheEnd(int n, int endPage, String infos, String characters, String counts) {
         Activity screen = open(n, endPage);
         assertEquals(true, db("episodes/" + n));
         assertEquals(false, db("episodes/" + (n + 1)));
@@ -158,11 +147,11 @@ public class FirstEpisodesTest extends AppTest {
         assertTrue(screen.isFinishing());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.bolum_son_txt).getVisibility());
         assertEquals("StoryListActivity", nextScreen(screen));
-        assertEquals(0, page(n));
+        assertEquals(0, savedPage(n));
         if (n == 0) return; // episode 0 is opened with no extras
-        user.child("infos").removeValue();
-        user.child("characters").removeValue();
-        user.child("episodes/" + (n + 1)).setValue(true);
+        db("infos", null);
+        db("characters", null);
+        db("episodes/" + (n + 1), true);
         open(n, endPage);
         assertNull(db("infos"));
         assertNull(db("characters"));
@@ -175,58 +164,14 @@ public class FirstEpisodesTest extends AppTest {
         Boolean[] episodes = new Boolean[n + 1];
         Arrays.fill(episodes, true);
         episodes[n] = false;
-        user = signedIn("ada@example.com", iye, episodes);
+        signedIn("ada@example.com", iye, episodes);
     }
 
     /** Episode n on the page the session holds, started with the extras StoryListActivity gives from the record. */
     @SuppressWarnings("unchecked")
-    private Activity open(int n, int page) throws Exception {
-        prefs().edit().putInt("currentPage_" + n, page).commit();
+    private Activity open(int n, int page) {
         Map<String, Object> record = (Map<String, Object>) db("");
-        List<Boolean> episodes = (List<Boolean>) record.get("episodes");
-        int iye = ((Long) record.get("iye")).intValue();
-        Intent intent = new Intent().putExtra("iye", iye).putExtra("choices", new HashMap<>()).putExtra("life", 10)
-                .putExtra("isFirst", episodes.get(n))
-                .putExtra("user", new User("ada@example.com", null, iye, new ArrayList<>(episodes), 1, true));
-        if (n + 1 < episodes.size()) intent.putExtra("nextEpisode", episodes.get(n + 1));
-        return start(Class.forName("com.norveria.android.olumokyanusu.activity.Episode" + n + "Activity")
-                .asSubclass(Activity.class), intent);
-    }
-
-    /** Taps the text button until the page's lines all show, one more a tap, the page button hidden till then. */
-    private static void reveal(Activity screen) {
-        int[] lines = {R.id.txt2, R.id.txt3};
-        for (int i = 0; screen.findViewById(R.id.txt_next).getVisibility() == View.VISIBLE; i++) {
-            assertEquals(View.GONE, screen.findViewById(R.id.next).getVisibility());
-            assertEquals(View.GONE, screen.findViewById(lines[i]).getVisibility());
-            click(screen, R.id.txt_next);
-            assertEquals(View.VISIBLE, screen.findViewById(lines[i]).getVisibility());
-        }
-    }
-
-    private static void turn(Activity screen) {
-        reveal(screen);
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.next).getVisibility());
-        click(screen, R.id.next);
-    }
-
-    private static void pick(int item) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        shadowOf(dialog.getListView()).performItemClick(item);
-        idle();
-    }
-
-    private Object db(String path) {
-        return read("Users/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/" + path);
-    }
-
-    private static int page(int n) {
-        return prefs().getInt("currentPage_" + n, -1);
-    }
-
-    private static android.content.SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("AndroidPref", Context.MODE_PRIVATE);
+        return open(n, page, extras(n, ((Long) record.get("iye")).intValue(), (List<Boolean>) record.get("episodes")));
     }
 
     private static String line(int n, int i) {

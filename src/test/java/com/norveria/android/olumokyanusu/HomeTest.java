@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
-import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import com.norveria.android.olumokyanusu.activity.MainActivity;
 import com.norveria.android.olumokyanusu.b.SessionManager;
@@ -25,10 +24,6 @@ import java.util.Date;
 
 /** Job 6, the home screen, and job 13, the reward ad opened from its plus button. */
 public class HomeTest extends AppTest {
-
-    private static String user() {
-        return "Users/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/";
-    }
 
     @Test
     public void homeShowsTheIyeAndTheBadgesAndItsButtonsOpenTheirScreens() {
@@ -56,19 +51,18 @@ public class HomeTest extends AppTest {
 
     @Test
     public void aReadEpisodeUnlocksTheNextAndEpisodeFourBringsTenIye() {
-        DatabaseReference ref = signedIn("ada@example.com", 20, true, true, true, true);
+        signedIn("ada@example.com", 20, true, true, true, true);
         Activity home = start(MainActivity.class);
-        assertEquals(false, read(user() + "episodes/4"));
-        assertEquals(30L, read(user() + "iye"));
+        assertEquals(false, db("episodes/4"));
+        assertEquals(30L, db("iye"));
         assertEquals("30", text(home, R.id.iye));
         start(MainActivity.class);
         for (int n = 4; n < 8; n++) {
-            ref.child("episodes/" + n).setValue(true);
-            idle();
-            assertEquals(false, read(user() + "episodes/" + (n + 1)));
+            db("episodes/" + n, true);
+            assertEquals(false, db("episodes/" + (n + 1)));
         }
-        assertNull(read(user() + "episodes/9"));
-        assertEquals(30L, read(user() + "iye"));
+        assertNull(db("episodes/9"));
+        assertEquals(30L, db("iye"));
     }
 
     @Test
@@ -77,13 +71,12 @@ public class HomeTest extends AppTest {
         ref.child("watchedAdsCount").setValue("2");
         start(MainActivity.class);
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        assertEquals(today, read(user() + "lastDate"));
-        assertEquals("2", read(user() + "watchedAdsCount"));
+        assertEquals(today, db("lastDate"));
+        assertEquals("2", db("watchedAdsCount"));
         Date yesterday = new Date(System.currentTimeMillis() - 24 * 3600 * 1000);
-        ref.child("lastDate").setValue(new SimpleDateFormat("yyyy-MM-dd").format(yesterday));
-        idle();
-        assertNull(read(user() + "watchedAdsCount"));
-        assertEquals(today, read(user() + "lastDate"));
+        db("lastDate", new SimpleDateFormat("yyyy-MM-dd").format(yesterday));
+        assertNull(db("watchedAdsCount"));
+        assertEquals(today, db("lastDate"));
     }
 
     @Test
@@ -94,16 +87,15 @@ public class HomeTest extends AppTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
-        assertEquals(false, read(user() + "onay"));
+        assertEquals(false, db("onay"));
         int shown = ShadowDialog.getShownDialogs().size();
-        ref.child("iye").setValue(50);
-        idle();
+        db("iye", 50);
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(true, read(user() + "onay"));
+        assertEquals(true, db("onay"));
         assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
     }
 
@@ -116,14 +108,14 @@ public class HomeTest extends AppTest {
         assertEquals("60", text(shop, R.id.iye));
         assertEquals(shop.getString(R.string.KalanReklam, 5), text(shop, R.id.ads_left));
         click(shop, R.id.btn_watch_ad);
-        assertEquals(65L, read(user() + "iye"));
-        assertEquals("1", read(user() + "watchedAdsCount"));
+        assertEquals(65L, db("iye"));
+        assertEquals("1", db("watchedAdsCount"));
         assertEquals("65", text(shop, R.id.iye));
         assertEquals("65", text(home, R.id.iye));
         assertEquals(shop.getString(R.string.KalanReklam, 4), text(shop, R.id.ads_left));
         for (int i = 0; i < 5; i++) click(shop, R.id.btn_watch_ad);
-        assertEquals(85L, read(user() + "iye"));
-        assertEquals("5", read(user() + "watchedAdsCount"));
+        assertEquals(85L, db("iye"));
+        assertEquals("5", db("watchedAdsCount"));
         assertEquals(shop.getString(R.string.ReklamLimit), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import com.norveria.android.olumokyanusu.a.User;
 import com.norveria.android.olumokyanusu.activity.CharacterListActivity;
@@ -54,10 +53,6 @@ public class ListsTest extends AppTest {
         idle();
     }
 
-    private static String user() {
-        return "Users/" + FirebaseAuth.getInstance().getCurrentUser().getUid();
-    }
-
     @Test
     public void aNewUserHasEpisodeOneOpenAndTheRestLocked() {
         signedIn("ada@example.com", 60, false, false);
@@ -86,8 +81,8 @@ public class ListsTest extends AppTest {
     public void episodeThreeReadOpensEpisodeFourWithTenIyeAndRowsPassTheNextFlag() {
         signedIn("ada@example.com", 20, false, true, true, true);
         Activity list = start(StoryListActivity.class);
-        assertEquals(false, read(user() + "/episodes/4"));
-        assertEquals(30L, read(user() + "/iye"));
+        assertEquals(false, db("episodes/4"));
+        assertEquals(30L, db("iye"));
         assertEquals("30", text(list, R.id.iye));
         assertEquals("Episode 4", label(list, R.id.story_list, 3, R.id.story_txt));
         assertEquals("Episode 5", label(list, R.id.story_list, 4, R.id.story_txt_lock));
@@ -134,7 +129,7 @@ public class ListsTest extends AppTest {
         assertEquals("Bilgi 2", label(list, R.id.recycler_view, 1, R.id.title_new));
 
         tap(list, R.id.recycler_view, 1);
-        assertEquals(true, read(user() + "/infos/2"));
+        assertEquals(true, db("infos/2"));
         assertEquals("Bilgi 2", label(list, R.id.recycler_view, 1, R.id.title));
         Activity detail = next(list);
         assertEquals("Bilgi 2", text(detail, R.id.name_info));
@@ -178,7 +173,7 @@ public class ListsTest extends AppTest {
         assertNull(shadowOf(grid).getNextStartedActivity());
 
         tap(grid, list, 0);
-        assertEquals(true, read(user() + "/characters/1"));
+        assertEquals(true, db("characters/1"));
         assertEquals(R.id.img_character, row(grid, list, 0).getId());
         Activity detail = next(grid);
         assertEquals("Height: 170", text(detail, R.id.character_height));
