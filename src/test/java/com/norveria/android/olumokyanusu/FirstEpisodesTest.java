@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
+import com.norveria.android.olumokyanusu.activity.MainActivity;
 import com.norveria.android.olumokyanusu.b.SessionManager;
 
 import org.junit.Test;
@@ -22,18 +25,23 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** Job 8 for episodes 0 to 4, each opened as StoryListActivity opens it; the session and array rules beneath. */
+/** Job 8 for episodes 0 to 4, each opened as the app opens it (0 from home, 1 to 4 as StoryListActivity does); the session and array rules beneath. */
 public class FirstEpisodesTest extends AppTest {
 
+    private Activity home;
+
     @Test
-    public void episode0RevealsItsLinesTurnsItsPagesAndEnds() {
-        user(0, 0);
+    public void episode0IsOpenedFromHomeWhileUnreadAndEndsOnTheList() {
+        signedIn("ada@example.com", 60, false, false);
+        home = start(MainActivity.class);
         Activity screen = open(0, 0);
         assertEquals(line(0, 0), text(screen, R.id.txt1));
         turn(screen);
         assertEquals(1, savedPage(0));
         assertEquals(line(0, 3), text(screen, R.id.txt1));
         readsToTheEnd(0, 11, "null", "null", "{countInfo=0, countCharacter=0}");
+        click(home, R.id.story_btn);
+        assertEquals("StoryListActivity", nextScreen(home));
     }
 
     @Test
@@ -148,7 +156,7 @@ public class FirstEpisodesTest extends AppTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.bolum_son_txt).getVisibility());
         assertEquals("StoryListActivity", nextScreen(screen));
         assertEquals(0, savedPage(n));
-        if (n == 0) return; // episode 0 is opened with no extras
+        if (n == 0) db("episodes/0", false); // unread again, so that Story opens it
         db("infos", null);
         db("characters", null);
         db("episodes/" + (n + 1), true);
@@ -170,6 +178,13 @@ public class FirstEpisodesTest extends AppTest {
     /** Episode n on the page the session holds, started with the extras StoryListActivity gives from the record. */
     @SuppressWarnings("unchecked")
     private Activity open(int n, int page) {
+        if (n == 0) { // the prologue is opened by the home screen's Story button
+            session().edit().putInt("currentPage_0", page).commit();
+            click(home, R.id.story_btn);
+            Intent intent = shadowOf(home).getNextStartedActivity();
+            assertEquals(episode(0).getName(), intent.getComponent().getClassName());
+            return start(episode(0), intent);
+        }
         Map<String, Object> record = (Map<String, Object>) db("");
         return open(n, page, extras(n, ((Long) record.get("iye")).intValue(), (List<Boolean>) record.get("episodes")));
     }

@@ -30,7 +30,7 @@ public class HomeTest extends AppTest {
         Activity out = Robolectric.buildActivity(MainActivity.class).create().get();
         assertEquals("LoginActivity", nextScreen(out));
         assertTrue(out.isFinishing());
-        signedIn("ada@example.com", 60, false, false);
+        signedIn("ada@example.com", 60, true, false);
         new SessionManager(RuntimeEnvironment.getApplication()).createInfoSession(3);
         Activity home = start(MainActivity.class);
         assertEquals(View.VISIBLE, home.findViewById(R.id.home).getVisibility());

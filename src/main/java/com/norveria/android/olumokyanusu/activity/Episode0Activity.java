@@ -166,6 +166,7 @@ public class Episode0Activity extends BaseActivity {
 
         // The activity resumes at the page saved by loadPage.
         mCount = sessionManager.getCurrentPage0Session();
+        nextEpisode = getIntent().getBooleanExtra(StoryListActivity.KEY_NEXT_EPISODE, false);
 
         loadPage(mCount);
         btn_next.setOnClickListener(new View.OnClickListener() {

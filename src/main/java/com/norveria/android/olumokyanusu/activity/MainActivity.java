@@ -171,6 +171,11 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
             public void onClick(View view) {
                 FirebaseCrash.log("Hikaye butonu tıklandı");
                 Intent intent = new Intent(MainActivity.this, StoryListActivity.class);//storylistactivity e gidiliyor
+                // An unread prologue (episodes/0 false) is read before the list, which it opens at its end.
+                if (mUser != null && mUser.getEpisodes() != null && !mUser.getEpisodes().get(0)) {
+                    intent = new Intent(MainActivity.this, Episode0Activity.class);
+                    intent.putExtra(StoryListActivity.KEY_NEXT_EPISODE, mUser.getEpisodes().get(1));
+                }
                 startActivity(intent);
             }
         });
