@@ -179,11 +179,10 @@ public class FirstEpisodesTest extends AppTest {
     @SuppressWarnings("unchecked")
     private Activity open(int n, int page) {
         if (n == 0) { // the prologue is opened by the home screen's Story button
-            session().edit().putInt("currentPage_0", page).commit();
             click(home, R.id.story_btn);
             Intent intent = shadowOf(home).getNextStartedActivity();
             assertEquals(episode(0).getName(), intent.getComponent().getClassName());
-            return start(episode(0), intent);
+            return open(0, page, intent);
         }
         Map<String, Object> record = (Map<String, Object>) db("");
         return open(n, page, extras(n, ((Long) record.get("iye")).intValue(), (List<Boolean>) record.get("episodes")));
