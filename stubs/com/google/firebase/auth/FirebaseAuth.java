@@ -69,6 +69,10 @@ public class FirebaseAuth {
         post(listener);
     }
 
+    public void removeAuthStateListener(AuthStateListener listener) {
+        listeners.remove(listener);
+    }
+
     private static Task<AuthResult> signIn(FirebaseUser user) {
         setCurrent(user);
         return Tasks.forResult(new AuthResult(user));

@@ -41,6 +41,11 @@ public class DatabaseReference {
         FirebaseDatabase.listen(path, listener, true);
     }
 
+    /** The listener hears no more changes at this path. */
+    public void removeEventListener(ValueEventListener listener) {
+        FirebaseDatabase.unlisten(path, listener);
+    }
+
     /** A model object becomes its fields (nulls left out), a list becomes children "0", "1", ... */
     static Object toTree(Object value) {
         if (value == null || value instanceof Boolean || value instanceof String || value instanceof Long || value instanceof Double) return value;

@@ -85,6 +85,10 @@ public class FirebaseDatabase {
         deliver(listener, path, get(tree(), path));
     }
 
+    static void unlisten(String[] path, ValueEventListener listener) {
+        listeners.removeIf(l -> l[1] == listener && Arrays.equals((String[]) l[0], path));
+    }
+
     private static void deliver(ValueEventListener listener, String[] path, Object value) {
         DataSnapshot snapshot = new DataSnapshot(path.length == 0 ? null : path[path.length - 1], value);
         new Handler(Looper.getMainLooper()).post(() -> listener.onDataChange(snapshot));
