@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import com.norveria.android.olumokyanusu.activity.MainActivity;
 import com.norveria.android.olumokyanusu.b.SessionManager;
@@ -16,6 +17,7 @@ import com.norveria.android.olumokyanusu.b.SessionManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,6 +49,24 @@ public class HomeTest extends AppTest {
             assertEquals(screens[i], nextScreen(home));
         }
         assertEquals(0, (int) new SessionManager(home).getUserCounts().get("countInfo"));
+    }
+
+    @Test
+    public void aUserWithoutARecordGetsOneAndAClosedHomeHearsNoMoreOfIt() {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("ada@example.com", "secret1");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        assertEquals(false, db("episodes/0"));
+        assertEquals(false, db("episodes/1"));
+        assertEquals(60L, db("iye"));
+        assertEquals("ada@example.com", db("email"));
+        assertEquals("60", text(controller.get(), R.id.iye));
+
+        db("onay", true);
+        controller.pause().stop().destroy();
+        int shown = ShadowDialog.getShownDialogs().size();
+        db("onay", false);
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

@@ -74,7 +74,8 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
     private HashMap<String, Boolean> userEpisodes; //user'in aldigi episode'ları tutan hashmap
     private HashMap<String, List<Boolean>> userChoices = new HashMap<>(); //user'in verdigi kararlari tutan hashmap
     public static Activity mainActivity;
-    private AlertDialog alertDialog;
+    private AlertDialog alertDialog, userlevel;
+    private ValueEventListener userListener;
     /**
      * isComplete turns true after the first user record is processed. onay holds the last consent
      * flag that was read.
@@ -286,13 +287,22 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
             rewardedVideoAd.destroy(this); //reklam yok ediliyor
         }
         try {
-            // The open dialog is dismissed before the activity goes away so its window is not left
-            // attached. Any error from dismiss is only printed.
+            // The open dialogs are dismissed before the activity goes away so their windows are not
+            // left attached. Any error from dismiss is only printed.
             if (alertDialog != null && alertDialog.isShowing()) {
                 alertDialog.dismiss();
             }
+            if (userlevel != null && userlevel.isShowing()) {
+                userlevel.dismiss();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (userListener != null) {
+            mDatabaseReference.child(mUserId).removeEventListener(userListener);
+        }
+        if (ConnectivityReceiver.connectivityReceiverListener == this) {
+            MyApplication.getInstance().setConnectivityListener(null);
         }
         super.onDestroy();
         // Leaving the main screen always stops the background music, whatever the stored setting.
@@ -308,7 +318,7 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
     }
 
     public void getUser(String userId) {
-        ValueEventListener userListener = new ValueEventListener() {
+        userListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 //Get user object and use the values to update the UI
@@ -431,18 +441,19 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
                         iye = mUser.getIye();
                         iye_count.setText(Integer.toString(iye));
                     }
-                    // A record without episodes gets episodes 0 and 1 as locked entries.
-                    if (mUser.getEpisodes() == null) {
+                    // A missing record, or one without episodes, gets episodes 0 and 1 as locked
+                    // entries.
+                    if (mUser == null || mUser.getEpisodes() == null) {
                         mDatabaseReference.child(mUserId).child("episodes").child("0").setValue(false); // 0. bölüm
                         mDatabaseReference.child(mUserId).child("episodes").child("1").setValue(false); // 1. bölüm
                     }
 
                     // The 60 starting iye are given only when there are no episodes and iye is 0,
                     // so later callbacks do not add them again.
-                    if (mUser.getEpisodes() == null && mUser.getIye() == 0) {
+                    if (mUser == null || mUser.getEpisodes() == null && mUser.getIye() == 0) {
                         mDatabaseReference.child(mUserId).child("iye").setValue(60);
                     }
-                    if (mUser.getEmail() == null) {
+                    if (mUser == null || mUser.getEmail() == null) {
                         mDatabaseReference.child(mUserId).child("email").setValue((Object) auth.getCurrentUser().getEmail());
                     }
 
@@ -513,7 +524,10 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
                     }
                 })
                 .setIcon(android.R.drawable.ic_dialog_alert);
-        // Only the most recent dialog is kept here, and that one is what onDestroy dismisses.
+        // Only the most recent dialog is kept here: an earlier one still open is closed first.
+        if (alertDialog != null && alertDialog.isShowing()) {
+            alertDialog.dismiss();
+        }
         alertDialog = builder.create();
         alertDialog.show();
     }
@@ -568,6 +582,7 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
      * only closes it, so it comes back on the next callback while onay is still false.
      */
     private void GizlilikSozlesmesi() {
+        if (userlevel != null && userlevel.isShowing()) return; // a dialog already open is not opened again
         AlertDialog.Builder gizlilik_builder = new AlertDialog.Builder(MainActivity.this);
         gizlilik_builder.setTitle(R.string.GizlilikSart);
         gizlilik_builder.setMessage(fromHtml(getString(R.string.gizlilik_sarti))); //gizlilik sözleşmesi
@@ -582,7 +597,7 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
                         dialog.cancel();
                     }
                 });
-        AlertDialog userlevel = gizlilik_builder.create();
+        userlevel = gizlilik_builder.create();
         userlevel.show();
     }
 
