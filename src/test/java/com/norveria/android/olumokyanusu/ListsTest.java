@@ -55,6 +55,10 @@ public class ListsTest extends AppTest {
 
     @Test
     public void aNewUserHasEpisodeOneOpenAndTheRestLocked() {
+        Activity out = Robolectric.buildActivity(StoryListActivity.class).create().get();
+        idle();
+        assertEquals("LoginActivity", nextScreen(out));
+        assertTrue(out.isFinishing());
         signedIn("ada@example.com", 60, false, false);
         Activity list = start(StoryListActivity.class);
         assertEquals("60", text(list, R.id.iye));

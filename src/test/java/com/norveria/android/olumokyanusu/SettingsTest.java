@@ -105,7 +105,7 @@ public class SettingsTest extends AppTest {
         SettingActivity screen = open();
         answer(screen, R.id.editPassword, BUTTON_POSITIVE, "secret1", "secret2");
         assertEquals(screen.getString(R.string.SifreDegisBasarili), toast());
-        assertEquals("secret2", read(user + "password"));
+        assertNull(read(user + "password"));
         assertFalse(logIn("ada@example.com", "secret1"));
         assertTrue(logIn("ada@example.com", "secret2"));
     }

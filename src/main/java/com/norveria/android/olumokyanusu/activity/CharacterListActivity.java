@@ -45,6 +45,7 @@ public class CharacterListActivity extends BaseActivity implements ConnectivityR
     private FirebaseAuth auth;
 
     private DatabaseReference mUserReference,mCharacterReference;
+    private ValueEventListener userListener;
     private FirebaseDatabase mFirebaseDatabase;
 
     private String mUserId,lang;
@@ -250,11 +251,17 @@ public class CharacterListActivity extends BaseActivity implements ConnectivityR
         MyApplication.getInstance().setConnectivityListener(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        mUserReference.child(mUserId).removeEventListener(userListener);
+        super.onDestroy();
+    }
+
     private void getUserCharacter() {
 
-        // This listener stays attached, so every change under the user node runs it again.
-        // userCharacters is never cleared, so keys only accumulate.
-        mUserReference.child(mUserId).addValueEventListener(new ValueEventListener() {
+        // This listener stays attached until onDestroy, so every change under the user node runs
+        // it again. userCharacters is never cleared, so keys only accumulate.
+        userListener = mUserReference.child(mUserId).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 mUser = dataSnapshot.getValue(User.class);
@@ -316,7 +323,7 @@ public class CharacterListActivity extends BaseActivity implements ConnectivityR
      */
     private void prepareCharacters() {
 
-        mCharacterReference.child("Season_1").addValueEventListener(new ValueEventListener() {
+        mCharacterReference.child("Season_1").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 mDataCharacterList = new ArrayList<>();

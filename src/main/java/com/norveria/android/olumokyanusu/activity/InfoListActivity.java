@@ -52,6 +52,7 @@ public class InfoListActivity extends BaseActivity implements ConnectivityReceiv
 
     private com.google.firebase.database.DatabaseReference mInfosReference;
     private com.google.firebase.database.DatabaseReference mUserReference;
+    private ValueEventListener userListener;
     private String mUserId;
 
     private TextView info_yok;
@@ -86,9 +87,8 @@ public class InfoListActivity extends BaseActivity implements ConnectivityReceiv
 
         GridLayoutManager manager = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(manager);
-        // With spanCount 1 every item counts as column 0 and gets the full spacing on left, right
-        // and bottom. Top spacing is added for position 0 only.
-        recyclerView.addItemDecoration(new SpacingDecoration(1, dpToPx(4), true));
+        // The spacing follows the grid's two columns. Top spacing is added for the first row only.
+        recyclerView.addItemDecoration(new SpacingDecoration(2, dpToPx(4), true));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
@@ -133,9 +133,15 @@ public class InfoListActivity extends BaseActivity implements ConnectivityReceiv
         MyApplication.getInstance().setConnectivityListener(InfoListActivity.this);
     }
 
+    @Override
+    protected void onDestroy() {
+        mUserReference.child(mUserId).removeEventListener(userListener);
+        super.onDestroy();
+    }
+
 
     private void getUserInfo() {
-        mUserReference.child(mUserId).addValueEventListener(new ValueEventListener() {
+        userListener = mUserReference.child(mUserId).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
 
@@ -181,13 +187,13 @@ public class InfoListActivity extends BaseActivity implements ConnectivityReceiv
     }
 
     private void prepareInfos() {
-        mInfosReference.child("Season_1").addValueEventListener(new ValueEventListener() {
+        mInfosReference.child("Season_1").addListenerForSingleValueEvent(new ValueEventListener() {
 
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
 
-                // This listener can fire again when Season_1 changes. mUserInfoList is rebuilt,
-                // but infoList entries are only overwritten by key and never removed.
+                // Season_1 is read again on each user change. mUserInfoList is rebuilt, but
+                // infoList entries are only overwritten by key and never removed.
                 mUserInfoList.clear();
                 mDataInfoList = new ArrayList<>();
 
@@ -225,9 +231,8 @@ public class InfoListActivity extends BaseActivity implements ConnectivityReceiv
 
                 adapter.notifyDataSetChanged();
 
-                // infoList is created with the field, so this check always passes. The empty-state
-                // text is hidden whenever this callback runs, even if nothing matched.
-                if (infoList != null) {
+                // The empty-state text is hidden once an entry has matched.
+                if (!infoList.isEmpty()) {
                     info_yok.setVisibility(View.GONE);
                 }
 

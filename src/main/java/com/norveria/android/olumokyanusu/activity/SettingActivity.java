@@ -254,7 +254,8 @@ public class SettingActivity extends BaseActivity implements ValueEventListener 
                                                             Log.d("hello", "Password updated");
                                                             FirebaseCrash.log("Şifre güncellendi: ");
                                                             Toast.makeText(SettingActivity.this, getString(R.string.SifreDegisBasarili), Toast.LENGTH_SHORT).show();
-                                                            mDatabaseReference.child(mUserId).child("password").setValue((Object) nPasswordInput);
+                                                            // The password is not kept in the record; a copy stored earlier is removed.
+                                                            mDatabaseReference.child(mUserId).child("password").removeValue();
                                                         } else {
                                                             FirebaseCrash.report(new Exception("Şifre değiştirilemedi(HATA): "+task.getException().getMessage()));
                                                             FirebaseCrash.log("Şifre değiştirme hatası: "+ task.getException().getMessage());
@@ -316,6 +317,7 @@ public class SettingActivity extends BaseActivity implements ValueEventListener 
                     @Override
                     public void onAuthStateChanged(FirebaseAuth auth) {
                         if (auth.getCurrentUser() == null) {
+                            auth.removeAuthStateListener(this);
                             cleanSession();
                             startLoginActivity();
                         }

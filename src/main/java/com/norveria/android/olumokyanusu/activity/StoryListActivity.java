@@ -95,7 +95,7 @@ public class StoryListActivity extends BaseActivity implements ConnectivityRecei
 
         mFirebaseDatabase = com.norveria.android.olumokyanusu.a.DatabaseProvider.getDatabase();
         auth = FirebaseAuth.getInstance();
-        if (auth!=null)
+        if (auth.getCurrentUser()!=null)
             mUserId = auth.getCurrentUser().getUid();
         else{
             FirebaseCrash.log("mUserId is null:StoryListActivity(Line 101)");
@@ -107,11 +107,16 @@ public class StoryListActivity extends BaseActivity implements ConnectivityRecei
                 {
                     if (firebaseAuth.getCurrentUser()==null)
                     {
+                        firebaseAuth.removeAuthStateListener(this);
                         startActivity(new Intent(StoryListActivity.this,LoginActivity.class));
                         finish();
                     }
                 }
             };
+            // Without a user nothing below can load: the listener sends the user to log in.
+            auth.addAuthStateListener(authListener);
+            finish();
+            return;
         }
 
 
