@@ -4,6 +4,7 @@ import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,17 +19,21 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import com.norveria.android.olumokyanusu.activity.MainActivity;
 import com.norveria.android.olumokyanusu.activity.SettingActivity;
+import com.norveria.android.olumokyanusu.activity.StoryListActivity;
 import com.norveria.android.olumokyanusu.b.LocaleHelper;
 import com.norveria.android.olumokyanusu.b.SessionManager;
 import com.norveria.android.olumokyanusu.services.BackgroundSoundService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 
 /** Job 11: the settings screen, opened from the home screen's settings button. */
@@ -84,6 +89,33 @@ public class SettingsTest extends AppTest {
         answer(screen, R.id.changeLang, BUTTON_POSITIVE);
         assertEquals("en", LocaleHelper.getLanguage(screen));
         assertEquals("Delete Account", text(screen, R.id.deleteAccount));
+    }
+
+    /** A language changed while away restarts episodes 1 to 7 and the story list with the extras they were opened with. */
+    @Test
+    public void languageChangeRestartsEpisodesAndTheListWithTheirExtras() {
+        signedIn("ada@example.com", 60, true, true);
+        for (int n = 1; n <= 7; n++) {
+            Intent restart = restartedOnLanguageChange(episode(n), extras(n, 60, Collections.nCopies(9, true)));
+            assertTrue(n + "", restart.getBooleanExtra("isFirst", false) && restart.getBooleanExtra("nextEpisode", false));
+            assertNotNull(restart.getSerializableExtra("user"));
+        }
+        Intent list = restartedOnLanguageChange(StoryListActivity.class,
+                new Intent().putExtra("life", 3).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
+        assertEquals(3, list.getIntExtra("life", 10));
+        assertEquals(0, list.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP);
+    }
+
+    /** What the screen, opened in English with the intent, starts when resumed after a switch to Turkish. */
+    private static Intent restartedOnLanguageChange(Class<? extends Activity> screen, Intent intent) {
+        LocaleHelper.setLocale(RuntimeEnvironment.getApplication(), "en");
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
+        idle();
+        LocaleHelper.setLocale(RuntimeEnvironment.getApplication(), "tr");
+        controller.pause().resume();
+        Intent restart = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(screen.getName(), restart.getComponent().getClassName());
+        return restart;
     }
 
     @Test

@@ -429,9 +429,9 @@ public class Episode1Activity extends BaseActivity implements ConnectivityReceiv
 
 
         // A language change needs the string arrays reloaded, so a new instance replaces this one.
-        // It gets no extras, so iye_count, mUser and the episode flags start from their defaults.
+        // It gets this screen's intent, so iye_count, mUser and the episode flags carry over.
         if (!LocaleHelper.getLanguage(this).equals(lang)){
-            Intent intent = new Intent(this, Episode1Activity.class);
+            Intent intent = getIntent();
             startActivity(intent);
             finish();
         }

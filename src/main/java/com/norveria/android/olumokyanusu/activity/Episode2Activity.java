@@ -334,7 +334,7 @@ public class Episode2Activity extends BaseActivity implements ConnectivityReceiv
         // in the new language. The saved page brings the reader back to the same place.
         if(!com.norveria.android.olumokyanusu.b.LocaleHelper.getLanguage(this).equals(lang))
         {
-            startActivity(new Intent(this,Episode2Activity.class));
+            startActivity(getIntent());
             finish();
         }
         MyApplication.getInstance().setConnectivityListener(this);

@@ -360,7 +360,7 @@ public class Episode3Activity extends com.norveria.android.olumokyanusu.activity
         // Texts are read from resources in onCreate for the language held in lang. A change made
         // in settings therefore needs a fresh activity to take effect.
         if (!com.norveria.android.olumokyanusu.b.LocaleHelper.getLanguage(this).equals(lang)) {
-            this.startActivity(new Intent(this, Episode3Activity.class));
+            this.startActivity(getIntent());
             finish();
         }
         MyApplication.getInstance().setConnectivityListener(this);

@@ -375,7 +375,7 @@ public class Episode4Activity extends com.norveria.android.olumokyanusu.activity
         // Restarts the activity when the language changed in settings, so the string arrays are
         // read again in the new language.
         if (!com.norveria.android.olumokyanusu.b.LocaleHelper.getLanguage(Episode4Activity.this).equals(lang)) {
-            Intent intent = new Intent(Episode4Activity.this, Episode4Activity.class);
+            Intent intent = getIntent();
             startActivity(intent);
             finish();
         }

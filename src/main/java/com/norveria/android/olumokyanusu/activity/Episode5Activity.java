@@ -304,7 +304,7 @@ public class Episode5Activity extends com.norveria.android.olumokyanusu.activity
         // lang is captured in onCreate. If the app language changed while away, the activity is
         // recreated so the string arrays are loaded again in the new language.
         if(!com.norveria.android.olumokyanusu.b.LocaleHelper.getLanguage(this).equals(lang)) {
-            startActivity(new Intent(this, Episode5Activity.class));
+            startActivity(getIntent());
             finish();
         }
 

@@ -394,7 +394,7 @@ public class Episode6Activity extends BaseActivity implements ConnectivityReceiv
         // Text arrays and pages were built for the language read in onCreate, so a changed
         // language restarts the activity to rebuild them.
         if (!com.norveria.android.olumokyanusu.b.LocaleHelper.getLanguage(Episode6Activity.this).equals(lang)) {
-            startActivity(new Intent(Episode6Activity.this, Episode6Activity.class));
+            startActivity(getIntent());
             finish();
         }
 

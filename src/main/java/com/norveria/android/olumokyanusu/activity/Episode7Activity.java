@@ -455,9 +455,9 @@ public class Episode7Activity extends BaseActivity implements ConnectivityReceiv
 
         //Dilde bir değişiklik olup olmadığını kontrol ediyoruz eğer olursa recreate ettiriyoruz activity i
         if (!currentLanguage.equals(lang)) {
-            // The relaunch carries no extras, so iye, isFirst, nextEpisode and the user all start
-            // from their defaults in the new instance.
-            Intent refresh = new Intent(this, Episode7Activity.class);
+            // The relaunch carries this screen's intent, so iye, isFirst, nextEpisode and the user
+            // reach the new instance.
+            Intent refresh = getIntent();
             startActivity(refresh);
             finish();
         }
