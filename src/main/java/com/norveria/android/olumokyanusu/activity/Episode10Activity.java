@@ -48,6 +48,7 @@ public class Episode10Activity extends BaseActivity implements ConnectivityRecei
     private FirebaseAuth auth;
     private String mUserId;
     private com.google.firebase.database.DatabaseReference mDatabaseReference;
+    private ValueEventListener iyeListener, choicesListener;
     private HashMap<String, List<Boolean>> choices;
     private AlertDialog.Builder builder;
 
@@ -100,7 +101,7 @@ public class Episode10Activity extends BaseActivity implements ConnectivityRecei
         FirebaseCrash.log("Kullanıcı Id'si alındı: " + mUserId);
         mDatabaseReference = mFirebaseDatabase.getReference("Users").child(mUserId);
 
-        mDatabaseReference.child(KEY_IYE).addValueEventListener(new ValueEventListener() {
+        iyeListener = mDatabaseReference.child(KEY_IYE).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 iye_count = dataSnapshot.getValue(Integer.class);
@@ -411,6 +412,9 @@ public class Episode10Activity extends BaseActivity implements ConnectivityRecei
             e.printStackTrace();
         }
         System.gc();
+        mDatabaseReference.child(KEY_IYE).removeEventListener(iyeListener);
+        mDatabaseReference.child("choices").removeEventListener(choicesListener);
+        mp.release();
         super.onDestroy();
         img.setImageResource(android.R.color.transparent);
     }
@@ -607,7 +611,7 @@ public class Episode10Activity extends BaseActivity implements ConnectivityRecei
 
     private void getUserChoices() {
 
-        mDatabaseReference.child("choices").addValueEventListener(new ValueEventListener() {
+        choicesListener = mDatabaseReference.child("choices").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 Log.v("hello", "datachoice");

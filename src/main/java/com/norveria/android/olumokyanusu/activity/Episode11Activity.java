@@ -52,6 +52,7 @@ public class Episode11Activity extends BaseActivity implements ConnectivityRecei
 
     private FirebaseAuth auth;
     private com.google.firebase.database.DatabaseReference mDatabaseReference;
+    private ValueEventListener iyeListener, choicesListener;
     //Veritabanından gelen değerleri alan değişken
     private FirebaseDatabase mFirebaseDatabase;
     // Id değeri tutan değisken
@@ -124,7 +125,7 @@ public class Episode11Activity extends BaseActivity implements ConnectivityRecei
 
         // Keeps iye_count, the counter on screen and mUser in step with the database value
         // whenever it changes.
-        mDatabaseReference.child("iye").addValueEventListener(new ValueEventListener() {
+        iyeListener = mDatabaseReference.child("iye").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
 
@@ -564,6 +565,8 @@ public class Episode11Activity extends BaseActivity implements ConnectivityRecei
         }
 
         System.gc();
+        mDatabaseReference.child("iye").removeEventListener(iyeListener);
+        mDatabaseReference.child("choices").removeEventListener(choicesListener);
         super.onDestroy();
         img.setImageResource(android.R.color.transparent);
     }
@@ -754,7 +757,7 @@ public class Episode11Activity extends BaseActivity implements ConnectivityRecei
     private void getUserChoices() {
         // Rebuilds the whole map on every change, so a choice written in getChoice shows up here
         // too. Each child key is a choice code and each value is its two-flag list.
-        mDatabaseReference.child("choices").addValueEventListener(new ValueEventListener() {
+        choicesListener = mDatabaseReference.child("choices").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
 

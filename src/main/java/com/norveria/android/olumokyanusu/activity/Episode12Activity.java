@@ -78,6 +78,7 @@ public class Episode12Activity extends BaseActivity implements ConnectivityRecei
     private int mTxtCount = 1;
     private FirebaseAuth auth;
     private com.google.firebase.database.DatabaseReference mDatabaseReference;
+    private ValueEventListener iyeListener, choicesListener;
     private String mUserId;
     int iye_count; // kullanıcının iyesini kontrol etmek / tutmak için
     private boolean isFirst = false;
@@ -103,7 +104,7 @@ public class Episode12Activity extends BaseActivity implements ConnectivityRecei
 
         mDatabaseReference = mFirebaseDatabase.getReference("Users").child(mUserId);
 
-        mDatabaseReference.child("iye").addValueEventListener(new ValueEventListener() {
+        iyeListener = mDatabaseReference.child("iye").addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
@@ -364,6 +365,8 @@ public class Episode12Activity extends BaseActivity implements ConnectivityRecei
 
         System.gc();
 
+        mDatabaseReference.child("iye").removeEventListener(iyeListener);
+        mDatabaseReference.child("choices").removeEventListener(choicesListener);
         super.onDestroy();
 
         img.setImageResource(android.R.color.transparent); // image source'u boşalttık
@@ -537,7 +540,7 @@ public class Episode12Activity extends BaseActivity implements ConnectivityRecei
      * Mirrors the user's stored choices into choices, keyed by choice code such as 1_12_1.
      */
     private void getUserChoices() {
-        mDatabaseReference.child("choices").addValueEventListener(new ValueEventListener() {
+        choicesListener = mDatabaseReference.child("choices").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
                 Log.v("hello", "datachoice");

@@ -87,6 +87,7 @@ public class Episode1Activity extends BaseActivity implements ConnectivityReceiv
     private FirebaseAuth auth;
     private FirebaseDatabase mFirebaseDatabase;
     private DatabaseReference mDatabaseReference;
+    private ValueEventListener iyeListener, choicesListener;
 
     private GlideDrawableImageViewTarget imageViewTarget;
 
@@ -128,7 +129,7 @@ public class Episode1Activity extends BaseActivity implements ConnectivityReceiv
 
         // Keeps the counter and its label in step with the stored value, and with mUser when one
         // was passed in.
-        mDatabaseReference.child("iye").addValueEventListener(new ValueEventListener() {
+        iyeListener = mDatabaseReference.child("iye").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 iye_count = snapshot.getValue(Integer.class);
@@ -453,6 +454,8 @@ public class Episode1Activity extends BaseActivity implements ConnectivityReceiv
             e.printStackTrace();
         }
         System.gc();
+        mDatabaseReference.child("iye").removeEventListener(iyeListener);
+        mDatabaseReference.child("choices").removeEventListener(choicesListener);
         super.onDestroy();
         img.setImageResource(android.R.color.transparent);
 
@@ -668,7 +671,7 @@ public class Episode1Activity extends BaseActivity implements ConnectivityReceiv
 
     private void getUserChoices(){
         // Attach a listener to read the user's saved choices
-        mDatabaseReference.child("choices").addValueEventListener(new ValueEventListener() {
+        choicesListener = mDatabaseReference.child("choices").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 

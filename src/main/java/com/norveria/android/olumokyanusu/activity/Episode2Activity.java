@@ -66,6 +66,7 @@ public class Episode2Activity extends BaseActivity implements ConnectivityReceiv
     private boolean isFirst=false,nextEpisode=false,choice;
     GlideDrawableImageViewTarget imageViewTarget;
     private com.google.firebase.database.DatabaseReference mDatabaseReference;
+    private ValueEventListener iyeListener, choicesListener;
     public static final String KEY_ISLOCK="isLock";
     private FirebaseAuth auth;
     private String mUserId,lang;
@@ -125,7 +126,7 @@ public class Episode2Activity extends BaseActivity implements ConnectivityReceiv
         pageRoot=new HashMap<>();
         //endregion
         //region IyeTaken
-        mDatabaseReference.child("iye").addValueEventListener(new ValueEventListener() {
+        iyeListener = mDatabaseReference.child("iye").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                     iye_count=dataSnapshot.getValue(Integer.class);
@@ -354,6 +355,8 @@ public class Episode2Activity extends BaseActivity implements ConnectivityReceiv
             e.printStackTrace();
         }
         System.gc();
+        mDatabaseReference.child("iye").removeEventListener(iyeListener);
+        mDatabaseReference.child("choices").removeEventListener(choicesListener);
         super.onDestroy();
         story_img.setImageResource(android.R.color.transparent);
     }
@@ -527,7 +530,7 @@ public class Episode2Activity extends BaseActivity implements ConnectivityReceiv
     }
     private void getUserChoices()
     {
-        mDatabaseReference.child("choices").addValueEventListener(new ValueEventListener() {
+        choicesListener = mDatabaseReference.child("choices").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                     FirebaseCrash.log("datachoice ");

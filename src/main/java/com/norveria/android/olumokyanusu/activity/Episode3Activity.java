@@ -76,6 +76,7 @@ public class Episode3Activity extends com.norveria.android.olumokyanusu.activity
 
     //Firebase Realtime Database
     private com.google.firebase.database.DatabaseReference mDatabaseReference;
+    private ValueEventListener iyeListener, choicesListener;
     private FirebaseDatabase mFirebaseDatabase;
     private FirebaseAuth auth;
     private String mUserId;
@@ -106,7 +107,7 @@ public class Episode3Activity extends com.norveria.android.olumokyanusu.activity
 
         // The database value arrives after onCreate returns. Until then, iye shows the intent's
         // count, with 20 as its default.
-        mDatabaseReference.child("iye").addValueEventListener(new ValueEventListener() {
+        iyeListener = mDatabaseReference.child("iye").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
                 iye_count = snapshot.getValue(Integer.class);
@@ -382,6 +383,8 @@ public class Episode3Activity extends com.norveria.android.olumokyanusu.activity
 
         }
         System.gc();
+        mDatabaseReference.child("iye").removeEventListener(iyeListener);
+        mDatabaseReference.child("choices").removeEventListener(choicesListener);
         super.onDestroy();
         img.setImageResource(android.R.color.transparent);
     }
@@ -581,7 +584,7 @@ public class Episode3Activity extends com.norveria.android.olumokyanusu.activity
 
     private void getUserChoices() {
 
-        mDatabaseReference.child("choices").addValueEventListener(new ValueEventListener() {
+        choicesListener = mDatabaseReference.child("choices").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 Log.v("hello", "datachoice");

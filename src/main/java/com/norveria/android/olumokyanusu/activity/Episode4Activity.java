@@ -83,6 +83,7 @@ public class Episode4Activity extends com.norveria.android.olumokyanusu.activity
     private FirebaseAuth auth;
     private FirebaseDatabase mFirebaseDatabase;
     private com.google.firebase.database.DatabaseReference mDatabaseReference;
+    private ValueEventListener iyeListener, choicesListener;
     private String mUserId;
     private User mUser;
 
@@ -107,7 +108,7 @@ public class Episode4Activity extends com.norveria.android.olumokyanusu.activity
         mDatabaseReference = mFirebaseDatabase.getReference("Users").child(mUserId);
 
         //veri tabnından iye değerini al
-        mDatabaseReference.child("iye").addValueEventListener(new ValueEventListener() {
+        iyeListener = mDatabaseReference.child("iye").addValueEventListener(new ValueEventListener() {
             // iye is also set from the intent extra in onCreate, so whichever of the two runs last
             // decides the shown value.
             @Override
@@ -395,6 +396,8 @@ public class Episode4Activity extends com.norveria.android.olumokyanusu.activity
         }
         System.gc();
 
+        mDatabaseReference.child("iye").removeEventListener(iyeListener);
+        mDatabaseReference.child("choices").removeEventListener(choicesListener);
         super.onDestroy();
         img.setImageResource(android.R.color.transparent);
     }
@@ -567,7 +570,7 @@ public class Episode4Activity extends com.norveria.android.olumokyanusu.activity
 
     private void getUserChoices() {
 
-        mDatabaseReference.child("choices").addValueEventListener(new ValueEventListener() {
+        choicesListener = mDatabaseReference.child("choices").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot data) {
 

@@ -60,6 +60,7 @@ public class Episode5Activity extends com.norveria.android.olumokyanusu.activity
     private FirebaseAuth auth;
     private FirebaseDatabase mFirebaseDatabase;
     private com.google.firebase.database.DatabaseReference mDatabaseReference;
+    private ValueEventListener iyeListener, choicesListener;
     private String mUserId, lang;
     public static final String KEY_LIFE = "life";
     public static final String KEY_IYE = "iye";
@@ -91,7 +92,7 @@ public class Episode5Activity extends com.norveria.android.olumokyanusu.activity
 
         // Keeps iye_count and its label in step with the database value, including changes made on
         // other screens.
-        mDatabaseReference.child(KEY_IYE).addValueEventListener(new ValueEventListener() {
+        iyeListener = mDatabaseReference.child(KEY_IYE).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 iye_count = dataSnapshot.getValue(Integer.class);
@@ -324,6 +325,8 @@ public class Episode5Activity extends com.norveria.android.olumokyanusu.activity
             e.printStackTrace();
         }
         System.gc();
+        mDatabaseReference.child(KEY_IYE).removeEventListener(iyeListener);
+        mDatabaseReference.child("choices").removeEventListener(choicesListener);
         super.onDestroy();
         img.setImageResource(android.R.color.transparent);
     }
@@ -497,7 +500,7 @@ public class Episode5Activity extends com.norveria.android.olumokyanusu.activity
     }
 
     private void getUserChoices(){
-        mDatabaseReference.child("choices").addValueEventListener(new ValueEventListener() {
+        choicesListener = mDatabaseReference.child("choices").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot   dataSnapshot) {
                 Log.v("hello", "datachoice");

@@ -98,6 +98,7 @@ public class Episode6Activity extends BaseActivity implements ConnectivityReceiv
 
     private FirebaseDatabase mFirebaseDatabase;
     private com.google.firebase.database.DatabaseReference mDatabaseReference;
+    private ValueEventListener iyeListener, choicesListener;
 
     // Firebase Auth
     private FirebaseAuth auth;
@@ -127,7 +128,7 @@ public class Episode6Activity extends BaseActivity implements ConnectivityReceiv
 
         // The database value replaces whatever iye_count holds whenever it arrives, including the
         // intent value set further down in onCreate.
-        mDatabaseReference.child("iye").addValueEventListener(new ValueEventListener() {
+        iyeListener = mDatabaseReference.child("iye").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 iye_count = dataSnapshot.getValue(Integer.class);
@@ -418,6 +419,8 @@ public class Episode6Activity extends BaseActivity implements ConnectivityReceiv
 
 
         System.gc();
+        mDatabaseReference.child("iye").removeEventListener(iyeListener);
+        mDatabaseReference.child("choices").removeEventListener(choicesListener);
         super.onDestroy();
         img.setImageResource(android.R.color.transparent);
     }
@@ -644,7 +647,7 @@ public class Episode6Activity extends BaseActivity implements ConnectivityReceiv
     private void getUserChoices() {
 
 
-        mDatabaseReference.child("choices").addValueEventListener(new com.google.firebase.database.ValueEventListener() {
+        choicesListener = mDatabaseReference.child("choices").addValueEventListener(new com.google.firebase.database.ValueEventListener() {
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 Log.v("hello", "datachoice");

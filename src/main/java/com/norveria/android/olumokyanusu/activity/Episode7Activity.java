@@ -64,6 +64,7 @@ public class Episode7Activity extends BaseActivity implements ConnectivityReceiv
     private FirebaseAuth auth;
     private FirebaseDatabase mFirebaseDatabase;
     private com.google.firebase.database.DatabaseReference mDatabaseReference;
+    private ValueEventListener iyeListener, choicesListener;
     private String mUserId;
 
     private User mUser; //Kullanıcı bilgilerinin alınacağı class
@@ -107,7 +108,7 @@ public class Episode7Activity extends BaseActivity implements ConnectivityReceiv
 
         // The listener keeps iye_count in step with the database. Its callbacks arrive after
         // onCreate has set the value from the intent, so the database value wins once delivered.
-        mDatabaseReference.child("iye").addValueEventListener(new ValueEventListener() {
+        iyeListener = mDatabaseReference.child("iye").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
 
@@ -482,6 +483,8 @@ public class Episode7Activity extends BaseActivity implements ConnectivityReceiv
         }
 
         System.gc();
+        mDatabaseReference.child("iye").removeEventListener(iyeListener);
+        mDatabaseReference.child("choices").removeEventListener(choicesListener);
         super.onDestroy();
         img.setImageResource(android.R.color.transparent);
 
@@ -706,7 +709,7 @@ public class Episode7Activity extends BaseActivity implements ConnectivityReceiv
      */
     private void getUserChoices() {
 
-        mDatabaseReference.child("choices").addValueEventListener(new ValueEventListener() {
+        choicesListener = mDatabaseReference.child("choices").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
 

@@ -77,7 +77,7 @@ public class Episode8Activity extends BaseActivity implements ConnectivityReceiv
     // Loads the user's saved choices from Firebase
     private void getUserChoices() {
 
-        mDatabaseReference.child("choices").addValueEventListener(new ValueEventListener() {
+        choicesListener = mDatabaseReference.child("choices").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -115,6 +115,7 @@ public class Episode8Activity extends BaseActivity implements ConnectivityReceiv
     private String mUserId;
     private FirebaseDatabase mFirebaseDatabase;
     private DatabaseReference mDatabaseReference;
+    private ValueEventListener iyeListener, choicesListener;
     private HashMap<String, List<Boolean>> choices;
     private FirebaseAuth auth;
     User mUser;
@@ -136,7 +137,7 @@ public class Episode8Activity extends BaseActivity implements ConnectivityReceiv
         mUserId = auth.getCurrentUser().getUid();
         FirebaseCrash.log("Kullanıcı Id'si alındı: "+mUserId);
         mDatabaseReference = mFirebaseDatabase.getReference("Users").child(mUserId);
-        mDatabaseReference.child("iye").addValueEventListener(new ValueEventListener() { //İYE bakiyesini göstermek için
+        iyeListener = mDatabaseReference.child("iye").addValueEventListener(new ValueEventListener() { //İYE bakiyesini göstermek için
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 iye_count = dataSnapshot.getValue(Integer.class);
@@ -464,6 +465,8 @@ public class Episode8Activity extends BaseActivity implements ConnectivityReceiv
         }
         //Hafıza temizliği
         System.gc();
+        mDatabaseReference.child("iye").removeEventListener(iyeListener);
+        mDatabaseReference.child("choices").removeEventListener(choicesListener);
         super.onDestroy();
         img.setImageResource(android.R.color.transparent);
     }

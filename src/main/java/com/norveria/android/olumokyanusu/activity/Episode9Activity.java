@@ -68,6 +68,7 @@ public class Episode9Activity extends BaseActivity implements ConnectivityReceiv
     private FirebaseDatabase mFirebaseDatabase;
     GlideDrawableImageViewTarget imageViewTarget;
     private com.google.firebase.database.DatabaseReference mDatabaseReference;
+    private ValueEventListener iyeListener, choicesListener;
     private FirebaseAuth auth;
     private String mUserId;
     private MediaPlayer mp;
@@ -99,7 +100,7 @@ public class Episode9Activity extends BaseActivity implements ConnectivityReceiv
         mDatabaseReference = mFirebaseDatabase.getReference("Users").child(mUserId);
         // The callback arrives on the main thread after onCreate returns, so iye is already bound
         // by then.
-        mDatabaseReference.child(KEY_IYE).addValueEventListener(new ValueEventListener() {
+        iyeListener = mDatabaseReference.child(KEY_IYE).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot obj) {
                 iye_count = obj.getValue(Integer.class);
@@ -467,6 +468,8 @@ public class Episode9Activity extends BaseActivity implements ConnectivityReceiv
         }
 
         System.gc();
+        mDatabaseReference.child(KEY_IYE).removeEventListener(iyeListener);
+        mDatabaseReference.child("choices").removeEventListener(choicesListener);
         super.onDestroy();
         img.setImageResource(android.R.color.transparent);
     }
@@ -651,7 +654,7 @@ public class Episode9Activity extends BaseActivity implements ConnectivityReceiv
 
     private void getUserChoices() {
         //get user choices
-        mDatabaseReference.child("choices").addValueEventListener(new ValueEventListener() {
+        choicesListener = mDatabaseReference.child("choices").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 // This method is called once with the initial value and again
