@@ -66,6 +66,13 @@ public abstract class AppTest {
         if (value instanceof Map) ((Map<?, ?>) value).clear(); else ((Collection<?>) value).clear();
     }
 
+    /** The database listeners registered now. */
+    protected static List<?> listeners() throws Exception {
+        Field field = FirebaseDatabase.class.getDeclaredField("listeners");
+        field.setAccessible(true);
+        return (List<?>) field.get(null);
+    }
+
     /** An account made and signed in, with the record SignupActivity writes; returns the record's reference. */
     protected static DatabaseReference signedIn(String email, int iye, Boolean... episodes) {
         FirebaseAuth auth = FirebaseAuth.getInstance();

@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.google.firebase.database.FirebaseDatabase;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,10 +22,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /** Job 8 for episodes 9 to 12: lines, pages, paid and replayed choices, resumed pages, the end. */
@@ -186,14 +182,11 @@ public class LateEpisodesTest extends AppTest {
     @Test
     public void episode10StopsListeningWhenDestroyed() throws Exception {
         reader(10, 20, true);
-        Field field = FirebaseDatabase.class.getDeclaredField("listeners");
-        field.setAccessible(true);
-        List<?> listeners = (List<?>) field.get(null);
         ActivityController<? extends Activity> screen = Robolectric.buildActivity(episode(10), extras).setup();
         idle();
-        assertEquals(2, listeners.size()); // iye and choices
+        assertEquals(2, listeners().size()); // iye and choices
         screen.pause().stop().destroy();
-        assertEquals(0, listeners.size());
+        assertEquals(0, listeners().size());
     }
 
     @Test

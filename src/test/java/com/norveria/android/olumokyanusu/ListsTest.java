@@ -178,6 +178,7 @@ public class ListsTest extends AppTest {
 
         tap(grid, list, 0);
         assertEquals(true, db("characters/1"));
+        assertEquals(1, listeners().size()); // the user's record only, however often it changes
         assertEquals(R.id.img_character, row(grid, list, 0).getId());
         Activity detail = next(grid);
         assertEquals("Height: 170", text(detail, R.id.character_height));
