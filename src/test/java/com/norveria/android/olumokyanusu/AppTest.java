@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -208,6 +211,27 @@ public abstract class AppTest {
         reveal(a);
         assertTrue(a.findViewById(R.id.next).isShown());
         click(a, R.id.next);
+    }
+
+    /**
+     * Turns the page offline onto episode n's marking page: the connection dialog shows, the episode
+     * stays unread and the page unsaved. Back online, retry marks it read and saves the page.
+     */
+    protected static void offlineThenRetry(Activity a, int n, int page) {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        turn(a);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(false, db("episodes/" + n));
+        assertNotEquals(page, savedPage(n));
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(true, db("episodes/" + n));
+        assertEquals(page, savedPage(n));
     }
 
     /** Picks an item of the choice dialog showing now. */

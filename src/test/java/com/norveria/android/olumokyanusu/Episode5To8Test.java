@@ -221,6 +221,16 @@ public class Episode5To8Test extends AppTest {
         }
     }
 
+    @Test
+    public void anEndingReachedOfflineIsShownAndMarkedOnRetry() {
+        for (int[] end : new int[][] {{5, 30, 74}, {6, 26, 71}, {7, 37, 99}, {8, 27, 66}}) {
+            user(end[0], 60, false);
+            open(end[1] - 1);
+            offlineThenRetry(screen, end[0], end[1]);
+            page(end[0] + " · " + end[2]);
+        }
+    }
+
     /** Triples of episode, page and where next leads from there: a page's first line, or the story list. */
     private void turns(Object... steps) {
         for (int i = 0; i < steps.length; i += 3) {

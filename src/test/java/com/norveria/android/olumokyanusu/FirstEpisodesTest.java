@@ -78,6 +78,16 @@ public class FirstEpisodesTest extends AppTest {
     }
 
     @Test
+    public void theMarkingPageReachedOfflineIsShownAndMarkedOnRetry() {
+        for (int[] end : new int[][] {{1, 26, 67}, {2, 41, 113}, {3, 36, 94}, {4, 27, 68}}) {
+            user(10, end[0]);
+            Activity screen = open(end[0], end[1] - 1);
+            offlineThenRetry(screen, end[0], end[1]);
+            assertEquals(line(end[0], end[2]), text(screen, R.id.txt1));
+        }
+    }
+
+    @Test
     public void sessionDefaultsAndOnePageKeyPerEpisode() throws Exception {
         SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
         assertTrue(session.getMusicSession());

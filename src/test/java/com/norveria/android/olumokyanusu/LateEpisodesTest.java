@@ -178,6 +178,22 @@ public class LateEpisodesTest extends AppTest {
     }
 
     @Test
+    public void anEndingReachedOfflineIsShownAndMarkedOnRetry() {
+        for (int[] end : new int[][] {{9, 39, 95}, {10, 60, 151}, {11, 71, 176}}) {
+            reader(end[0], 20, false);
+            Activity a = open(end[0], end[1] - 1, extras);
+            offlineThenRetry(a, end[0], end[1]);
+            assertEquals(end[0] + " · " + end[2], text(a, R.id.txt1));
+        }
+        // Episode 12's second ending follows only the choice on page 27, here a saved one
+        reader(12, 20, true);
+        db("choices/1_12_4", Arrays.asList(false, true));
+        Activity a = open(12, 27, extras);
+        offlineThenRetry(a, 12, 29);
+        assertEquals("12 · 72", text(a, R.id.txt1));
+    }
+
+    @Test
     public void episode11EndsItsRouteOnceAndOpensEpisode12() {
         reader(11, 20, true);
         open(11, 5, extras);

@@ -685,11 +685,13 @@ public class Episode10Activity extends BaseActivity implements ConnectivityRecei
                 .setPositiveButton("Yeniden dene", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
-                        // Retry reopens the dialog only while still offline. Once online it just
-                        // closes, and the action that needed the connection runs again only when
-                        // the user repeats it.
+                        // Retry reopens the dialog only while still offline. Once online it
+                        // closes and reloads page 34 or 60 if the reader is on it; any other action
+                        // that needed the connection runs again only when the user repeats it.
                         if (!checkInternet(Episode10Activity.this) && !isFinishing()) {
                             showInternetDialog();
+                        } else if (mCount == 34 || mCount == 60) {
+                            loadPage(mCount);
                         }
                     }
                 })

@@ -822,11 +822,13 @@ public class Episode11Activity extends BaseActivity implements ConnectivityRecei
                 .setPositiveButton("Yeniden dene", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Retry only checks the connection again. If it is still down a new dialog
-                        // is shown; if it is back, the dialog closes and the reader continues by
-                        // pressing a button again.
+                        // Retry checks the connection again. If it is still down a new dialog is
+                        // shown; if it is back, the dialog closes and the reader continues by
+                        // pressing a button again, except on page 71 or 138, which is loaded again.
                         if (!checkInternet(Episode11Activity.this) && !isFinishing())
                             showInternetDialog();
+                        else if (mCount == 71 || mCount == 138)
+                            loadPage(mCount);
                     }
                 })
                 .setNegativeButton("Vazgeç", new DialogInterface.OnClickListener() {

@@ -597,11 +597,14 @@ public class Episode12Activity extends BaseActivity implements ConnectivityRecei
                 {
                     public void onClick(DialogInterface dialog, int id)
                     {
-                        // When the connection is back, the dialog just closes and the blocked step
-                        // runs again only on the user's next press. If still offline, it reopens,
-                        // since it cannot be cancelled.
+                        // When the connection is back, the dialog closes and the blocked step
+                        // runs again only on the user's next press, except an ending (28 or 29),
+                        // which is loaded again. If still offline, it reopens, since it cannot be
+                        // cancelled.
                         if(!checkInternet(Episode12Activity.this) && !isFinishing()) {
                             showInternetDialog();
+                        } else if(mCount == 28 || mCount == 29) {
+                            loadPage(mCount);
                         }
                     }
                 })

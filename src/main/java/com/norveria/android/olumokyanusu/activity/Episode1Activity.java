@@ -736,9 +736,10 @@ public class Episode1Activity extends BaseActivity implements ConnectivityReceiv
     }
 
     /**
-     * Retry only shows the dialog again while still offline. The other button closes every
-     * activity in the task. alertDialog keeps only the most recent dialog, which onDestroy
-     * dismisses.
+     * Retry shows the dialog again while still offline. Once online it reloads page 26 if the
+     * reader is on it, so a load stopped there offline still marks the episode read. The other
+     * button closes every activity in the task. alertDialog keeps only the most recent dialog,
+     * which onDestroy dismisses.
      */
     private void showInternetDialog(){
 
@@ -752,6 +753,8 @@ public class Episode1Activity extends BaseActivity implements ConnectivityReceiv
 
                             showInternetDialog();
                         }
+                        else if (mCount == 26)
+                            loadPage(mCount);
 
                     }
                 }).setNegativeButton(getString(R.string.Vazgec), new DialogInterface.OnClickListener() {

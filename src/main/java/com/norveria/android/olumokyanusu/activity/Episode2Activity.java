@@ -586,10 +586,15 @@ public class Episode2Activity extends BaseActivity implements ConnectivityReceiv
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Retry re-checks the connection and reopens the dialog while it is still
-                        // missing.
+                        // missing. Once online it reloads page 41 if the reader is on it, so a load
+                        // stopped there offline still marks the episode read.
                         if(!checkInternet(Episode2Activity.this) && !Episode2Activity.this.isFinishing())
                         {
                             showInternetDialog();
+                        }
+                        else if(mCount==41)
+                        {
+                            loadPage(mCount);
                         }
                     }
                 })

@@ -637,8 +637,9 @@ public class Episode3Activity extends com.norveria.android.olumokyanusu.activity
     private void showInternetDialog() {
         AlertDialog.Builder builder  = new AlertDialog.Builder(this);
         // This dialog cannot be dismissed by back or by touching outside. Retry checks again and
-        // reopens the dialog if the device is still offline. Giving up closes every activity in
-        // this task.
+        // reopens the dialog if the device is still offline; once online it reloads the last page
+        // if the reader is on it, so a load stopped there offline still marks the episode read.
+        // Giving up closes every activity in this task.
         builder.setCancelable(false)
                 .setTitle(getString(R.string.InternetYok))
                 .setMessage(getString(R.string.InternetYokUyari))
@@ -646,6 +647,8 @@ public class Episode3Activity extends com.norveria.android.olumokyanusu.activity
                     public void onClick(DialogInterface dialog, int id) {
                         if (!checkInternet(Episode3Activity.this) && !Episode3Activity.this.isFinishing()){
                             showInternetDialog();
+                        } else if (mCount == 36) {
+                            loadPage(mCount);
                         }
                     }
                 })

@@ -633,12 +633,14 @@ public class Episode4Activity extends com.norveria.android.olumokyanusu.activity
                 .setPositiveButton("Yeniden dene", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        // When the connection is back the dialog just closes, and the user has to
-                        // repeat the action that needed it.
+                        // When the connection is back the dialog closes and the user has to repeat
+                        // the action that needed it, except on page 27, which is loaded again so
+                        // the episode is still marked read.
                         if (!checkInternet(Episode4Activity.this)) {
                             if (!isFinishing())
                                 showInternetDialog();
-                        }
+                        } else if (mCount == 27)
+                            loadPage(mCount);
                     }
                 })
                 .setNegativeButton("Vazgeç", new DialogInterface.OnClickListener() {

@@ -557,10 +557,13 @@ public class Episode5Activity extends com.norveria.android.olumokyanusu.activity
                 .setPositiveButton("Yeniden dene", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Retry only shows the dialog again while still offline. Once online, the
-                        // dialog simply closes.
+                        // Retry shows the dialog again while still offline. Once online, the
+                        // dialog closes, and page 30 is loaded again if the reader is on it, so a
+                        // load stopped there offline still marks the episode read.
                         if (!checkInternet(Episode5Activity.this) && !Episode5Activity.this.isFinishing()) {
                             showInternetDialog();
+                        } else if (mCount == 30) {
+                            loadPage(mCount);
                         }
                     }
                 }).setNegativeButton("Vazgeç", new DialogInterface.OnClickListener() {

@@ -712,10 +712,12 @@ public class Episode6Activity extends BaseActivity implements ConnectivityReceiv
                 .setPositiveButton("Yeniden dene", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // When online again, retry only closes the dialog. A page that returned
-                        // early in loadPage is rendered only when it is loaded again.
+                        // When online again, retry closes the dialog and loads the reader's page
+                        // again if it is one of the pages that return early in loadPage offline.
                         if (!checkInternet(Episode6Activity.this) && !isFinishing()) {
                             showInternetDialog();
+                        } else if (mCount == 26 || mCount == 54 || mCount == 58) {
+                            loadPage(mCount);
                         }
                     }
                 })

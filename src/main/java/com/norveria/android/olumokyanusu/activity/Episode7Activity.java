@@ -556,8 +556,8 @@ public class Episode7Activity extends BaseActivity implements ConnectivityReceiv
 
                 } else {
                     showInternetDialog();
-                    // Returning here skips the image, the text and the page save, so the same page
-                    // is requested again later.
+                    // Returning here skips the image, the text and the page save. The dialog's
+                    // retry loads the page again once online.
                     return;
                 }
 
@@ -783,10 +783,13 @@ public class Episode7Activity extends BaseActivity implements ConnectivityReceiv
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        // The retry button only checks again, and reopens this dialog while there
-                        // is still no connection.
+                        // The retry button checks again, and reopens this dialog while there is
+                        // still no connection. Once online it reloads page 37, 61 or 69 if the
+                        // reader is on it, so a load stopped there offline still marks the episode.
                         if (!checkInternet(Episode7Activity.this) && !isFinishing()) {
                             showInternetDialog();
+                        } else if (mCount == 37 || mCount == 61 || mCount == 69) {
+                            loadPage(mCount);
                         }
                     }
                 })

@@ -693,6 +693,8 @@ public class Episode8Activity extends BaseActivity implements ConnectivityReceiv
                     public void onClick(DialogInterface dialog, int which) {
                         if(!checkInternet(Episode8Activity.this) && !isFinishing()) {
                             showInternetDialog();
+                        }else if(mCount == 27 || mCount == 57) {
+                            loadPage(mCount);
                         }
                     }
                 }).setNegativeButton("Vazgeç", new DialogInterface.OnClickListener() {

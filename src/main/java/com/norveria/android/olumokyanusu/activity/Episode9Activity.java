@@ -501,8 +501,8 @@ public class Episode9Activity extends BaseActivity implements ConnectivityReceiv
                 firstRead = true;
 
             // Pages 39, 56 and 79 each lie on a different route (13..41, 54..58 and 59..80). While
-            // offline the page is neither drawn nor saved; the dialog's retry only re-checks the
-            // connection and does not reload the page.
+            // offline the page is neither drawn nor saved; the dialog's retry reloads it once
+            // online.
             if ((count == 39) || (count == 56) || (count == 79)) {
                 if (!checkInternet(Episode9Activity.this) && !isFinishing()) {
                     showInternetDialog();
@@ -721,6 +721,8 @@ public class Episode9Activity extends BaseActivity implements ConnectivityReceiv
                     public void onClick(DialogInterface d, int id) {
                         if (!checkInternet(Episode9Activity.this) && !isFinishing())
                             showInternetDialog();
+                        else if ((mCount == 39) || (mCount == 56) || (mCount == 79))
+                            loadPage(mCount);
                     }
                 })
                 .setNegativeButton("Vazgeç", new DialogInterface.OnClickListener() {
