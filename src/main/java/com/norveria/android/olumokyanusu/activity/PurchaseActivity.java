@@ -41,6 +41,7 @@ public class PurchaseActivity extends BaseActivity implements ConnectivityReceiv
     private Button btn_watch_ad;
     private RewardedVideoAd rewardedVideoAd;
     private DatabaseReference mUserReference;
+    private ValueEventListener userListener;
     private AlertDialog alertDialog;
     private int iye, watchedAdsCount;
 
@@ -57,7 +58,7 @@ public class PurchaseActivity extends BaseActivity implements ConnectivityReceiv
         String mUserId = FirebaseAuth.getInstance().getCurrentUser().getUid();
         mUserReference = DatabaseProvider.getDatabase().getReference("Users").child(mUserId);
         // The figures follow the record, so a reward shows once it is written.
-        mUserReference.addValueEventListener(new ValueEventListener() {
+        userListener = mUserReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 User user = dataSnapshot.getValue(User.class);
@@ -133,6 +134,7 @@ public class PurchaseActivity extends BaseActivity implements ConnectivityReceiv
         if (alertDialog != null && alertDialog.isShowing()) {
             alertDialog.dismiss();
         }
+        mUserReference.removeEventListener(userListener);
         super.onDestroy();
     }
 

@@ -79,6 +79,7 @@ public class StoryListActivity extends BaseActivity implements ConnectivityRecei
     private HashMap<String, Boolean> userEpisodes;
 
     private DatabaseReference mDatabaseReference;
+    private ValueEventListener userListener;
     private String mUserId;
 
 
@@ -345,6 +346,8 @@ public class StoryListActivity extends BaseActivity implements ConnectivityRecei
             e.printStackTrace();
         }
 
+        if (userListener != null)
+            mDatabaseReference.child(mUserId).removeEventListener(userListener);
         super.onDestroy();
     }
 
@@ -355,7 +358,7 @@ public class StoryListActivity extends BaseActivity implements ConnectivityRecei
      */
     public void getUser(String userID){
 
-                mDatabaseReference.child(userID).addValueEventListener(new ValueEventListener() {
+                userListener = mDatabaseReference.child(userID).addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                         // Get user value
