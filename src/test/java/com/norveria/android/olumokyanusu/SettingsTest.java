@@ -19,7 +19,6 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import com.norveria.android.olumokyanusu.activity.MainActivity;
 import com.norveria.android.olumokyanusu.activity.SettingActivity;
-import com.norveria.android.olumokyanusu.activity.StoryListActivity;
 import com.norveria.android.olumokyanusu.b.LocaleHelper;
 import com.norveria.android.olumokyanusu.b.SessionManager;
 import com.norveria.android.olumokyanusu.services.BackgroundSoundService;
@@ -91,19 +90,15 @@ public class SettingsTest extends AppTest {
         assertEquals("Delete Account", text(screen, R.id.deleteAccount));
     }
 
-    /** A language changed while away restarts episodes 1 to 7 and the story list with the extras they were opened with. */
+    /** A language changed while away restarts episodes 1 to 7 with the extras they were opened with. */
     @Test
-    public void languageChangeRestartsEpisodesAndTheListWithTheirExtras() {
+    public void languageChangeRestartsEpisodesWithTheirExtras() {
         signedIn("ada@example.com", 60, true, true);
         for (int n = 1; n <= 7; n++) {
             Intent restart = restartedOnLanguageChange(episode(n), extras(n, 60, Collections.nCopies(9, true)));
             assertTrue(n + "", restart.getBooleanExtra("isFirst", false) && restart.getBooleanExtra("nextEpisode", false));
             assertNotNull(restart.getSerializableExtra("user"));
         }
-        Intent list = restartedOnLanguageChange(StoryListActivity.class,
-                new Intent().putExtra("life", 3).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
-        assertEquals(3, list.getIntExtra("life", 10));
-        assertEquals(0, list.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP);
     }
 
     /** What the screen, opened in English with the intent, starts when resumed after a switch to Turkish. */

@@ -314,8 +314,8 @@ public class StoryListActivity extends BaseActivity implements ConnectivityRecei
         //Dil tekrar en-tr olarak değişerek StoryListActivity başlatılıyor
         if(!com.norveria.android.olumokyanusu.b.LocaleHelper.getLanguage(this).equals(lang)){
             // Relaunches so the episode titles, built from R.string.Bolum, are rebuilt in the new
-            // language; finish drops the old instance. Extras carry over, not SINGLE_TOP, which would reuse it.
-            startActivity(new Intent(this,StoryListActivity.class).putExtras(getIntent()));
+            // language; finish drops the old instance.
+            startActivity(new Intent(this,StoryListActivity.class));
             finish();
         }
 
