@@ -58,7 +58,7 @@ public class CharacterDetailActivity extends BaseActivity {
                 Log.v("hello:","KEY_INFO: "+character);
             }
             Glide.with(this)
-                    .load(Integer.valueOf(character.getImage())).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).dontAnimate()
+                    .load(character.getImage()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).dontAnimate()
                     .into(character_img);
         }
 

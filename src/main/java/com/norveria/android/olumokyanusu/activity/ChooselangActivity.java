@@ -65,7 +65,7 @@ public class ChooselangActivity extends BaseActivity {
 
         imageViewTarget = new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(activity_start);
         // load the giris drawable into the image view target
-        Glide.with(this).load(Integer.valueOf(R.drawable.giris)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).dontAnimate().into(imageViewTarget);
+        Glide.with(this).load(R.drawable.giris).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).dontAnimate().into(imageViewTarget);
 
         btn_english.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -88,7 +88,7 @@ public class Episode0Activity extends BaseActivity {
         txt2.setTypeface(typeface);
         txt3.setTypeface(typeface);
         com.bumptech.glide.Glide.with(this)
-                .load(Integer.valueOf(R.drawable.b0))
+                .load(R.drawable.b0)
                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                 .dontAnimate()
                 .into(imageViewTarget);

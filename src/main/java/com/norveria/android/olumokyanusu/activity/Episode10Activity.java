@@ -480,9 +480,9 @@ public class Episode10Activity extends BaseActivity implements ConnectivityRecei
             }
 
             if (mCount != 0) {
-                com.bumptech.glide.Glide.with(Episode10Activity.this).load(Integer.valueOf(page.getResId())).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).dontAnimate().into(imageViewTarget);
+                com.bumptech.glide.Glide.with(Episode10Activity.this).load(page.getResId()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).dontAnimate().into(imageViewTarget);
             }else{
-                com.bumptech.glide.Glide.with(Episode10Activity.this).load(Integer.valueOf(page.getResId())).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).into(imageViewTarget);
+                com.bumptech.glide.Glide.with(Episode10Activity.this).load(page.getResId()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).into(imageViewTarget);
             }
 
 

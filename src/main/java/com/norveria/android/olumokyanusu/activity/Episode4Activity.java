@@ -450,13 +450,13 @@ public class Episode4Activity extends com.norveria.android.olumokyanusu.activity
             }
             if (mCount != 0)
                 com.bumptech.glide.Glide.with(this)
-                        .load(Integer.valueOf(page.getResId()))
+                        .load(page.getResId())
                         .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                         .dontAnimate()
                         .into(imageViewTarget);
             else
                 com.bumptech.glide.Glide.with(this)
-                        .load(Integer.valueOf(page.getResId()))
+                        .load(page.getResId())
                         .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
 
                         .into(imageViewTarget);

@@ -383,9 +383,9 @@ public class Episode5Activity extends com.norveria.android.olumokyanusu.activity
                 }
             }
             if (mCount != 0) {
-                com.bumptech.glide.Glide.with(this).load(Integer.valueOf(page.getResId())).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).dontAnimate().into(imageViewTarget);
+                com.bumptech.glide.Glide.with(this).load(page.getResId()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).dontAnimate().into(imageViewTarget);
             } else {
-                com.bumptech.glide.Glide.with(this).load(Integer.valueOf(page.getResId())).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).into(imageViewTarget);
+                com.bumptech.glide.Glide.with(this).load(page.getResId()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).into(imageViewTarget);
             }
             // Page 0 has only an image, so all text views are hidden and the buttons keep their
             // current visibility.

@@ -511,21 +511,21 @@ public class Episode9Activity extends BaseActivity implements ConnectivityReceiv
                     showInternetDialog();
                     return;
                 } else {
-                    mDatabaseReference.child("episodes").child("9").setValue(Boolean.valueOf(true));
+                    mDatabaseReference.child("episodes").child("9").setValue(true);
 
                     // The route through page 56 ends at 58 with a restart, so "10" is not written
                     // there, nor when the intent set nextEpisode.
                     if (!nextEpisode && count != 56)
-                        mDatabaseReference.child("episodes").child("10").setValue(Boolean.valueOf(false));
+                        mDatabaseReference.child("episodes").child("10").setValue(false);
 
                     if (!isFirst) {
-                        mDatabaseReference.child("infos").child("15").setValue(Boolean.valueOf(false));
-                        mDatabaseReference.child("infos").child("16").setValue(Boolean.valueOf(false));
-                        mDatabaseReference.child("infos").child("17").setValue(Boolean.valueOf(false));
-                        mDatabaseReference.child("characters").child("19").setValue(Boolean.valueOf(false));
-                        mDatabaseReference.child("characters").child("20").setValue(Boolean.valueOf(false));
-                        mDatabaseReference.child("characters").child("21").setValue(Boolean.valueOf(false));
-                        mDatabaseReference.child("characters").child("22").setValue(Boolean.valueOf(false));
+                        mDatabaseReference.child("infos").child("15").setValue(false);
+                        mDatabaseReference.child("infos").child("16").setValue(false);
+                        mDatabaseReference.child("infos").child("17").setValue(false);
+                        mDatabaseReference.child("characters").child("19").setValue(false);
+                        mDatabaseReference.child("characters").child("20").setValue(false);
+                        mDatabaseReference.child("characters").child("21").setValue(false);
+                        mDatabaseReference.child("characters").child("22").setValue(false);
 
                         // The increments match the entries written just above: three infos (15-17)
                         // and four characters (19-22).
@@ -536,9 +536,9 @@ public class Episode9Activity extends BaseActivity implements ConnectivityReceiv
             }
 
             if (mCount != 0) {
-                com.bumptech.glide.Glide.with(this).load(Integer.valueOf(page.getResId())).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).dontAnimate().into(imageViewTarget);
+                com.bumptech.glide.Glide.with(this).load(page.getResId()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).dontAnimate().into(imageViewTarget);
             } else {
-                com.bumptech.glide.Glide.with(this).load(Integer.valueOf(page.getResId())).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).into(imageViewTarget);
+                com.bumptech.glide.Glide.with(this).load(page.getResId()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).into(imageViewTarget);
             }
 
             if (page.getTexts() != null) {
@@ -623,22 +623,22 @@ public class Episode9Activity extends BaseActivity implements ConnectivityReceiv
                                     loadPage(choice.getNextPageCh1());
                                     mCount = choice.getNextPageCh1();
                                     iye_count = iye_count - 5;
-                                    mDatabaseReference.child("choices").child(choice.getChoiceKod()).child("0").setValue(Boolean.valueOf(true));
-                                    mDatabaseReference.child("choices").child(choice.getChoiceKod()).child("1").setValue(Boolean.valueOf(false));
+                                    mDatabaseReference.child("choices").child(choice.getChoiceKod()).child("0").setValue(true);
+                                    mDatabaseReference.child("choices").child(choice.getChoiceKod()).child("1").setValue(false);
                                     break;
 
                                 case 1:
                                     loadPage(choice.getNextPageCh2());
                                     mCount = choice.getNextPageCh2();
                                     iye_count = iye_count - 5;
-                                    mDatabaseReference.child("choices").child(choice.getChoiceKod()).child("0").setValue(Boolean.valueOf(false));
-                                    mDatabaseReference.child("choices").child(choice.getChoiceKod()).child("1").setValue(Boolean.valueOf(true));
+                                    mDatabaseReference.child("choices").child(choice.getChoiceKod()).child("0").setValue(false);
+                                    mDatabaseReference.child("choices").child(choice.getChoiceKod()).child("1").setValue(true);
                                     break;
                             }
                             // The total is written after the local subtraction. The KEY_IYE
                             // listener set in onCreate then delivers it back and updates iye_count
                             // and mUser.
-                            mDatabaseReference.child(KEY_IYE).setValue(Integer.valueOf(iye_count));
+                            mDatabaseReference.child(KEY_IYE).setValue(iye_count);
                             iye.setText(Integer.toString(iye_count));
                         }
                     }

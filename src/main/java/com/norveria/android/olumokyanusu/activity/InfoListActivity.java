@@ -107,7 +107,7 @@ public class InfoListActivity extends BaseActivity implements ConnectivityReceiv
 
                 // Marks the entry as read under Users/<id>/infos/<n> before the detail screen
                 // opens, using the same one-based key as the lookup above.
-                mUserReference.child(mUserId).child("infos").child(s).setValue(Boolean.valueOf(true));
+                mUserReference.child(mUserId).child("infos").child(s).setValue(true);
 
                 Intent intent = new Intent(InfoListActivity.this, InfoDetailActivity.class);
                 intent.putExtra(KEY_INFO,info);

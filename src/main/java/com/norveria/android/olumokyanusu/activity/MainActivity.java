@@ -345,7 +345,7 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
                 // Episodes unlock one step at a time. Example: the keys "0" to "3" with "3" true
                 // give size 4 and no "4", so "4" is added as false. The next check then needs "4"
                 // to be true, so at most one new episode opens per callback.
-                if (userEpisodes.size() >= 4 && (boolean) userEpisodes.get("3") == true && userEpisodes.get("4") == null) {
+                if (userEpisodes.size() >= 4 && userEpisodes.get("3") == true && userEpisodes.get("4") == null) {
                     Log.v("hello ", "4.bölüm: ");
                     userEpisodes.put("4", false); //4.bölüm açılıyor, direk false atıyoruz
                     mDatabaseReference.child(mUserId).child("episodes").child("4").setValue(false);
@@ -353,22 +353,22 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
                     // snapshot, not to a fresh read.
                     mDatabaseReference.child(mUserId).child("iye").setValue(mUser.getIye() + 10); //yeni gelen 4.bölüm için 10 iye ekleniyor
                 }
-                if (userEpisodes.size() >= 5 && (boolean) userEpisodes.get("4") == true && userEpisodes.get("5") == null) {
+                if (userEpisodes.size() >= 5 && userEpisodes.get("4") == true && userEpisodes.get("5") == null) {
                     Log.v("hello ", "5.bölüm: ");
                     userEpisodes.put("5", false); //5.bölüm açılıyor, direk false atıyoruz
                     mDatabaseReference.child(mUserId).child("episodes").child("5").setValue(false);
                 }
-                if (userEpisodes.size() >= 6 && (boolean) userEpisodes.get("5") == true && userEpisodes.get("6") == null) {
+                if (userEpisodes.size() >= 6 && userEpisodes.get("5") == true && userEpisodes.get("6") == null) {
                     Log.v("hello ", "6.bölüm: ");
                     userEpisodes.put("6", false); //6.bölüm açılıyor, direk false atıyoruz
                     mDatabaseReference.child(mUserId).child("episodes").child("6").setValue(false);
                 }
-                if (userEpisodes.size() >= 7 && (boolean) userEpisodes.get("6") == true && userEpisodes.get("7") == null) {
+                if (userEpisodes.size() >= 7 && userEpisodes.get("6") == true && userEpisodes.get("7") == null) {
                     Log.v("hello ", "7.bölüm: ");
                     userEpisodes.put("7", false); //7.bölüm açılıyor, direk false atıyoruz
                     mDatabaseReference.child(mUserId).child("episodes").child("7").setValue(false);
                 }
-                if (userEpisodes.size() >= 8 && (boolean) userEpisodes.get("7") == true && userEpisodes.get("8") == null) {
+                if (userEpisodes.size() >= 8 && userEpisodes.get("7") == true && userEpisodes.get("8") == null) {
                     Log.v("hello ", "8.bölüm: ");
                     userEpisodes.put("8", false); //8.bölüm açılıyor, direk false atıyoruz
                     mDatabaseReference.child(mUserId).child("episodes").child("8").setValue(false);
@@ -378,7 +378,7 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
                 Iterable<DataSnapshot> children2 = dataSnapshot.child(KEY_CHOICES).getChildren();
                 for (DataSnapshot child : children2) {
                     String key = child.getKey();
-                    List<Boolean> value = (List<Boolean>) child.getValue(new GenericTypeIndicator<List<Boolean>>() {
+                    List<Boolean> value = child.getValue(new GenericTypeIndicator<List<Boolean>>() {
                     });
                     userChoices.put(key, value);
                 }
@@ -387,8 +387,8 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
                 // it is true and 1_6_2 exists with a false first choice. Otherwise it becomes
                 // false. Without a 1_6_1 key, the stored value is left as it was.
                 if (userChoices.get("1_6_1") != null) {
-                    if ((boolean) userChoices.get("1_6_1").get(0) == true) {
-                        if (userChoices.get("1_6_2") != null && (boolean) userChoices.get("1_6_2").get(0) == false) {
+                    if (userChoices.get("1_6_1").get(0) == true) {
+                        if (userChoices.get("1_6_2") != null && userChoices.get("1_6_2").get(0) == false) {
                             sessionManager.createEpisode6ChoiceSession(true);
                         } else
                             sessionManager.createEpisode6ChoiceSession(false);
@@ -404,7 +404,7 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
                 // touch watchedAdsCount.
                 if (lastDate == null) {
                     String todayString = dateToString(date);
-                    mDatabaseReference.child(mUserId).child("lastDate").setValue((Object) todayString);
+                    mDatabaseReference.child(mUserId).child("lastDate").setValue(todayString);
                     FirebaseCrash.log("veri tabanına tarih eklendi");
                 } else {
                     // lastDate holds only a day, so it parses to midnight. One day later is the
@@ -417,7 +417,7 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
                     if (date.compareTo(newDate.getTime()) > 0) {
                         // lastDate and watchedAdsCount are written together, so the count changes
                         // at most once per calendar day.
-                        mDatabaseReference.child(mUserId).child("lastDate").setValue((Object) dateToString(date));
+                        mDatabaseReference.child(mUserId).child("lastDate").setValue(dateToString(date));
                         mDatabaseReference.child(mUserId).child("watchedAdsCount").removeValue();
                     }
                 }
@@ -454,7 +454,7 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
                         mDatabaseReference.child(mUserId).child("iye").setValue(60);
                     }
                     if (mUser == null || mUser.getEmail() == null) {
-                        mDatabaseReference.child(mUserId).child("email").setValue((Object) auth.getCurrentUser().getEmail());
+                        mDatabaseReference.child(mUserId).child("email").setValue(auth.getCurrentUser().getEmail());
                     }
 
                 }

@@ -178,7 +178,7 @@ public class SettingActivity extends BaseActivity implements ValueEventListener 
                                                     public void onComplete(Task<Void> task) {
                                                         if(task.isSuccessful()) {
 
-                                                            mDatabaseReference.child(mUserId).child("email").setValue((Object) nemail);
+                                                            mDatabaseReference.child(mUserId).child("email").setValue(nemail);
                                                             Log.d("hello", "Email updated");
                                                             Toast.makeText(SettingActivity.this,getString(R.string.EmailDegisBasarili), Toast.LENGTH_SHORT).show();
                                                         }else{
@@ -349,8 +349,8 @@ public class SettingActivity extends BaseActivity implements ValueEventListener 
 
                                     mUser = new User(email,password,iye,puanlar,1,onay);
                                     mDatabaseReference.child(mUserId).setValue(mUser);
-                                    mDatabaseReference.child(mUserId).child("watchedAdsCount").setValue((Object) Integer.toString(watchedAdsCount));
-                                    mDatabaseReference.child(mUserId).child("lastDate").setValue((Object) dateToString(new Date()));
+                                    mDatabaseReference.child(mUserId).child("watchedAdsCount").setValue(Integer.toString(watchedAdsCount));
+                                    mDatabaseReference.child(mUserId).child("lastDate").setValue(dateToString(new Date()));
 
                                     Toast.makeText(SettingActivity.this, getString(R.string.BastanBaslaBasarili), Toast.LENGTH_SHORT).show();
                                     cleanSession();

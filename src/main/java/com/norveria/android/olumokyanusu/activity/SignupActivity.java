@@ -173,7 +173,7 @@ public class SignupActivity extends BaseActivity {
                     Log.v("hello", "mDatabaseReference: " + mDatabaseReference);
                     mDatabaseReference.setValue(mUser);
                     // "onay" is set true after the user object is written to the same node.
-                    mDatabaseReference.child("onay").setValue(Boolean.valueOf(true));
+                    mDatabaseReference.child("onay").setValue(true);
 
                     Log.v("hello", "mDatabaseReference2: " + mDatabaseReference);
                     // finish() keeps the back button from returning to sign-up.

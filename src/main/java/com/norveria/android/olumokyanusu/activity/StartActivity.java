@@ -39,7 +39,7 @@ public class StartActivity extends BaseActivity {
         imageViewTarget = new GlideDrawableImageViewTarget(activity_start);
 
         Glide.with(this)
-           .load(Integer.valueOf(R.drawable.giris))
+           .load(R.drawable.giris)
            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
            .dontAnimate()
            .into(imageViewTarget);
