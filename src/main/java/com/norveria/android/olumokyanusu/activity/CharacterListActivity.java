@@ -234,7 +234,7 @@ public class CharacterListActivity extends BaseActivity implements ConnectivityR
                     startActivity(intent);
 
                 } else {
-                    Toast.makeText(CharacterListActivity.this,"Bu karakter hen\u00fcz a\u00e7\u0131lmad\u0131!",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(CharacterListActivity.this,"Bu karakter henüz açılmadı!",Toast.LENGTH_SHORT).show();
 
                 }
             }
@@ -447,8 +447,8 @@ public class CharacterListActivity extends BaseActivity implements ConnectivityR
         // or give up.
         android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(CharacterListActivity.this);
         alertDialog.setCancelable(false);
-        alertDialog.setTitle("\u0130nternet Ba\u011flant\u0131s\u0131 yok")
-                .setMessage("\u0130nternet ba\u011flant\u0131n\u0131z\u0131 kontrol ettikten sonra tekrar deneyiniz.")
+        alertDialog.setTitle("İnternet Bağlantısı yok")
+                .setMessage("İnternet bağlantınızı kontrol ettikten sonra tekrar deneyiniz.")
 
                 .setPositiveButton("Yeniden dene", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -458,7 +458,7 @@ public class CharacterListActivity extends BaseActivity implements ConnectivityR
                             showInternetDialog();
                         }
                     }
-                }).setNegativeButton("Vazge\u00e7", new DialogInterface.OnClickListener() {
+                }).setNegativeButton("Vazgeç", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Giving up closes this activity and every activity below it in the same task.
                 finishAffinity();
