@@ -327,8 +327,8 @@ public class CharacterListActivity extends BaseActivity implements ConnectivityR
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 mDataCharacterList = new ArrayList<>();
-                com.google.firebase.database.GenericTypeIndicator<List<com.norveria.android.olumokyanusu.a.CharacterInfo>> t = new com.google.firebase.database.GenericTypeIndicator<List<com.norveria.android.olumokyanusu.a.CharacterInfo>>() {};
-                mDataCharacterList = dataSnapshot.getValue(t);
+                com.google.firebase.database.GenericTypeIndicator<List<com.norveria.android.olumokyanusu.a.CharacterInfo>> typeIndicator = new com.google.firebase.database.GenericTypeIndicator<List<com.norveria.android.olumokyanusu.a.CharacterInfo>>() {};
+                mDataCharacterList = dataSnapshot.getValue(typeIndicator);
                 Log.v("hello","CharacterName "+ mDataCharacterList.get(1).getName());
                 for (Map.Entry<String,Boolean> entry : userCharacters.entrySet()) {
                     for (int i = 0; i < mDataCharacterList.size(); i++) {

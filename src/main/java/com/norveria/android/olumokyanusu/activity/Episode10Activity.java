@@ -620,14 +620,14 @@ public class Episode10Activity extends BaseActivity implements ConnectivityRecei
                 // database disappear here too.
                 choices = new HashMap<>();
 
-                for (com.google.firebase.database.DataSnapshot dsp : dataSnapshot.getChildren()) {
-                    String key = dsp.getKey();
+                for (com.google.firebase.database.DataSnapshot child : dataSnapshot.getChildren()) {
+                    String key = child.getKey();
                     Log.v("hello", "key: " + key);
 
                     com.google.firebase.database.GenericTypeIndicator<List<Boolean>> typeIndicator = new com.google.firebase.database.GenericTypeIndicator<List<Boolean>>() {
                     };
-                    List<Boolean> values = dsp.getValue(typeIndicator);
-                    Log.v("hello", "values: " + dsp.getValue(typeIndicator));
+                    List<Boolean> values = child.getValue(typeIndicator);
+                    Log.v("hello", "values: " + child.getValue(typeIndicator));
 
                     choices.put(key, values);
                 }

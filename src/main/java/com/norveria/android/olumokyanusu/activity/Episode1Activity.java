@@ -688,11 +688,11 @@ public class Episode1Activity extends BaseActivity implements ConnectivityReceiv
 
                     Log.v("hello", "key: " + key);
 
-                    GenericTypeIndicator<List<Boolean>> t = new GenericTypeIndicator<List<Boolean>>() {};
+                    GenericTypeIndicator<List<Boolean>> typeIndicator = new GenericTypeIndicator<List<Boolean>>() {};
 
-                    List<Boolean> values = childDataSnapshot.getValue(t);
+                    List<Boolean> values = childDataSnapshot.getValue(typeIndicator);
 
-                    Log.v("hello", "values: " + childDataSnapshot.getValue(t));
+                    Log.v("hello", "values: " + childDataSnapshot.getValue(typeIndicator));
 
                     choices.put(key, values);
 

@@ -537,14 +537,14 @@ public class Episode2Activity extends BaseActivity implements ConnectivityReceiv
                     // The map is rebuilt on each callback so codes removed from the database do
                     // not linger.
                     choices=new HashMap<>();
-                    for(com.google.firebase.database.DataSnapshot datas:dataSnapshot.getChildren())
+                    for(com.google.firebase.database.DataSnapshot child:dataSnapshot.getChildren())
                     {
-                        String key=datas.getKey();
+                        String key=child.getKey();
                         Log.v("hello",  "key: "+key);
-                        com.google.firebase.database.GenericTypeIndicator<List<Boolean>> t = new com.google.firebase.database.GenericTypeIndicator<List<Boolean>>() {
+                        com.google.firebase.database.GenericTypeIndicator<List<Boolean>> typeIndicator = new com.google.firebase.database.GenericTypeIndicator<List<Boolean>>() {
                         };
-                        List<Boolean>values=datas.getValue(t);
-                        Log.v("hello",  "values: "+datas.getValue(t));
+                        List<Boolean>values=child.getValue(typeIndicator);
+                        Log.v("hello",  "values: "+child.getValue(typeIndicator));
                         choices.put(key,values);
                     }
                     FirebaseCrash.log("Kullanıcı seçimleri: "+choices.values());

@@ -594,10 +594,10 @@ public class Episode3Activity extends com.norveria.android.olumokyanusu.activity
 
                 // The map is rebuilt whole on every change. Until the first snapshot arrives it is
                 // empty, and every choice shows the dialog.
-                for (com.google.firebase.database.DataSnapshot ds : dataSnapshot.getChildren()) {
-                    key = ds.getKey();
-                    value = (ds.getValue(new com.google.firebase.database.GenericTypeIndicator<List<Boolean>>() {
-                    }));
+                for (com.google.firebase.database.DataSnapshot child : dataSnapshot.getChildren()) {
+                    key = child.getKey();
+                    value = child.getValue(new com.google.firebase.database.GenericTypeIndicator<List<Boolean>>() {
+                    });
 
                     choices.put(key, value);
                 }

@@ -112,8 +112,8 @@ public class Episode4Activity extends com.norveria.android.olumokyanusu.activity
             // iye is also set from the intent extra in onCreate, so whichever of the two runs last
             // decides the shown value.
             @Override
-            public void onDataChange(com.google.firebase.database.DataSnapshot data) {
-                iye_count = data.getValue(Integer.class);
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                iye_count = dataSnapshot.getValue(Integer.class);
                 iye.setText(Integer.toString(iye_count));
                 // mUser stays null until it is read from the intent, so only the field and the
                 // label are updated before then.
@@ -572,20 +572,20 @@ public class Episode4Activity extends com.norveria.android.olumokyanusu.activity
 
         choicesListener = mDatabaseReference.child("choices").addValueEventListener(new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.database.DataSnapshot data) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
 
                 Log.v("hello", "datachoice");
                 FirebaseCrash.log("datachoice");
                 // The map is rebuilt from scratch. Each key is a choice code such as "1_4_1", and
                 // each value is the two-item list written in getChoice.
                 choices = new HashMap<>();
-                for (com.google.firebase.database.DataSnapshot ds : data.getChildren()) {
-                    String key = ds.getKey();
+                for (com.google.firebase.database.DataSnapshot child : dataSnapshot.getChildren()) {
+                    String key = child.getKey();
                     Log.v("hello", "key: " + key);
-                    com.google.firebase.database.GenericTypeIndicator<List<Boolean>> t = new com.google.firebase.database.GenericTypeIndicator<List<Boolean>>() {
+                    com.google.firebase.database.GenericTypeIndicator<List<Boolean>> typeIndicator = new com.google.firebase.database.GenericTypeIndicator<List<Boolean>>() {
                     };
-                    List<Boolean> value = ds.getValue(t);
-                    Log.v("hello", "values: " + ds.getValue(t));
+                    List<Boolean> value = child.getValue(typeIndicator);
+                    Log.v("hello", "values: " + child.getValue(typeIndicator));
                     choices.put(key, value);
                 }
             }

@@ -657,10 +657,10 @@ public class Episode6Activity extends BaseActivity implements ConnectivityReceiv
                     String key = postSnapshot.getKey();
                     Log.v("hello", "key: " + key);
 
-                    com.google.firebase.database.GenericTypeIndicator<List<Boolean>> t = new com.google.firebase.database.GenericTypeIndicator<List<Boolean>>() {
+                    com.google.firebase.database.GenericTypeIndicator<List<Boolean>> typeIndicator = new com.google.firebase.database.GenericTypeIndicator<List<Boolean>>() {
                     };
-                    List<Boolean> value = postSnapshot.getValue(t);
-                    Log.v("hello", "values: " + postSnapshot.getValue(t));
+                    List<Boolean> value = postSnapshot.getValue(typeIndicator);
+                    Log.v("hello", "values: " + postSnapshot.getValue(typeIndicator));
 
                     choices.put(key, value);
                 }

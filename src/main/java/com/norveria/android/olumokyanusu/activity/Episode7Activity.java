@@ -725,10 +725,10 @@ public class Episode7Activity extends BaseActivity implements ConnectivityReceiv
                 for (com.google.firebase.database.DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                     String key = postSnapshot.getKey();
                     Log.v("hello", "key: " + key);
-                    com.google.firebase.database.GenericTypeIndicator<List<Boolean>> genericTypeIndicator = new com.google.firebase.database.GenericTypeIndicator<List<Boolean>>() {
+                    com.google.firebase.database.GenericTypeIndicator<List<Boolean>> typeIndicator = new com.google.firebase.database.GenericTypeIndicator<List<Boolean>>() {
                     };
-                    List<Boolean> values = postSnapshot.getValue(genericTypeIndicator);
-                    Log.v("hello", "values: " + postSnapshot.getValue(genericTypeIndicator));
+                    List<Boolean> values = postSnapshot.getValue(typeIndicator);
+                    Log.v("hello", "values: " + postSnapshot.getValue(typeIndicator));
                     choices.put(key, values);
                 }
             }

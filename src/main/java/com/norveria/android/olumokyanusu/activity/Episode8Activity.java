@@ -90,10 +90,10 @@ public class Episode8Activity extends BaseActivity implements ConnectivityReceiv
                     String key = child.getKey();
                     Log.v("hello", "key: " + key);
 
-                    GenericTypeIndicator<List<Boolean>> t = new GenericTypeIndicator<List<Boolean>>() {
+                    GenericTypeIndicator<List<Boolean>> typeIndicator = new GenericTypeIndicator<List<Boolean>>() {
                     };
-                    List<Boolean> values = child.getValue(t);
-                    Log.v("hello", "values: " + child.getValue(t));
+                    List<Boolean> values = child.getValue(typeIndicator);
+                    Log.v("hello", "values: " + child.getValue(typeIndicator));
 
                     choices.put(key, values);
 

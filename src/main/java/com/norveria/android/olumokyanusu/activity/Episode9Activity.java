@@ -102,8 +102,8 @@ public class Episode9Activity extends BaseActivity implements ConnectivityReceiv
         // by then.
         iyeListener = mDatabaseReference.child(KEY_IYE).addValueEventListener(new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.database.DataSnapshot obj) {
-                iye_count = obj.getValue(Integer.class);
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                iye_count = dataSnapshot.getValue(Integer.class);
                 iye.setText(Integer.toString(iye_count));
 
                 if (mUser != null)
@@ -667,10 +667,10 @@ public class Episode9Activity extends BaseActivity implements ConnectivityReceiv
                 for (com.google.firebase.database.DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                     final String key = postSnapshot.getKey();
                     Log.v("hello", "key: " + key);
-                    com.google.firebase.database.GenericTypeIndicator<List<Boolean>> t = new com.google.firebase.database.GenericTypeIndicator<List<Boolean>>() {
+                    com.google.firebase.database.GenericTypeIndicator<List<Boolean>> typeIndicator = new com.google.firebase.database.GenericTypeIndicator<List<Boolean>>() {
                     };
-                    List<Boolean> values = postSnapshot.getValue(t);
-                    Log.v("hello", "values: " + postSnapshot.getValue(t));
+                    List<Boolean> values = postSnapshot.getValue(typeIndicator);
+                    Log.v("hello", "values: " + postSnapshot.getValue(typeIndicator));
                     choices.put(key, values);
                 }
             }

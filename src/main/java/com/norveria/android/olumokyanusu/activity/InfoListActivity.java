@@ -102,12 +102,12 @@ public class InfoListActivity extends BaseActivity implements ConnectivityReceiv
                 info = infoList.get((position+1));
                 FirebaseCrash.log("İnfo item tıklandı: " + String.valueOf(info));
 
-                String s = Integer.toString(position + 1);
-                FirebaseCrash.log("İnfo child: " + s);
+                String infoKey = Integer.toString(position + 1);
+                FirebaseCrash.log("İnfo child: " + infoKey);
 
                 // Marks the entry as read under Users/<id>/infos/<n> before the detail screen
                 // opens, using the same one-based key as the lookup above.
-                mUserReference.child(mUserId).child("infos").child(s).setValue(true);
+                mUserReference.child(mUserId).child("infos").child(infoKey).setValue(true);
 
                 Intent intent = new Intent(InfoListActivity.this, InfoDetailActivity.class);
                 intent.putExtra(KEY_INFO,info);
@@ -197,14 +197,14 @@ public class InfoListActivity extends BaseActivity implements ConnectivityReceiv
                 mUserInfoList.clear();
                 mDataInfoList = new ArrayList<>();
 
-                com.google.firebase.database.GenericTypeIndicator<List<Info>> gd =
+                com.google.firebase.database.GenericTypeIndicator<List<Info>> typeIndicator =
                         new com.google.firebase.database.GenericTypeIndicator<List<Info>>() {
                         };
 
                 // Season_1 is read as a list. Each userInfos key is matched against an element
                 // index, so key "3" picks element 3. Keys at or beyond the list size match nothing
                 // and are dropped.
-                mDataInfoList = dataSnapshot.getValue(gd);
+                mDataInfoList = dataSnapshot.getValue(typeIndicator);
 
                 for (Map.Entry<String, Boolean> entry : userInfos.entrySet()) {
 

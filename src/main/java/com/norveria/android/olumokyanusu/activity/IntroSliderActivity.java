@@ -91,7 +91,7 @@ public class IntroSliderActivity extends BaseActivity {
         };
 
         // adding bottom dots
-        adBottomDots(0);
+        addBottomDots(0);
 
         // making notification bar transparent
         changeStatusBarColor();
@@ -126,7 +126,7 @@ public class IntroSliderActivity extends BaseActivity {
     ViewPager.OnPageChangeListener viewListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageSelected(int position) {
-            adBottomDots(position);
+            addBottomDots(position);
 
             // changing the next button text 'SONRAKİ' / 'ANLADIM
             if (position == layouts.length - 1) {
@@ -141,18 +141,18 @@ public class IntroSliderActivity extends BaseActivity {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
 
     // Adding bottom dots
-    private void adBottomDots(int currentPage) {
+    private void addBottomDots(int currentPage) {
         dots = new TextView[layouts.length];
 
         int[] colorsActive = getResources().getIntArray(R.array.dot_active);
@@ -233,10 +233,10 @@ public class IntroSliderActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object obj) {
+        public boolean isViewFromObject(View view, Object object) {
             // The page view itself is the key returned by instantiateItem, so identity comparison
             // is enough.
-            return view == obj;
+            return view == object;
         }
 
         @Override

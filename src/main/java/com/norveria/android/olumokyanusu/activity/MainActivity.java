@@ -74,7 +74,7 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
     private HashMap<String, Boolean> userEpisodes; //user'in aldigi episode'ları tutan hashmap
     private HashMap<String, List<Boolean>> userChoices = new HashMap<>(); //user'in verdigi kararlari tutan hashmap
     public static Activity mainActivity;
-    private AlertDialog alertDialog, userlevel;
+    private AlertDialog alertDialog, privacyDialog;
     private ValueEventListener userListener;
     /**
      * isComplete turns true after the first user record is processed. onay holds the last consent
@@ -292,8 +292,8 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
             if (alertDialog != null && alertDialog.isShowing()) {
                 alertDialog.dismiss();
             }
-            if (userlevel != null && userlevel.isShowing()) {
-                userlevel.dismiss();
+            if (privacyDialog != null && privacyDialog.isShowing()) {
+                privacyDialog.dismiss();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -582,7 +582,7 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
      * only closes it, so it comes back on the next callback while onay is still false.
      */
     private void GizlilikSozlesmesi() {
-        if (userlevel != null && userlevel.isShowing()) return; // a dialog already open is not opened again
+        if (privacyDialog != null && privacyDialog.isShowing()) return; // a dialog already open is not opened again
         AlertDialog.Builder gizlilik_builder = new AlertDialog.Builder(MainActivity.this);
         gizlilik_builder.setTitle(R.string.GizlilikSart);
         gizlilik_builder.setMessage(fromHtml(getString(R.string.gizlilik_sarti))); //gizlilik sözleşmesi
@@ -597,8 +597,8 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
                         dialog.cancel();
                     }
                 });
-        userlevel = gizlilik_builder.create();
-        userlevel.show();
+        privacyDialog = gizlilik_builder.create();
+        privacyDialog.show();
     }
 
     /**

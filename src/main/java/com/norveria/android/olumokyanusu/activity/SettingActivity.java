@@ -343,11 +343,11 @@ public class SettingActivity extends BaseActivity implements ValueEventListener 
                                     String password = mUser.getPassword();
                                     int iye = mUser.getIye();
                                     boolean onay = mUser.isOnay();
-                                    ArrayList<Boolean> puanlar = new ArrayList<Boolean>();
-                                    puanlar.add(false);
-                                    puanlar.add(false);
+                                    ArrayList<Boolean> episodes = new ArrayList<Boolean>();
+                                    episodes.add(false);
+                                    episodes.add(false);
 
-                                    mUser = new User(email,password,iye,puanlar,1,onay);
+                                    mUser = new User(email,password,iye,episodes,1,onay);
                                     mDatabaseReference.child(mUserId).setValue(mUser);
                                     mDatabaseReference.child(mUserId).child("watchedAdsCount").setValue(Integer.toString(watchedAdsCount));
                                     mDatabaseReference.child(mUserId).child("lastDate").setValue(dateToString(new Date()));

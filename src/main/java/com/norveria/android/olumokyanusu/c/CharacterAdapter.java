@@ -98,17 +98,17 @@ public class CharacterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public int getItemViewType(int position) {
         CharacterInfo character = characterList.get(position);
-        int mobale;
-        mobale = ITEM_TYPE_NORMAL;
+        int viewType;
+        viewType = ITEM_TYPE_NORMAL;
         // A read character stays normal whatever its clickable flag says.
         if( ! character.isRead() ) {
             //noch nicht gelesen
-            mobale = ITEM_TYPE_NORMAL;
+            viewType = ITEM_TYPE_NORMAL;
             //NEU
             if( character.isClickable() )
-                mobale = ITEM_TYPE_NEW;
+                viewType = ITEM_TYPE_NEW;
         }
-        return mobale;
+        return viewType;
     }
 
 

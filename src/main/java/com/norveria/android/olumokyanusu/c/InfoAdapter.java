@@ -96,10 +96,10 @@ public class InfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // Uses the same position + 1 lookup as onBindViewHolder. Unread entries get the NEW
         // layout.
         Info info = infoList.get( position + 1 );
-        int mobale = ITEM_TYPE_NORMAL;
+        int viewType = ITEM_TYPE_NORMAL;
         if( ! info.isRead() )
-            mobale = ITEM_TYPE_NEW;
-        return mobale;
+            viewType = ITEM_TYPE_NEW;
+        return viewType;
     }
 
     //Klasse Normal info
