@@ -334,25 +334,21 @@ public class CharacterListActivity extends BaseActivity implements ConnectivityR
                     for (int i = 0; i < mDataCharacterList.size(); i++) {
 
 
-                        int actualPosition = i;
-
                         // Key k matches list index k, card k-1 and front image k-1. For key "3"
                         // that is mDataCharacterList[3], mUserCharacterList[2] and image slot 2.
-                        if (actualPosition == Integer.parseInt(entry.getKey())) {
-
-                            String strCharacter = entry.getKey();
+                        if (i == Integer.parseInt(entry.getKey())) {
 
                             character = mUserCharacterList.get(i-1);
                             // Height and weight are copied in both languages; only the text fields
                             // depend on lang.
-                            character.setHeight(mDataCharacterList.get(actualPosition).getHeight());
-                            character.setKilo(mDataCharacterList.get(actualPosition).getKilo());
+                            character.setHeight(mDataCharacterList.get(i).getHeight());
+                            character.setKilo(mDataCharacterList.get(i).getKilo());
 
                             if (lang.equals("tr")) {
                                 character.setName(mDataCharacterList.get(i).getName());
                                 character.setBirth(mDataCharacterList.get(i).getBirth());
                                 character.setAbout(mDataCharacterList.get(i).getAbout());
-                                character.setImage(characterFrontImages[actualPosition-1]);
+                                character.setImage(characterFrontImages[i-1]);
 
                             } else {
                                 Log.v("hello","Character birth: " + mDataCharacterList.get(i).getBirth_en());
@@ -360,7 +356,7 @@ public class CharacterListActivity extends BaseActivity implements ConnectivityR
                                 character.setName_en(mDataCharacterList.get(i).getName_en());
                                 character.setBirth_en(mDataCharacterList.get(i).getBirth_en());
                                 character.setAbout_en(mDataCharacterList.get(i).getAbout_en());
-                                character.setImage(characterFrontImages_en[actualPosition-1]);
+                                character.setImage(characterFrontImages_en[i-1]);
 
                             }
 

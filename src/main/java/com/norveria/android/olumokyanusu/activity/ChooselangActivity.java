@@ -1,8 +1,6 @@
 package com.norveria.android.olumokyanusu.activity;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -94,8 +92,7 @@ public class ChooselangActivity extends BaseActivity {
      * Applies the chosen locale and sets the language flag, so later launches skip this screen.
      */
     private void updateViews(String languageCode) {
-        Context context = com.norveria.android.olumokyanusu.b.LocaleHelper.setLocale(this, languageCode);
-        Resources resources = context.getResources();
+        com.norveria.android.olumokyanusu.b.LocaleHelper.setLocale(this, languageCode);
 
         session.createLangSession(true);
 

@@ -213,7 +213,6 @@ public class InfoListActivity extends BaseActivity implements ConnectivityReceiv
                         if (i == Integer.parseInt(entry.getKey())) {
 
                             Log.v("hello", "userInfos: " + entry.getKey());
-                            int index = Integer.parseInt(entry.getKey());
                             info = mDataInfoList.get(i);
                             Log.v("hello", "mDataInfoList: " + info);
 
@@ -222,7 +221,7 @@ public class InfoListActivity extends BaseActivity implements ConnectivityReceiv
                             // Copies the user's read flag onto the element taken from the season
                             // list before it is stored.
                             info.setRead(entry.getValue());
-                            infoList.put(index, info);
+                            infoList.put(i, info);
                             mUserInfoList.add(info);
                         }
                     }

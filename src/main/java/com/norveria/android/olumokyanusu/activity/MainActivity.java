@@ -479,7 +479,6 @@ public class MainActivity extends BaseActivity implements ConnectivityReceiver.C
      */
     private void setNotification() {
         userNotifCount = sessionManager.getUserCounts();
-        userNotifCount = sessionManager.getUserCounts();
         countNotifInfo = userNotifCount.get("countInfo");
         countNotifCharacter = userNotifCount.get("countCharacter");
         if (countNotifInfo == 0) {

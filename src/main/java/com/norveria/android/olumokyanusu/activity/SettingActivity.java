@@ -431,8 +431,7 @@ public class SettingActivity extends BaseActivity implements ValueEventListener 
     }
 
     private void startLoginActivity(){
-            MainActivity mainActivity = new MainActivity();
-            mainActivity.mainActivity.finish();
+            MainActivity.mainActivity.finish();
             Intent intent = new Intent(SettingActivity.this,StartActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);

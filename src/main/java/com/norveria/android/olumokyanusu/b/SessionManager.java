@@ -24,7 +24,7 @@ public class SessionManager {
     Context _context;
 
     // dosya modu
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     // Dosya adı
     private static final String PREF_NAME = "AndroidPref";
@@ -63,8 +63,8 @@ public class SessionManager {
 
     public SessionManager(Context context) {
         this._context = context;
-        // A PRIVATE_MODE of 0 is Context.MODE_PRIVATE, so only this app can read the file. Every
-        // instance opens the same file and sees the same values.
+        // Only this app can read the file. Every instance opens the same file and sees the same
+        // values.
         pref = _context.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
         // All setters reuse this one editor, so anything staged on it goes out with whichever
         // commit runs next.
