@@ -92,7 +92,7 @@ public class FirstEpisodesTest extends AppTest {
         SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
         assertTrue(session.getMusicSession());
         assertFalse(session.getLangSession());
-        assertTrue(session.Check());
+        assertTrue(session.isFirst());
         assertTrue(session.getEpisode6ChoiceSession());
         assertEquals(0, session.getUserIye());
         assertEquals(0, session.getPageRoot1Session().length);

@@ -48,9 +48,9 @@ public class IntroSliderActivity extends BaseActivity {
 
         sessionManager = new com.norveria.android.olumokyanusu.b.SessionManager(this);
 
-        // When Check() is false the home screen is started and finish() is called. onCreate still
+        // When isFirst() is false the home screen is started and finish() is called. onCreate still
         // runs to the end, because nothing returns here.
-        if (!sessionManager.Check()) {
+        if (!sessionManager.isFirst()) {
             launchHomeScreen();
         }
 

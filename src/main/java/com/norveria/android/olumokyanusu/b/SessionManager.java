@@ -301,7 +301,7 @@ public class SessionManager {
      * Geri dönüş değeri doğru olursa: 1 defa
      *               değilse: Normal
      */
-    public boolean Check(){
+    public boolean isFirst(){
         // If setFirst was never called this reads as true, meaning first run.
         return pref.getBoolean("check", true);
     }
@@ -313,9 +313,9 @@ public class SessionManager {
         // awaited. The value lands at Users/<userId>/iye.
         editor.putInt("userIye", iye);
         editor.commit();
-        FirebaseDatabase firbeDbase = FirebaseDatabase.getInstance();
-        DatabaseReference dbase = firbeDbase.getReference();
-        DatabaseReference ref = dbase.child("Users").child(userId).child("iye");
+        FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
+        DatabaseReference root = firebaseDatabase.getReference();
+        DatabaseReference ref = root.child("Users").child(userId).child("iye");
         ref.setValue(iye);
 
     }
