@@ -180,7 +180,7 @@ public class Episode0Activity extends BaseActivity {
                 // loaded.
                 if(mCount == 12){
                     sessionManager.createCurrentPage0Session(0);
-                    StartActivity(Episode0Activity.this);
+                    startStoryList(Episode0Activity.this);
                 }else {
                     loadPage(mCount);
                 }
@@ -269,7 +269,7 @@ public class Episode0Activity extends BaseActivity {
         return result;
     }
 
-    private void StartActivity(Context context) {
+    private void startStoryList(Context context) {
 
         Intent intent = new Intent(context, StoryListActivity.class);
         intent.putExtra("isLock", 0);

@@ -302,7 +302,7 @@ public class Episode10Activity extends BaseActivity implements ConnectivityRecei
                     mCount = 58;
                 } else if (mCount == 35 || mCount == 63) {
                     sessionManager.createCurrentPage10Session(0);
-                    StartActivity(Episode10Activity.this);
+                    startStoryList(Episode10Activity.this);
                     return;
                 }
 
@@ -660,7 +660,7 @@ public class Episode10Activity extends BaseActivity implements ConnectivityRecei
         return result;
     }
 
-    private void StartActivity(Context context) {
+    private void startStoryList(Context context) {
         Intent intent = new Intent(context, StoryListActivity.class);
         intent.putExtra("isLock", 2);
         intent.putExtra("iye", iye_count);

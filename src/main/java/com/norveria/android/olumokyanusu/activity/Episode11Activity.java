@@ -452,7 +452,7 @@ public class Episode11Activity extends BaseActivity implements ConnectivityRecei
                     // Reset so the next visit to this episode starts from the first page of its
                     // route after the checks above.
                     sessionManager.createCurrentPage11Session(0);
-                    StartActivity(Episode11Activity.this);
+                    startStoryList(Episode11Activity.this);
                     return;
                 }
                 loadPage(mCount);
@@ -796,7 +796,7 @@ public class Episode11Activity extends BaseActivity implements ConnectivityRecei
         }
     }
 
-    private void StartActivity(Context context) {
+    private void startStoryList(Context context) {
         Intent intent = new Intent(context, StoryListActivity.class);
         intent.putExtra(KEY_ISLOCK, 2);
         // The updated iye count goes back with the story list, so it shows the value after any

@@ -263,7 +263,7 @@ public class Episode12Activity extends BaseActivity implements ConnectivityRecei
                 // next time, and leaves.
                 if(sonSayfa) {
                     sessionManager.createCurrentPage12Session(0);
-                    StartActivity(Episode12Activity.this);
+                    startStoryList(Episode12Activity.this);
                 } else {
                     sonSayfa = true;
                 }
@@ -576,7 +576,7 @@ public class Episode12Activity extends BaseActivity implements ConnectivityRecei
         else return Html.fromHtml(source);
     }
 
-    private void StartActivity(Context mContext) {
+    private void startStoryList(Context mContext) {
 
         Intent intent = new Intent(mContext, StoryListActivity.class);
         intent.putExtra("isLock",2);

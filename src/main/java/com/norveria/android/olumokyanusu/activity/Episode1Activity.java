@@ -309,7 +309,7 @@ public class Episode1Activity extends BaseActivity implements ConnectivityReceiv
                 }
                 else if (mCount == 29){
                     sessionManager.createCurrentPage1Session(0);
-                    StartActivity(Episode1Activity.this);
+                    startStoryList(Episode1Activity.this);
                     return;
                 }
 
@@ -721,7 +721,7 @@ public class Episode1Activity extends BaseActivity implements ConnectivityReceiv
         }
     }
 
-    private void StartActivity(Context context){
+    private void startStoryList(Context context){
 
         Intent intent = new Intent(context, StoryListActivity.class);
         intent.putExtra(KEY_ISLOCK,1);

@@ -253,7 +253,7 @@ public class Episode2Activity extends BaseActivity implements ConnectivityReceiv
                 {
                     // The saved page is reset so the episode starts from page 0 next time.
                     sessionManager.createCurrentPage2Session(0);
-                    StartActivity(Episode2Activity.this);
+                    startStoryList(Episode2Activity.this);
                     return;
                 }
                 loadPage(mCount);
@@ -567,7 +567,7 @@ public class Episode2Activity extends BaseActivity implements ConnectivityReceiv
             return Html.fromHtml(html);
         }
     }
-    private void StartActivity(Context packageContext)
+    private void startStoryList(Context packageContext)
     {
         Intent intent=new Intent(packageContext,StoryListActivity.class);
         intent.putExtra(KEY_ISLOCK,2);

@@ -273,7 +273,7 @@ public class Episode3Activity extends com.norveria.android.olumokyanusu.activity
                 }
                 else if (mCount == 37) {
                     sessionManager.createCurrentPage3Session(0);
-                    StartActivity(Episode3Activity.this);
+                    startStoryList(Episode3Activity.this);
                     return;
                 }
 
@@ -621,7 +621,7 @@ public class Episode3Activity extends com.norveria.android.olumokyanusu.activity
         }
     }
 
-    private void StartActivity(Context context) {
+    private void startStoryList(Context context) {
 
         Intent intent = new Intent(context, StoryListActivity.class);
         intent.putExtra(KEY_ISLOCK, 2);

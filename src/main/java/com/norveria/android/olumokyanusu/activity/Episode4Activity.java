@@ -297,7 +297,7 @@ public class Episode4Activity extends com.norveria.android.olumokyanusu.activity
                     // Resets the saved page so that opening the episode again starts from the
                     // beginning.
                     sessionManager.createCurrentPage4Session(0);
-                    StartActivity(Episode4Activity.this);
+                    startStoryList(Episode4Activity.this);
                     return;
                 }
                 loadPage(mCount);
@@ -609,7 +609,7 @@ public class Episode4Activity extends com.norveria.android.olumokyanusu.activity
         return result;
     }
 
-    private void StartActivity(Context context) {
+    private void startStoryList(Context context) {
 
         Intent intent = new Intent(context, StoryListActivity.class);
         intent.putExtra(KEY_ISLOCK, 2);

@@ -225,7 +225,7 @@ public class Episode5Activity extends com.norveria.android.olumokyanusu.activity
                     mCount = 26;
                 else if(mCount == 35) {
                     sessionManager.createCurrentPage5Session(0);
-                    StartActivity(Episode5Activity.this);
+                    startStoryList(Episode5Activity.this);
                     return;
                 }
                 loadPage(mCount);
@@ -539,7 +539,7 @@ public class Episode5Activity extends com.norveria.android.olumokyanusu.activity
     /**
      * Clears the activities above the story list and passes the current iye count back to it.
      */
-    private void StartActivity(Context context) {// bölüm seçimine gönderiyor
+    private void startStoryList(Context context) {// bölüm seçimine gönderiyor
         Intent intent = new Intent(context, StoryListActivity.class);
         intent.putExtra(KEY_ISLOCK, 2);
         intent.putExtra(KEY_IYE, iye_count);

@@ -307,7 +307,7 @@ public class Episode6Activity extends BaseActivity implements ConnectivityReceiv
                 else if (mCount == 29 || mCount == 57 || mCount == 60) {
                     // The saved page is reset so the episode starts again from page 0 next time.
                     sessionManager.createCurrentPage6Session(0);
-                    StartActivity(Episode6Activity.this);
+                    startStoryList(Episode6Activity.this);
                     return;
                 }
 
@@ -687,7 +687,7 @@ public class Episode6Activity extends BaseActivity implements ConnectivityReceiv
         return result;
     }
 
-    private void StartActivity(Context context) {
+    private void startStoryList(Context context) {
         Intent i = new Intent(context, StoryListActivity.class);
         i.putExtra(KEY_ISLOCK, 2);
         i.putExtra(KEY_IYE, iye_count);

@@ -330,7 +330,7 @@ public class Episode7Activity extends BaseActivity implements ConnectivityReceiv
                 else if (mCount == 38 || mCount == 68 || mCount == 72) { //tekrar 7. bölümde 0. index başlayacak
                     sessionManager.createCurrentPage7Session(0);
 
-                    StartActivity(Episode7Activity.this);
+                    startStoryList(Episode7Activity.this);
                     return;
                 }
                 loadPage(mCount);
@@ -754,7 +754,7 @@ public class Episode7Activity extends BaseActivity implements ConnectivityReceiv
         return result;
     }
 
-    private void StartActivity(Context context) {
+    private void startStoryList(Context context) {
         Intent intent = new Intent(context, StoryListActivity.class);
 
         intent.putExtra(KEY_ISLOCK, 2);

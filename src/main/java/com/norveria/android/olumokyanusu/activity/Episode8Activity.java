@@ -357,7 +357,7 @@ public class Episode8Activity extends BaseActivity implements ConnectivityReceiv
 
                     sessionManager.createCurrentPage8Session(0);
 
-                    StartActivity(Episode8Activity.this);
+                    startStoryList(Episode8Activity.this);
 
                     return;
 
@@ -666,7 +666,7 @@ public class Episode8Activity extends BaseActivity implements ConnectivityReceiv
         }
     }
 
-    private void StartActivity(final Context context) {
+    private void startStoryList(final Context context) {
 
         Intent intent = new Intent(context, StoryListActivity.class);
         intent.putExtra(KEY_ISLOCK, 2);

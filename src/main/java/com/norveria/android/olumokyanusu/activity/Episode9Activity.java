@@ -331,7 +331,7 @@ public class Episode9Activity extends BaseActivity implements ConnectivityReceiv
                     if (!sessionManager.getEpisode6ChoiceSession() || mCount != 42) {
                         //Sonraki episode'a gecilecek
                         sessionManager.createCurrentPage9Session(0);
-                        StartActivity(Episode9Activity.this);
+                        startStoryList(Episode9Activity.this);
                         return;
                     }
                 }
@@ -696,7 +696,7 @@ public class Episode9Activity extends BaseActivity implements ConnectivityReceiv
     }
 
 
-    private void StartActivity(Context context) {
+    private void startStoryList(Context context) {
         Intent intent = new Intent(context, StoryListActivity.class);
         intent.putExtra(KEY_ISLOCK, 2);
         intent.putExtra(KEY_IYE, iye_count);
